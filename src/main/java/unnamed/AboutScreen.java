@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Scrollable text page with a back softkey; text is pre-wrapped into lines at construction.
  */
 public final class AboutScreen implements Screen {
-    private int headerHeight;
+    public int headerHeight;
     public int margin;
     public int footerHeight = 60;
     public int viewHeight;
@@ -48,7 +48,7 @@ public final class AboutScreen implements Screen {
         Model2 aboutModel = ResourceLoader.loadModel("/UI_About.anu", false, screen);
         Sprite layout;
         (layout = new AnimSprite(aboutModel, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2)).setAction(0);
-        ((AnimSprite)layout).loopMode = -1;
+        ((AnimSprite)layout).loopCount = -1;
         screen.aboutImage = Image.createImage(MainCanvas.screenWidth, MainCanvas.screenHeight);
         Graphics g = screen.aboutImage.getGraphics();
         layout.paint(g);
@@ -64,15 +64,15 @@ public final class AboutScreen implements Screen {
         Model2 arrowUpModel = ResourceLoader.loadModel("/arrow_up.anu", true, screen);
         screen.arrowUpSprite = new AnimSprite(arrowUpModel, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
         screen.arrowUpSprite.setAction(0);
-        ((AnimSprite)screen.arrowUpSprite).loopMode = 0;
+        ((AnimSprite)screen.arrowUpSprite).loopCount = 0;
         Model2 arrowDownModel = ResourceLoader.loadModel("/arrow_down.anu", true, screen);
         screen.arrowDownSprite = new AnimSprite(arrowDownModel, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
         screen.arrowDownSprite.setAction(0);
-        ((AnimSprite)screen.arrowDownSprite).loopMode = 0;
+        ((AnimSprite)screen.arrowDownSprite).loopCount = 0;
         Model2 rightModel = ResourceLoader.loadModel("/UI_RightSoft.anu", true, screen);
         screen.rightSoftSprite = new AnimSprite(rightModel, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
         screen.rightSoftSprite.setAction(0);
-        ((AnimSprite)screen.rightSoftSprite).loopMode = -1;
+        ((AnimSprite)screen.rightSoftSprite).loopCount = -1;
     }
 
     /**
@@ -81,7 +81,7 @@ public final class AboutScreen implements Screen {
      */
     public void handleKey(int keys) {
         if ((keys & 4096) != 0) {
-            SoundSystem.playClick();
+            GameCore.playClickSound();
             if (this.scrollOffset > 0) {
                 this.scrollOffset -= this.pageStep;
             }
@@ -90,7 +90,7 @@ public final class AboutScreen implements Screen {
         }
 
         if ((keys & 8192) != 0) {
-            SoundSystem.playClick();
+            GameCore.playClickSound();
             if (this.scrollOffset + this.pageStep < this.lineCount * this.lineHeight) {
                 this.scrollOffset += this.pageStep;
             }
@@ -99,7 +99,7 @@ public final class AboutScreen implements Screen {
         }
 
         if ((keys & 8388608) != 0) {
-            SoundSystem.playClick();
+            GameCore.playClickSound();
             this.exitRequested = true;
         }
 
@@ -196,11 +196,11 @@ public final class AboutScreen implements Screen {
 
     public final Image[] loadImages(String animationPath, int imageIndex, int flags) {
         String imagePath;
-        return ResourceLoader.loadImageStrip(imagePath = imagePathFor(animationPath, imageIndex));
+        return ResourceLoader.loadImages(imagePath = imagePathFor(animationPath, imageIndex));
     }
 
-    public final Image[] loadImageRegions(String animationPath, int imageIndex, int x, int y, int width, int height, int flags) {
+    public final Image[] loadImages(String animationPath, int imageIndex, int x, int y, int width, int height, int flags) {
         String imagePath;
-        return ResourceLoader.loadImageStripRegions(imagePath = imagePathFor(animationPath, imageIndex), x, y, width, height);
+        return ResourceLoader.loadImageRegion(imagePath = imagePathFor(animationPath, imageIndex), x, y, width, height);
     }
 }

@@ -92,11 +92,11 @@ public final class ConfirmScreen implements Screen
     public final void paint(Graphics g, int keys)
     {
         g.drawImage(background, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 3);
-        DrawUtil.fillWithImage(g, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight, alphaBlock);
+        DrawUtil.fillTiled(g, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight, alphaBlock);
         g.drawImage(okButton, 0, MainCanvas.screenHeight - 1, 36);
         g.drawImage(backButton, MainCanvas.screenWidth, MainCanvas.screenHeight - 1, 40);
-        leftSoftKey.drawAt(g, 8, MainCanvas.screenHeight - 9);
-        rightSoftKey.drawAt(g, MainCanvas.screenWidth - 8, MainCanvas.screenHeight - 9);
+        leftSoftKey.draw(g, 8, MainCanvas.screenHeight - 9);
+        rightSoftKey.draw(g, MainCanvas.screenWidth - 8, MainCanvas.screenHeight - 9);
         if(leftConfirmed)
         {
             // act once the soft key animation has reached its last frame
@@ -109,7 +109,7 @@ public final class ConfirmScreen implements Screen
 
                 case 0:
                     // Selection 0 ("no") returns to the state stored in nextStateArg.
-                    MainCanvas.nextState = MainCanvas.nextStateArg;
+                    MainCanvas.nextState = MainCanvas.menuReturnState;
                     break;
 
                 case 1:
@@ -118,8 +118,8 @@ public final class ConfirmScreen implements Screen
                     case 1:
                         // Quitting saves the event flags and rank to the record store before
                         // exiting.
-                        AssetStore.saveBytes("ff7_data", 7, GameState.eventFlags);
-                        AssetStore.saveInt("ff7_data", 13, saveData.rank);
+                        AssetStore.put("ff7_data", 7, GameState.eventFlags);
+                        AssetStore.store("ff7_data", 13, saveData.rank);
                         GameCore.exitGame();
                         break;
 
@@ -169,7 +169,7 @@ public final class ConfirmScreen implements Screen
                         }
                         // From state 8 the reset goes to state 6, otherwise to state 12, and the
                         // save happens after that choice.
-                        if(MainCanvas.nextStateArg == 8)
+                        if(MainCanvas.menuReturnState == 8)
                             MainCanvas.nextState = 6;
                         else
                             MainCanvas.nextState = 12;
@@ -183,7 +183,7 @@ public final class ConfirmScreen implements Screen
                 // until then.
                 done = true;
             }
-            leftSoftKey.nextFrame();
+            leftSoftKey.update();
         }
         if(rightConfirmed)
         {
@@ -193,7 +193,7 @@ public final class ConfirmScreen implements Screen
                 MainCanvas.nextState = 6;
                 done = true;
             }
-            rightSoftKey.nextFrame();
+            rightSoftKey.update();
         }
         g.setColor(0xffffff);
         int textX = 0;
@@ -218,12 +218,12 @@ public final class ConfirmScreen implements Screen
                 389, 418
             });
         textX = MainCanvas.screenWidth - 15;
-        leftArrow.drawAt(g, 15, hlPositions[selection]);
-        rightArrow.drawAt(g, textX, hlPositions[selection]);
-        leftArrow.nextFrame();
-        rightArrow.nextFrame();
-        MainCanvas.fontResource.drawTextSpaced(g, "\u5426", buttonPositions[0][0], buttonPositions[0][1], 30, 20, true, 0xffffff, 20);
-        MainCanvas.fontResource.drawTextSpaced(g, "\u662F", buttonPositions[1][0], buttonPositions[1][1], 30, 20, true, 0xffffff, 20);
+        leftArrow.draw(g, 15, hlPositions[selection]);
+        rightArrow.draw(g, textX, hlPositions[selection]);
+        leftArrow.update();
+        rightArrow.update();
+        MainCanvas.fontResource.drawText(g, "\u5426", buttonPositions[0][0], buttonPositions[0][1], 30, 20, true, 0xffffff, 20);
+        MainCanvas.fontResource.drawText(g, "\u662F", buttonPositions[1][0], buttonPositions[1][1], 30, 20, true, 0xffffff, 20);
         // Four lines above and below the selected row form the highlight bar.
         int y = buttonPositions[selection][1];
         Graphics g_ = g;
@@ -310,7 +310,7 @@ public final class ConfirmScreen implements Screen
         return ResourceLoader.loadImages(path);
     }
 
-   public final Image[]  loadImageGrid(String path, int param1, int length, int width, int rows, int cols, int h) { 
+   public final Image[]  loadImages(String path, int param1, int length, int width, int rows, int cols, int h) { 
 	path = iconPath(path);
 	return ResourceLoader.loadImageRegion(path, length, width, rows, cols);
     }

@@ -44,7 +44,7 @@ public final class HintScreen implements Screen
       if(MainCanvas.screenWidth == 360)
          objPos = 280;
       sprite.posY = MainCanvas.screenHeight / 2 - objPos;
-      sprite.paintTo(gr);
+      sprite.paint(gr);
       TextRenderer textRenderer = new TextRenderer(font);
       // Always shows tips[8]; the other tips are not used here.
       textRenderer.layout(tips[8], 10, 20, MainCanvas.screenWidth - 20, 3);
@@ -90,7 +90,7 @@ public final class HintScreen implements Screen
       return ResourceLoader.loadImages(titleImagePath(fileName));
    }
 
-   public final Image[] loadImageGrid(String fileName, int param1, int rowCount, int startRow, int endRow, int colCount, int param2)
+   public final Image[] loadImages(String fileName, int param1, int rowCount, int startRow, int endRow, int colCount, int param2)
    {
       return ResourceLoader.loadImageRegion(titleImagePath(fileName), rowCount, startRow, endRow, colCount);
    }

@@ -41,7 +41,7 @@ public final class LogoScreen implements Screen {
         this.logoAnim.setAction(0);
         Sprite sprite = this.logoAnim;
         // playMode is set after setAction so that it applies to the action just selected.
-        sprite.playMode = 1;
+        sprite.loopCount = 1;
     }
 
     public final void render(Graphics g, int keys) {
@@ -71,7 +71,7 @@ public final class LogoScreen implements Screen {
                     this.logoAnim.paint(g);
                     // The animation advances one frame every 3 rendered frames.
                     if (this.timer % 3 == 0) {
-                        this.logoAnim.nextFrame();
+                        this.logoAnim.update();
                     }
 
                     AnimSprite anim = this.logoAnim;
@@ -133,7 +133,7 @@ public final class LogoScreen implements Screen {
                 if ((keys & 8388608) != 0) {
                     // 按下"退出" —— 退出游戏
                     GameCore.clearKeys();
-                    GameCore.exit();
+                    GameCore.exitGame();
                 }
                 break;
             case 2:
@@ -145,8 +145,8 @@ public final class LogoScreen implements Screen {
                     // The manager is initialised before enabled and volume are assigned, so init()
                     // cannot reset them.
                     MainCanvas.sessionManager.init();
-                    MainCanvas.soundEnabled = true;
-                    MainCanvas.sessionManager.enabled = MainCanvas.soundEnabled;
+                    MainCanvas.audioEnabled = true;
+                    MainCanvas.sessionManager.enabled = MainCanvas.audioEnabled;
                     MainCanvas.sessionManager.volume = MainCanvas.saveData.maxHealth;
                 }
 
@@ -156,8 +156,8 @@ public final class LogoScreen implements Screen {
                     this.done = true;
                     MainCanvas.nextState = 5;
                     MainCanvas.sessionManager.init();
-                    MainCanvas.soundEnabled = false;
-                    MainCanvas.sessionManager.enabled = MainCanvas.soundEnabled;
+                    MainCanvas.audioEnabled = false;
+                    MainCanvas.sessionManager.enabled = MainCanvas.audioEnabled;
                 }
         }
     }
@@ -175,11 +175,11 @@ public final class LogoScreen implements Screen {
 
     public final Image[] loadImages(String name, int frameWidth, int frameHeight) {
         String path = mapLogoPath(name);
-        return ResourceLoader.loadImageSet(path);
+        return ResourceLoader.loadImages(path);
     }
 
-    public final Image[] loadImageFrames(String name, int index, int x, int y, int width, int height, int flags) {
+    public final Image[] loadImages(String name, int index, int x, int y, int width, int height, int flags) {
         String path = mapLogoPath(name);
-        return ResourceLoader.loadImageCells(path, x, y, width, height);
+        return ResourceLoader.loadImageRegion(path, x, y, width, height);
     }
 }

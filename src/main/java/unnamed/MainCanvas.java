@@ -71,7 +71,7 @@ public final class MainCanvas
   private boolean firstFrame = true;
   private long startTime;
   private long pausedAt;
-  private static LoadingScreen loadingScreen = null;
+  private static LogoScreen loadingScreen = null;
   private Image splashImage;
   private int highlightColor = 16711680;
   private boolean blinkOn = true;
@@ -202,7 +202,7 @@ public final class MainCanvas
             this.splashImage = null;
             if (demoMode)
             {
-              stageIndices[0] = saveData.carsUnlocked[0];
+              stageIndices[0] = saveData.rankMap[0];
               phase = 2;
               needsRefresh = true;
               transitionProgress = 0;
@@ -247,7 +247,7 @@ public final class MainCanvas
       case 7: 
         Audio.raceActive = false;
         stageSelect.render(g, getKeyStates());
-        if (stageSelect.exitRequested)
+        if (stageSelect.ok)
         {
           fontResource.reset();
           stageSelect = null;
@@ -264,7 +264,7 @@ public final class MainCanvas
         }
         break;
       case 8: 
-        optionScene.handleKeysPaint(g, getKeyStates());
+        optionScene.paint(g, getKeyStates());
         if (optionScene.finished)
         {
           fontResource.reset();
@@ -305,7 +305,7 @@ public final class MainCanvas
         {
           // Finishing the dialog stores credits = 1 in record 4 before going to stage select.
           saveData.credits = 1;
-          AssetStore.saveInt("ff7_data", 4, saveData.credits);
+          AssetStore.store("ff7_data", 4, saveData.credits);
           dialogScene = null;
           changeState((byte)7);
         }
@@ -357,8 +357,8 @@ public final class MainCanvas
         drawPauseMenu(g);
         break;
       case 18: 
-        shopScene.render(g, getKeyStates());
-        if (shopScene.finished)
+        shopScene.paint(g, getKeyStates());
+        if (shopScene.done)
         {
           fontResource.reset();
           shopScene = null;
@@ -480,7 +480,7 @@ public final class MainCanvas
           // While the first save slot differs from its required count, the value keeps rising past
           // 400 each frame. From 402 on, the stageKind rules may open the message screen (state
           // 16) with pendingReturn 0.
-          if ((saveData.saveSlots[0] != PurchaseScreen.requiredCounts[0]) && (++transitionProgress >= 402)) {
+          if ((saveData.scores[0] != PurchaseScreen.requiredCounts[0]) && (++transitionProgress >= 402)) {
             switch (stageKind)
             {
             case 0: 
@@ -614,33 +614,33 @@ public final class MainCanvas
     AboutScreen about = infoScene;
     int keyStates = getKeyStates();
     g.setFont(about.font);
-    g.drawImage(about.background, screenWidth / 2, screenHeight / 2, 3);
-    about.backButton.draw(g, screenWidth - 8, screenHeight - 9);
-    if (about.backPressed)
+    g.drawImage(about.aboutImage, screenWidth / 2, screenHeight / 2, 3);
+    about.rightSoftSprite.draw(g, screenWidth - 8, screenHeight - 9);
+    if (about.exitRequested)
     {
       // The back action fires only after the button animation reaches its last frame.
-      if (about.backButton.frame >= about.backButton.frameCount - 1)
+      if (about.rightSoftSprite.frame >= about.rightSoftSprite.frameCount - 1)
       {
         nextState = 6;
         about.finished = true;
       }
-      about.backButton.update();
+      about.rightSoftSprite.update();
     }
     int textX = 5;
     if (screenWidth == 360) {
       textX = 15;
     }
-    g.setClip(textX, about.textTop, screenWidth - 2 * about.margin, about.textHeight);
+    g.setClip(textX, about.headerHeight, screenWidth - 2 * about.margin, about.viewHeight);
     for (int line = 0; line < about.lineCount; line++) {
       // Lines wholly above the scroll offset are skipped. The loop stops at the first line below
       // the visible height.
       if (line * about.lineHeight + about.lineHeight >= about.scrollOffset)
       {
-        if (line * about.lineHeight > about.textHeight + about.scrollOffset) {
+        if (line * about.lineHeight > about.viewHeight + about.scrollOffset) {
           break;
         }
         g.setColor(16777215);
-        g.drawString(about.lines[line], textX, about.textTop + line * about.lineHeight - about.scrollOffset, 20);
+        g.drawString(about.lines[line], textX, about.headerHeight + line * about.lineHeight - about.scrollOffset, 20);
       }
     }
     g.setClip(0, 0, screenWidth, screenHeight);
@@ -653,33 +653,33 @@ public final class MainCanvas
     int upY = upArrowY[1];
     int downY = downArrowY[1];
     // a pressed arrow stays moved for two frames
-    if (about.pressedArrow == 1)
+    if (about.scrollDirection == 1)
     {
       upY = upArrowY[0];
-      if (about.pressTimer >= 2)
+      if (about.pointerY >= 2)
       {
         upY = upArrowY[1];
-        about.pressedArrow = 0;
-        about.pressTimer = 0;
+        about.scrollDirection = 0;
+        about.pointerY = 0;
       }
-      about.pressTimer++;
+      about.pointerY++;
     }
-    else if (about.pressedArrow == 2)
+    else if (about.scrollDirection == 2)
     {
       downY = downArrowY[0];
-      if (about.pressTimer >= 2)
+      if (about.pointerY >= 2)
       {
         downY = downArrowY[1];
-        about.pressedArrow = 0;
-        about.pressTimer = 0;
+        about.scrollDirection = 0;
+        about.pointerY = 0;
       }
-      about.pressTimer++;
+      about.pointerY++;
     }
-    about.upArrow.draw(g, arrowX, upY);
-    about.downArrow.draw(g, arrowX, downY);
-    about.upArrow.update();
-    about.downArrow.update();
-    about.handleKeys(keyStates);
+    about.arrowUpSprite.draw(g, arrowX, upY);
+    about.arrowDownSprite.draw(g, arrowX, downY);
+    about.arrowUpSprite.update();
+    about.arrowDownSprite.update();
+    about.handleKey(keyStates);
     if (infoScene.finished)
     {
       fontResource.glyphCache.clear();
@@ -693,7 +693,7 @@ public final class MainCanvas
     SaveScreen save = saveScene;
     int keyStates = getKeyStates();
     g.drawImage(save.background, screenWidth / 2, screenHeight / 2, 3);
-    DrawUtil.fillShade(g, 0, 0, screenWidth, screenHeight, save.shade);
+    DrawUtil.fillTiled(g, 0, 0, screenWidth, screenHeight, save.shade);
     g.drawImage(save.footerImage, 0, screenHeight - 1, 36);
     save.okButton.draw(g, 8, screenHeight - 9);
     if (save.okPressed)
@@ -729,8 +729,8 @@ public final class MainCanvas
     save.rightCursor.draw(g, rightX, cursorY[save.selection]);
     save.leftCursor.update();
     save.rightCursor.update();
-    fontResource.drawString(g, "继续游戏", save.optionPositions[0][0], save.optionPositions[0][1], 60, 20, true, 16777215, 20);
-    fontResource.drawString(g, "重新开始", save.optionPositions[1][0], save.optionPositions[1][1], 60, 20, true, 16777215, 20);
+    fontResource.drawText(g, "继续游戏", save.optionPositions[0][0], save.optionPositions[0][1], 60, 20, true, 16777215, 20);
+    fontResource.drawText(g, "重新开始", save.optionPositions[1][0], save.optionPositions[1][1], 60, 20, true, 16777215, 20);
     int lineY = save.optionPositions[save.selection][1];
     // Two outer lines sit at -6 and 20 and two inner lines at -4 and 18 around the selected
     // option.
@@ -787,7 +787,7 @@ public final class MainCanvas
       gameplayScene = null;
       if ((game != null) && (game.overlay != null))
       {
-        game.overlay.done = true;
+        game.overlay.finished = true;
         game.overlayState = 0;
       }
     }
@@ -843,7 +843,7 @@ public final class MainCanvas
   public static void changeState(byte state)
   {
     if (state == 0) {
-      loadingScreen = new LoadingScreen();
+      loadingScreen = new LogoScreen();
     }
     if (state != 17) {
       phase = 1;
@@ -872,7 +872,7 @@ public final class MainCanvas
         if ((Audio.raceTime < saveData.recordTimes[saveData.pointsTotal]) && (cleared))
         {
           saveData.recordTimes[saveData.pointsTotal] = ((int)Audio.raceTime);
-          AssetStore.saveInts("ff7_data", 9, saveData.recordTimes);
+          AssetStore.put("ff7_data", 9, saveData.recordTimes);
           scoreAccumulator += Audio.bonuses[4];
           bonusCounts[4] += Audio.bonuses[4];
           saveData.bestTime += Audio.bonuses[4];
@@ -881,21 +881,21 @@ public final class MainCanvas
             saveData.bestTime = 999999;
           }
         }
-        AssetStore.saveInt("ff7_data", 8, saveData.bestTime);
+        AssetStore.store("ff7_data", 8, saveData.bestTime);
         byte rewardCar = -1;
         // the car won on this track joins the unlocked list; its last slot holds the count
-        if ((cleared) && (saveData.rewardCars[saveData.pointsTotal] != -1))
+        if ((cleared) && (saveData.partMap[saveData.pointsTotal] != -1))
         {
-          rewardCar = saveData.rewardCars[saveData.pointsTotal];
+          rewardCar = saveData.partMap[saveData.pointsTotal];
           // The last byte of carsUnlocked is the count of unlocked cars, and also the next free
           // index. It must stay below length - 1, or the new car would overwrite the count. The
           // reward slot is set to -1 so each car is granted only once.
-          byte unlockedCount = saveData.carsUnlocked[(saveData.carsUnlocked.length - 1)];
-          saveData.carsUnlocked[unlockedCount] = saveData.rewardCars[saveData.pointsTotal];
-          saveData.carsUnlocked[(saveData.carsUnlocked.length - 1)]++;
-          saveData.rewardCars[saveData.pointsTotal] = -1;
-          AssetStore.saveBytes("ff7_data", 1, saveData.carsUnlocked);
-          AssetStore.saveBytes("ff7_data", 2, saveData.rewardCars);
+          byte unlockedCount = saveData.rankMap[(saveData.rankMap.length - 1)];
+          saveData.rankMap[unlockedCount] = saveData.partMap[saveData.pointsTotal];
+          saveData.rankMap[(saveData.rankMap.length - 1)]++;
+          saveData.partMap[saveData.pointsTotal] = -1;
+          AssetStore.put("ff7_data", 1, saveData.rankMap);
+          AssetStore.put("ff7_data", 2, saveData.partMap);
         }
         // Only stageKind 0 produces the timed result screen. Kinds 1 and 2 use the form without
         // times, and other kinds leave resultScene unchanged.
@@ -904,7 +904,7 @@ public final class MainCanvas
       else if ((stageKind == 1) || (stageKind == 2))
       {
         resultScene = new GameState2(cleared, bonusCounts, scoreAccumulator, saveData);
-        AssetStore.saveInt("ff7_data", 8, saveData.bestTime);
+        AssetStore.store("ff7_data", 8, saveData.bestTime);
       }
     }
     if (state == 7)
@@ -917,28 +917,28 @@ public final class MainCanvas
       switch (saveData.pointsTotal)
       {
       case 0: 
-        stageSelect.selection = 6;
+        stageSelect.pointer = 6;
         break;
       case 1: 
-        stageSelect.selection = 7;
+        stageSelect.pointer = 7;
         break;
       case 2: 
-        stageSelect.selection = 5;
+        stageSelect.pointer = 5;
         break;
       case 3: 
-        stageSelect.selection = 0;
+        stageSelect.pointer = 0;
         break;
       case 4: 
-        stageSelect.selection = 1;
+        stageSelect.pointer = 1;
         break;
       case 5: 
-        stageSelect.selection = 2;
+        stageSelect.pointer = 2;
         break;
       case 6: 
-        stageSelect.selection = 3;
+        stageSelect.pointer = 3;
         break;
       case 7: 
-        stageSelect.selection = 4;
+        stageSelect.pointer = 4;
         break;
       default: 
         break;
@@ -1156,7 +1156,7 @@ public final class MainCanvas
     default: 
       break;
     }
-    controlMode = (byte)saveData.trackControlTypes[saveData.cupCount];
+    controlMode = (byte)saveData.trackModes[saveData.cupCount];
     // laps first, then id, skill and a random value for each rival
     int[] raceParams = new int[2 + saveData.trackAiCarNums[saveData.cupCount] * 3];
     raceParams[0] = saveData.trackCycleNums[saveData.cupCount];
@@ -1393,7 +1393,7 @@ public final class MainCanvas
         }
         else if (subMode == 2)
         {
-          pauseMenu.selectAtY(y);
+          pauseMenu.selectAt(y);
           return;
         }
       }
@@ -1422,7 +1422,7 @@ public final class MainCanvas
         return;
       case 7: 
         stageSelect.onPointerPressed(x, y);
-        if (stageSelect.exitRequested)
+        if (stageSelect.ok)
         {
           fontResource.reset();
           stageSelect = null;
@@ -1438,7 +1438,7 @@ public final class MainCanvas
         }
         return;
       case 8: 
-        optionScene.onPointerPressed(x, y);
+        optionScene.handlePointer(x, y);
         if (optionScene.finished)
         {
           fontResource.reset();
@@ -1448,7 +1448,7 @@ public final class MainCanvas
         }
         return;
       case 9: 
-        rankScene.onPointerPressed(x, y);
+        rankScene.handlePointer(x, y);
         if (rankScene.finished)
         {
           fontResource.reset();
@@ -1526,7 +1526,7 @@ public final class MainCanvas
         return;
       case 18: 
         shopScene.handlePointer(y);
-        if (shopScene.finished)
+        if (shopScene.done)
         {
           fontResource.reset();
           shopScene = null;
@@ -1591,7 +1591,7 @@ public final class MainCanvas
         }
         return;
       case 31: 
-        pauseMenu.selectAtY(y);
+        pauseMenu.selectAt(y);
         if (pauseMenu.finished)
         {
           pauseMenu = null;
@@ -1642,11 +1642,11 @@ public final class MainCanvas
   
   public final Image[] loadImages(String name, int unused1, int unused2)
   {
-    return ResourceLoader.loadFrames(mapResourceName(name));
+    return ResourceLoader.loadImages(mapResourceName(name));
   }
   
-  public final Image[] loadImagesScaled(String name, int unused1, int left, int top, int width, int height, int unused2)
+  public final Image[] loadImages(String name, int unused1, int left, int top, int width, int height, int unused2)
   {
-    return ResourceLoader.loadFrameRegion(mapResourceName(name), left, top, width, height);
+    return ResourceLoader.loadImageRegion(mapResourceName(name), left, top, width, height);
   }
 }

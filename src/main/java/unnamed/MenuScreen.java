@@ -56,30 +56,30 @@ public final class MenuScreen implements Screen {
             g.setColor(16777215);
             g.drawString("装载中……", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 - 10, 17);
             this.upArrow = new AnimSprite(ResourceLoader.loadModel("/arrow_up.anu", true, this), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
-            this.upArrow.setFrame(0);
-            this.upArrow.frameIndex = 0;
+            this.upArrow.setAction(0);
+            this.upArrow.loopCount = 0;
             this.downArrow = new AnimSprite(ResourceLoader.loadModel("/arrow_down.anu", true, this), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
-            this.downArrow.setFrame(0);
-            this.downArrow.frameIndex = 0;
+            this.downArrow.setAction(0);
+            this.downArrow.loopCount = 0;
             this.menuIcon = new AnimSprite(ResourceLoader.loadModel("/mainmenuicon.anu", true, this), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
-            this.menuIcon.setFrame(this.selected);
-            this.menuIcon.frameIndex = 0;
-            this.background = AssetStore.getImage("bg");
+            this.menuIcon.setAction(this.selected);
+            this.menuIcon.loopCount = 0;
+            this.background = AssetStore.loadImage("bg");
 
-            this.optionBg = AssetStore.getImage("optionbg");
+            this.optionBg = AssetStore.loadImage("optionbg");
             this.optionBgWidth = this.optionBg.getWidth();
             // Replaces the default 30 with an even share of the option width across slideFrames.
             this.slideDistance = this.optionBg.getWidth() / this.slideFrames;
 
-            this.optionNameImage = AssetStore.getImage("option_name");
-            this.optionNameUnchecked = AssetStore.getImage("optionname_unchecked");
+            this.optionNameImage = AssetStore.loadImage("option_name");
+            this.optionNameUnchecked = AssetStore.loadImage("optionname_unchecked");
             this.optionNameWidth = this.optionNameImage.getWidth();
             // Name and icon strips hold itemCount frames stacked vertically or horizontally; the
             // frame size is the image size divided by itemCount.
             this.optionNameFrameHeight = this.optionNameImage.getHeight() / this.itemCount;
             this.optionNameUncheckedWidth = this.optionNameUnchecked.getWidth();
             this.optionNameUncheckedFrameHeight = this.optionNameUnchecked.getHeight() / this.itemCount;
-            this.optionIconImage = AssetStore.getImage("optionicon_unchecked");
+            this.optionIconImage = AssetStore.loadImage("optionicon_unchecked");
             this.optionIconFrameWidth = this.optionIconImage.getWidth() / this.itemCount;
             this.optionIconHeight = this.optionIconImage.getHeight();
 
@@ -178,7 +178,7 @@ public final class MenuScreen implements Screen {
     public void handleKeys(int keyMask) {
         int index;
         if ((keyMask & 4096) != 0) {
-            GameCore.playClick();
+            GameCore.playClickSound();
             --this.selected;
             this.scrollDir = 1;
             // Selection wraps around at both ends.
@@ -186,25 +186,25 @@ public final class MenuScreen implements Screen {
                 this.selected = this.itemCount - 1;
             }
 
-            this.menuIcon.setFrame(this.selected);
-            this.menuIcon.frameIndex = 0;
+            this.menuIcon.setAction(this.selected);
+            this.menuIcon.loopCount = 0;
         }
 
         if ((keyMask & 8192) != 0) {
-            GameCore.playClick();
+            GameCore.playClickSound();
             ++this.selected;
             this.scrollDir = 2;
             if (this.selected > this.itemCount - 1) {
                 this.selected = 0;
             }
 
-            this.menuIcon.setFrame(this.selected);
-            this.menuIcon.frameIndex = 0;
+            this.menuIcon.setAction(this.selected);
+            this.menuIcon.loopCount = 0;
         }
 
         int tempArray[];
         if ((keyMask & 65536) != 0) {
-            GameCore.playClick();
+            GameCore.playClickSound();
             switch (this.selected) {
                 case 0:
                     // Credits of 0 go to state 12, any other value to 24.
@@ -267,7 +267,7 @@ public final class MenuScreen implements Screen {
                     {
                         // Persists the incremented level under record slot 15 before leaving the
                         // menu.
-                        AssetStore.writeInt("ff7_data", 15, this.saveData.playerLevel);
+                        AssetStore.store("ff7_data", 15, this.saveData.playerLevel);
                         this.finished = true;
                     }
 
@@ -315,7 +315,7 @@ public final class MenuScreen implements Screen {
                     break;
                 case 10:
                     MainCanvas.nextMenuId = 1;
-                    MainCanvas.nextStateArg = 6;
+                    MainCanvas.menuReturnState = 6;
                     MainCanvas.nextState = 18;
                     this.finished = true;
                     break;
@@ -364,11 +364,11 @@ public final class MenuScreen implements Screen {
 
     public final Image[] loadImages(String name, int mask, int unused) {
         String path = resolveImagePath(name);
-        return ResourceLoader.loadImageArray(path);
+        return ResourceLoader.loadImages(path);
     }
 
     public final Image[] loadImages(String name, int maskWidth, int maskHeight, int clipX, int clipY, int clipWidth, int clipHeight) {
         String path = resolveImagePath(name);
-        return ResourceLoader.loadImageFrames(path, maskHeight, clipX, clipY, clipWidth);
+        return ResourceLoader.loadImageRegion(path, maskHeight, clipX, clipY, clipWidth);
     }
 }

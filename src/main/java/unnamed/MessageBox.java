@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Image;
 
 public final class MessageBox
 {
-    ItemList names = new ItemList();
-    ItemList texts = new ItemList();
-    private ItemList portraits = new ItemList();
+    Vector names = new Vector();
+    Vector texts = new Vector();
+    private Vector portraits = new Vector();
     private int lineCount;
     int currentLine;
     private int boxHeight = 90;
@@ -57,14 +57,14 @@ public final class MessageBox
         // lineCount counts pages.
         for(int k = 0; k < wrapped.length; k++) {
             lineCount++;
-            names.add(name);
-            texts.add(wrapped[k]);
+            names.addElement(name);
+            texts.addElement(wrapped[k]);
             // A null portrait is replaced once and the loaded image is reused for the later pages
             // of this call.
             if(portrait == null) {
                 portrait = AssetStore.loadImage("alpha_dot");
             }
-            portraits.add(portrait);
+            portraits.addElement(portrait);
         }
     }
 

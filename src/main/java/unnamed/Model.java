@@ -11,7 +11,7 @@ public final class Model
 	public short[] header = new short[3];
 	public short[] vertices;
 	public int[] colors;
-	public Animation[] refs;
+	public Model[] refs;
 	public boolean isLooping = true;
 	public boolean isMirrored = false;
 
@@ -54,12 +54,38 @@ public final class Model
 		loadFile(sb.toString());
 	}
 
+	/**
+	 * The model of that name from ModelTable, loaded and added to the table the first time.
+	 */
+	public static Model get(String name)
+	{
+		for (int i = 0; i < ModelTable.count; i++)
+		{
+			if (ModelTable.entries[i].name.equals(name))
+			{
+				return ModelTable.entries[i];
+			}
+		}
+		Model model = new Model(name);
+		if (ModelTable.entries == null || ModelTable.count == ModelTable.entries.length)
+		{
+			Model[] grown = new Model[ModelTable.count + 8];
+			if (ModelTable.entries != null)
+			{
+				System.arraycopy(ModelTable.entries, 0, grown, 0, ModelTable.count);
+			}
+			ModelTable.entries = grown;
+		}
+		ModelTable.entries[ModelTable.count++] = model;
+		return model;
+	}
+
 	// Loads the model from a .m2d file
 	private void loadFile(String filename)
 	{
 		try
 		{
-			ByteArrayInputStream in = new ByteArrayInputStream(AssetStore.readAsset("/" + filename));
+			ByteArrayInputStream in = new ByteArrayInputStream(AssetStore.readBytes("/" + filename));
 			DataInputStream business = new DataInputStream(in);
 
 			// File layout: three header shorts, vertex count then x,y,z shorts per vertex, colour
@@ -81,7 +107,7 @@ public final class Model
 				colors[i] = business.readInt();
 			}
 			short stringsCount = business.readShort();
-			refs = new Animation[stringsCount];
+			refs = new Model[stringsCount];
 			for (int i = 0; i < stringsCount; i++)
 			{
 				char[] tempString = new char[business.readShort()]; // Read the
@@ -96,7 +122,7 @@ public final class Model
 					// Each byte is mapped to a char 0..255, with no multi-byte decoding.
 					tempString[j] = (char) (tempB[j] & 0xff);
 				}
-				refs[i] = Animation.get(String.valueOf(tempString));
+				refs[i] = Model.get(String.valueOf(tempString));
 			}
 			data = new byte[business.readShort()];
 			business.read(data);

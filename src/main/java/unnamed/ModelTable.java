@@ -5,6 +5,6 @@ public final class ModelTable {
     /**
      * Only the first count entries are in use.
      */
-    static Sprite2[] entries;   // 模型数组
+    static Model[] entries;   // 模型数组
     static int count;           // 模型数量
 }

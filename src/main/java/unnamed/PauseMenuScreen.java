@@ -84,8 +84,8 @@ public final class PauseMenuScreen implements Screen {
       this.slideStep = (this.panelPosOpen[0] - this.panelPosOpen[1])
               / this.slideFrames;
       if(this.okButtonImage == null) {
-         this.backgroundImage = AssetStore.getImage("alpha_block");
-         Image graphics = AssetStore.getImage("softkeybg");
+         this.backgroundImage = AssetStore.loadImage("alpha_block");
+         Image graphics = AssetStore.loadImage("softkeybg");
          //左下 确定按钮
          this.okButtonImage = Image.createImage(83, 16);
          Graphics okGraphics = this.okButtonImage.getGraphics();
@@ -107,12 +107,12 @@ public final class PauseMenuScreen implements Screen {
          //软键动画
          Model2 left_anu = ResourceLoader.loadModel("/UI_LeftSoft.anu", true, this);
          this.leftSoftKey = new AnimSprite(left_anu, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
-         this.leftSoftKey.setAnimation(0);
-         this.leftSoftKey.priority = -1;
+         this.leftSoftKey.setAction(0);
+         this.leftSoftKey.loopCount = -1;
          Model2 right_anu = ResourceLoader.loadModel("/UI_RightSoft.anu", true, this);
          this.rightSoftKey = new AnimSprite(right_anu, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
-         this.rightSoftKey.setAnimation(0);
-         this.rightSoftKey.priority = -1;
+         this.rightSoftKey.setAction(0);
+         this.rightSoftKey.loopCount = -1;
       }
 
       this.buildPanel();
@@ -120,7 +120,7 @@ public final class PauseMenuScreen implements Screen {
 
    public final void paint(Graphics graphics, int keys) {
       //窗口底色
-      DrawUtil.tile(graphics, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight, this.backgroundImage);
+      DrawUtil.fillTiled(graphics, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight, this.backgroundImage);
 
       //移动栏
       if(this.slideFrame > 0 && this.slideFrame < this.slideFrames) {
@@ -140,7 +140,7 @@ public final class PauseMenuScreen implements Screen {
                switch(this.selectedIndex) {
                // "Return to game" resumes whichever key was pressed.
                case 0:
-                  Audio.setEnabled(false);
+                  Audio.setPaused(false);
                   MainCanvas.needsRefresh = true;
                   MainCanvas.fontResource.reset();
                   this.exitRequested = true;
@@ -155,7 +155,7 @@ public final class PauseMenuScreen implements Screen {
                      this.clearPanel();
                      this.setState(8);
                   } else {
-                     Audio.setEnabled(false);
+                     Audio.setPaused(false);
                      MainCanvas.needsRefresh = true;
                      MainCanvas.fontResource.reset();
                      this.exitRequested = true;
@@ -167,7 +167,7 @@ public final class PauseMenuScreen implements Screen {
                      this.clearPanel();
                      this.setState(4);
                   } else {
-                     Audio.setEnabled(false);
+                     Audio.setPaused(false);
                      MainCanvas.needsRefresh = true;
                      MainCanvas.fontResource.reset();
                      this.exitRequested = true;
@@ -179,7 +179,7 @@ public final class PauseMenuScreen implements Screen {
                      this.clearPanel();
                      this.setState(3);
                   } else {
-                     Audio.setEnabled(false);
+                     Audio.setPaused(false);
                      MainCanvas.needsRefresh = true;
                      MainCanvas.fontResource.reset();
                      this.exitRequested = true;
@@ -191,7 +191,7 @@ public final class PauseMenuScreen implements Screen {
                      this.clearPanel();
                      this.setState(5);
                   } else {
-                     Audio.setEnabled(false);
+                     Audio.setPaused(false);
                      MainCanvas.needsRefresh = true;
                      MainCanvas.fontResource.reset();
                      this.exitRequested = true;
@@ -258,7 +258,7 @@ public final class PauseMenuScreen implements Screen {
 
             // Only the selected item is redrawn, in white (0xFFFFFF) and centred with anchor 17
             // (TOP|HCENTER). The baked panel image already holds every item in its normal colour.
-            MainCanvas.fontResource.drawTextAligned(graphics, menuItems[this.selectedIndex],
+            MainCanvas.fontResource.drawText(graphics, menuItems[this.selectedIndex],
                     MainCanvas.screenWidth - this.panelImage.getWidth() / 2, lineY[this.selectedIndex],
                     BitmapFont.stringWidth(menuItems[this.selectedIndex]), 20,
                     true, 16777215, 17);
@@ -349,7 +349,7 @@ public final class PauseMenuScreen implements Screen {
                arrowX = new int[]{168, 248};
             }
 
-            MainCanvas.fontResource.drawTextAligned(graphics, confirmItems[this.selectedIndex + 1],
+            MainCanvas.fontResource.drawText(graphics, confirmItems[this.selectedIndex + 1],
                     MainCanvas.screenWidth - this.panelImage.getWidth() / 2, lineY[this.selectedIndex],
                     BitmapFont.stringWidth(confirmItems[this.selectedIndex + 1]), 20,
                     true, 16777215, 17);
@@ -388,14 +388,14 @@ public final class PauseMenuScreen implements Screen {
 
          if((keys & 0x410000) != 0) {
             GameCore.playClickSound();
-            this.leftSoftKey.setFrame(0);
+            this.leftSoftKey.setAction(0);
             this.leftSoftActive = true;
             this.actionPending = true;
          }
 
          if((keys & 0xa00000) != 0) {
             GameCore.playClickSound();
-            this.rightSoftKey.setFrame(0);
+            this.rightSoftKey.setAction(0);
             this.rightSoftActive = true;
             this.actionPending = false;
          }
@@ -410,20 +410,20 @@ public final class PauseMenuScreen implements Screen {
          // Sub-screens raise their own soft-key flags. Any raised flag plays this page's
          // animation, and the panel hides only after the last frame has been shown.
          if(this.leftSoftActive || this.helpScreen != null && this.helpScreen.leftSoftActive || this.optionsScreen != null && this.optionsScreen.leftSoftActive) {
-            if(this.leftSoftKey.getFrame() >= this.leftSoftKey.getFrameCount() - 1) {
+            if(this.leftSoftKey.frame >= this.leftSoftKey.frameCount - 1) {
                this.panelHidden = true;
                this.leftSoftActive = false;
-               this.leftSoftKey.setFrame(0);
+               this.leftSoftKey.setAction(0);
             }
 
             this.leftSoftKey.update();
          }
 
          if(this.rightSoftActive || this.helpScreen != null && this.helpScreen.rightSoftActive || this.optionsScreen != null && this.optionsScreen.rightSoftActive) {
-            if(this.rightSoftKey.getFrame() >= this.rightSoftKey.getFrameCount() - 1) {
+            if(this.rightSoftKey.frame >= this.rightSoftKey.frameCount - 1) {
                this.panelHidden = true;
                this.rightSoftActive = false;
-               this.rightSoftKey.setFrame(0);
+               this.rightSoftKey.setAction(0);
             }
 
             this.rightSoftKey.update();
@@ -459,7 +459,7 @@ public final class PauseMenuScreen implements Screen {
             // top. With a width of 240, item 0 covers x 122..200 and y 120..138.
             if(x > columnX[0] && x < columnX[1] && y > rowY[index] && y < rowY[index] + 20) {
                this.selectedIndex = index;
-               MainCanvas.fontResource.glyphQueue.clear();
+               MainCanvas.fontResource.glyphCache.clear();
             }
          }
          break;
@@ -488,7 +488,7 @@ public final class PauseMenuScreen implements Screen {
          for(index = 0; index < confirmItems.length - 1; ++index) {
             if(x > columnX[0] && x < columnX[1] && y > rowY[index] && y < rowY[index] + 20) {
                this.selectedIndex = index;
-               MainCanvas.fontResource.glyphQueue.clear();
+               MainCanvas.fontResource.glyphCache.clear();
             }
          }
       }
@@ -503,7 +503,7 @@ public final class PauseMenuScreen implements Screen {
       switch(this.menuState) {
       case 0:
          this.panelImage = null;
-         MainCanvas.fontResource.glyphQueue.clear();
+         MainCanvas.fontResource.glyphCache.clear();
          this.arrowRight = null;
          this.arrowLeft = null;
          break;
@@ -517,16 +517,16 @@ public final class PauseMenuScreen implements Screen {
       case 4:
          this.panelImage = null;
          this.optionsScreen = null;
-         MainCanvas.fontResource.glyphQueue.clear();
+         MainCanvas.fontResource.glyphCache.clear();
          break;
       case 5:
          this.panelImage = null;
-         MainCanvas.fontResource.glyphQueue.clear();
+         MainCanvas.fontResource.glyphCache.clear();
          this.helpScreen = null;
          break;
       case 8:
          this.panelImage = null;
-         MainCanvas.fontResource.glyphQueue.clear();
+         MainCanvas.fontResource.glyphCache.clear();
          this.arrowRight = null;
          this.arrowLeft = null;
       }
@@ -543,8 +543,8 @@ public final class PauseMenuScreen implements Screen {
               .loadModel("/UI_Pause.anu", false, this);
       AnimSprite element = new AnimSprite(model2, MainCanvas.screenWidth / 2,
               MainCanvas.screenHeight / 2);
-      element.setAnimation(0);
-      element.priority = -1;
+      element.setAction(0);
+      element.loopCount = -1;
       // 建立空图
       int panelW = 156;
       int offsetX = 43;
@@ -565,14 +565,14 @@ public final class PauseMenuScreen implements Screen {
       element.posX = MainCanvas.screenWidth / 2 - offsetX;
       element.posY = MainCanvas.screenHeight / 2 - offsetY;
       // 向图中画入面板
-      element.paintTo(graphics);
+      element.paint(graphics);
 
       // 画标题
-      Image parentImg = AssetStore.getImage("pause_title");
+      Image parentImg = AssetStore.loadImage("pause_title");
       int spriteW = parentImg.getWidth();
       int spriteH = parentImg.getHeight();
       // The main list's title uses the top-left quarter of the pause_title image.
-      DrawUtil.drawRegion(graphics, this.panelImage.getWidth() / 2, 30, parentImg,
+      DrawUtil.drawClipped(graphics, this.panelImage.getWidth() / 2, 30, parentImg,
               0, 0, spriteW / 2, spriteH / 2, 3);
 
       int lineY = 60;
@@ -593,13 +593,13 @@ public final class PauseMenuScreen implements Screen {
       Model2 arrowModel = ResourceLoader.loadModel("/arrow_left.anu", true, this);
       this.arrowLeft = new AnimSprite(arrowModel, MainCanvas.screenWidth / 2,
               MainCanvas.screenHeight / 2);
-      this.arrowLeft.setAnimation(0);
-      this.arrowLeft.priority = 0;
+      this.arrowLeft.setAction(0);
+      this.arrowLeft.loopCount = 0;
       arrowModel = ResourceLoader.loadModel("/arrow_right.anu", true, this);
       this.arrowRight = new AnimSprite(arrowModel, MainCanvas.screenWidth / 2,
               MainCanvas.screenHeight / 2);
-      this.arrowRight.setAnimation(0);
-      this.arrowRight.priority = 0;
+      this.arrowRight.setAction(0);
+      this.arrowRight.loopCount = 0;
 
    }
 
@@ -628,8 +628,8 @@ public final class PauseMenuScreen implements Screen {
                     .loadModel("/UI_Pause.anu", false, this);
             AnimSprite element = new AnimSprite(model2, MainCanvas.screenWidth / 2,
                     MainCanvas.screenHeight / 2);
-            element.setAnimation(0);
-            element.priority = -1;
+            element.setAction(0);
+            element.loopCount = -1;
             // 建立空图
             int panelW = 156;
             int varHalfW = 43;
@@ -647,14 +647,14 @@ public final class PauseMenuScreen implements Screen {
             element.posX = MainCanvas.screenWidth / 2 - varHalfW;
             element.posY = MainCanvas.screenHeight / 2 - varHalfH;
             // 向图中画入面板
-            element.paintTo(graphics);
+            element.paint(graphics);
 
             // 画标题
-            Image parentImg = AssetStore.getImage("pause_title");
+            Image parentImg = AssetStore.loadImage("pause_title");
             int spriteW = parentImg.getWidth();
             int spriteH = parentImg.getHeight();
             // The options title uses the full-width bottom half of pause_title.
-            DrawUtil.drawRegion(graphics, this.panelImage.getWidth() / 2, 30, parentImg,
+            DrawUtil.drawClipped(graphics, this.panelImage.getWidth() / 2, 30, parentImg,
                     0, spriteH/2, spriteW, spriteH/2, 3);
 
             this.optionsScreen = new ListScreen(true);
@@ -663,8 +663,8 @@ public final class PauseMenuScreen implements Screen {
          case 5: {
             Model2 model2 = ResourceLoader.loadModel("/UI_Pause.anu", false, this);
             AnimSprite element = new AnimSprite(model2, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
-            element.setAnimation(0);
-            element.priority = -1;
+            element.setAction(0);
+            element.loopCount = -1;
             // 建立空图
             int panelW = 156;
             int varHalfW = 43;
@@ -682,15 +682,15 @@ public final class PauseMenuScreen implements Screen {
             element.posX = MainCanvas.screenWidth / 2 - varHalfW;
             element.posY = MainCanvas.screenHeight / 2 - varHalfH;
             // 向图中画入面板
-            element.paintTo(graphics);
+            element.paint(graphics);
 
             // 画标题
-            Image parentImg = AssetStore.getImage("pause_title");
+            Image parentImg = AssetStore.loadImage("pause_title");
             int sw = parentImg.getWidth();
             int sh = parentImg.getHeight();
             // The help title uses the top-right quarter of pause_title and is drawn at y 15
             // instead of 30.
-            DrawUtil.drawRegion(graphics, this.panelImage.getWidth() / 2, 15, parentImg,
+            DrawUtil.drawClipped(graphics, this.panelImage.getWidth() / 2, 15, parentImg,
                     sw / 2, 0, sw / 2, sh / 2, 3);
 
             this.helpScreen = new InfoScreen(true);
@@ -700,8 +700,8 @@ public final class PauseMenuScreen implements Screen {
             // 建立图
             Model2 model2 = ResourceLoader.loadModel("/UI_Pause.anu", false, this);
             AnimSprite element = new AnimSprite(model2, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
-            element.setAnimation(0);
-            element.priority = -1;
+            element.setAction(0);
+            element.loopCount = -1;
             int panelW = 156;
             int varHalfW = 43;
             int varHalfH = 52;
@@ -719,7 +719,7 @@ public final class PauseMenuScreen implements Screen {
             element.posX = MainCanvas.screenWidth / 2 - varHalfW;
             element.posY = MainCanvas.screenHeight / 2 - varHalfH;
             // 向图中画入面板
-            element.paintTo(graphics);
+            element.paint(graphics);
 
             int lineY = 60;
 
@@ -737,12 +737,12 @@ public final class PauseMenuScreen implements Screen {
 
             Model2 arrowModel = ResourceLoader.loadModel("/arrow_left.anu", true, this);
             this.arrowLeft = new AnimSprite(arrowModel, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
-            this.arrowLeft.setAnimation(0);
-            this.arrowLeft.priority = 0;
+            this.arrowLeft.setAction(0);
+            this.arrowLeft.loopCount = 0;
             arrowModel = ResourceLoader.loadModel("/arrow_right.anu", true, this);
             this.arrowRight = new AnimSprite(arrowModel, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
-            this.arrowRight.setAnimation(0);
-            this.arrowRight.priority = 0;
+            this.arrowRight.setAction(0);
+            this.arrowRight.loopCount = 0;
             break;
          }
       }
@@ -771,7 +771,7 @@ public final class PauseMenuScreen implements Screen {
    /**
     * The frame size arguments are not used. The whole sheet is loaded.
     */
-   public final Image[] loadFrames(String path, int frameWidth, int frameHeight) {
+   public final Image[] loadImages(String path, int frameWidth, int frameHeight) {
       String imagePath = resourcePath(path);
       return ResourceLoader.loadImages(imagePath);
    }
@@ -779,8 +779,8 @@ public final class PauseMenuScreen implements Screen {
    /**
     * The index and transform arguments are not used. Only the region is passed on.
     */
-   public final Image[] loadFramesRegion(String path, int index, int x, int y, int width, int height, int transform) {
+   public final Image[] loadImages(String path, int index, int x, int y, int width, int height, int transform) {
       String imagePath = resourcePath(path);
-      return ResourceLoader.loadImagesRegion(imagePath, x, y, width, height);
+      return ResourceLoader.loadImageRegion(imagePath, x, y, width, height);
    }
 }

@@ -199,7 +199,7 @@ public final class PurchaseScreen {
                             MainCanvas.nextState = 6;
                             // Giving up on the level purchase returns to state 6 and resets the
                             // canvas.
-                            MainCanvas.reset();
+                            MainCanvas.releaseGame();
                             this.finished = true;
                             break;
                         case 1:
@@ -267,7 +267,7 @@ public final class PurchaseScreen {
         }
 
         if (text != null) {
-            DrawUtil.drawWrappedText(g, margin, top, MainCanvas.screenWidth - margin * 2, textHeight, text);
+            DrawUtil.drawWrappedText(g, margin, top, MainCanvas.screenWidth - margin * 2, textHeight, text, 20);
         }
 
         int lineHeight;
@@ -300,7 +300,7 @@ public final class PurchaseScreen {
             // The sent count accumulates in save record 14 and is persisted before the check, so
             // progress survives a restart mid-purchase.
             MainCanvas.saveData.scores[this.index] = MainCanvas.saveData.scores[this.index] + sentCount;
-            AssetStore.saveArray("ff7_data", 14, MainCanvas.saveData.scores);
+            AssetStore.put("ff7_data", 14, MainCanvas.saveData.scores);
             if (MainCanvas.saveData.scores[this.index] >= requiredCounts[this.index]) {
                 this.purchased = true;
                 this.setState(2);
@@ -324,9 +324,9 @@ public final class PurchaseScreen {
                 // 购买特殊道具：最后一个元素记录数量，将道具 6 追加到列表中
                 byte itemCount = MainCanvas.saveData.rankMap[MainCanvas.saveData.rankMap.length - 1];
                 MainCanvas.saveData.rankMap[itemCount] = 6;
-                PlayerItem.equipped = 6;
+                MainCanvas.stageIndices[0] = 6;
                 MainCanvas.saveData.rankMap[MainCanvas.saveData.rankMap.length - 1]++;
-                AssetStore.saveArray("ff7_data", 1, MainCanvas.saveData.rankMap);
+                AssetStore.put("ff7_data", 1, MainCanvas.saveData.rankMap);
                 musicUnlocked = true;
                 break;
             case 2:
@@ -337,7 +337,7 @@ public final class PurchaseScreen {
                     MainCanvas.saveData.carFlags[MainCanvas.saveData.trackCount - GameState.defaultLimit + k] = 1;
                 }
 
-                AssetStore.saveArray("ff7_data", 3, MainCanvas.saveData.carFlags);
+                AssetStore.put("ff7_data", 3, MainCanvas.saveData.carFlags);
                 break;
             case 3:
                 // 购买 2 万金钱：增加玩家金钱
@@ -347,7 +347,7 @@ public final class PurchaseScreen {
                     MainCanvas.saveData.bestTime = 999999;
                 }
 
-                AssetStore.saveInt("ff7_data", 8, MainCanvas.saveData.bestTime);
+                AssetStore.store("ff7_data", 8, MainCanvas.saveData.bestTime);
         }
 
     }

@@ -68,7 +68,7 @@ public final class SceneController implements Screen {
     public final void render(Graphics graphics, int keys) {
         switch (this.state) {
             case 0: {
-                this.odScene.drawLoading(graphics, this.tick);
+                this.odScene.draw(graphics, this.tick);
                 // resources are loaded one stage per ten ticks
                 try {
                     // The tick is 0 on the first call, so no stage runs then. After that each call
@@ -103,9 +103,9 @@ public final class SceneController implements Screen {
                     } else if (this.tick > 20 && this.tick <= 30) {
                         this.panelImages[0] = AssetStore.loadImage("ui_screenbg");
                     } else if (this.tick > 30 && this.tick <= 40) {
-                        RmsMidi rmsMidi = ResourceLoader.loadAnimation("/" + this.panelAnuNames[1], true, this);
+                        Model2 rmsMidi = ResourceLoader.loadModel("/" + this.panelAnuNames[1], true, this);
                         AnimSprite leftPanel = new AnimSprite(rmsMidi, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
-                        leftPanel.setAnimation(0);
+                        leftPanel.setAction(0);
                         leftPanel.loopCount = -1;
                         // The animation is painted once into a fixed-size image. Sliding then only
                         // blits that image instead of replaying the sprite.
@@ -117,9 +117,9 @@ public final class SceneController implements Screen {
                         leftPanel.posY = MainCanvas.screenHeight / 2 - this.panelLayout[1][3];
                         leftPanel.paint(panelGraphics);
                     } else if (this.tick > 40 && this.tick <= 50) {
-                        RmsMidi rmsMidi = ResourceLoader.loadAnimation("/" + this.panelAnuNames[2], true, this);
+                        Model2 rmsMidi = ResourceLoader.loadModel("/" + this.panelAnuNames[2], true, this);
                         AnimSprite rightPanel = new AnimSprite(rmsMidi, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
-                        rightPanel.setAnimation(0);
+                        rightPanel.setAction(0);
                         rightPanel.loopCount = -1;
                         this.panelImages[2] = Image.createImage(this.panelLayout[2][0], this.panelLayout[2][1]);
                         Graphics panelGraphics = this.panelImages[2].getGraphics();
@@ -127,13 +127,13 @@ public final class SceneController implements Screen {
                         rightPanel.posY = MainCanvas.screenHeight / 2 - this.panelLayout[2][3];
                         rightPanel.paint(panelGraphics);
                     } else if (this.tick > 50 && this.tick <= 60) {
-                        RmsMidi rmsMidi = ResourceLoader.loadAnimation("/UI_LeftSoft.anu", true, this);
+                        Model2 rmsMidi = ResourceLoader.loadModel("/UI_LeftSoft.anu", true, this);
                         this.leftSoftSprite = new AnimSprite(rmsMidi, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
-                        this.leftSoftSprite.setAnimation(0);
+                        this.leftSoftSprite.setAction(0);
                         this.leftSoftSprite.loopCount = -1;
-                        rmsMidi = ResourceLoader.loadAnimation("/UI_RightSoft.anu", true, this);
+                        rmsMidi = ResourceLoader.loadModel("/UI_RightSoft.anu", true, this);
                         this.rightSoftSprite = new AnimSprite(rmsMidi, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
-                        this.rightSoftSprite.setAnimation(0);
+                        this.rightSoftSprite.setAction(0);
                         this.rightSoftSprite.loopCount = -1;
                     } else if (this.tick > 60 && this.tick <= 70) {
                         int index = 0;
@@ -148,7 +148,7 @@ public final class SceneController implements Screen {
                     } else if (this.tick > 70 && this.tick <= 80) {
                         this.cityImage = AssetStore.loadImage("city");
                         this.cityLockedImage = AssetStore.loadImage("city_locked");
-                        RmsMidi rmsMidi = ResourceLoader.loadAnimation("/focus_city.anu", true, this);
+                        Model2 rmsMidi = ResourceLoader.loadModel("/focus_city.anu", true, this);
                         this.focusSprite = new AnimSprite(rmsMidi, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
                         this.cityNameImage = AssetStore.loadImage("city_name");
                         this.cityNameWidth = this.cityNameImage.getWidth();
@@ -163,13 +163,13 @@ public final class SceneController implements Screen {
                         // Transform 2 mirrors the background horizontally, so the back key's shape
                         // faces the opposite way to the confirm key's.
                         graphics2.drawRegion(softKeyBg, 0, 0, softKeyBg.getWidth(), softKeyBg.getHeight(), 2, 0, 0, 20);
-                        MainCanvas.fontResource.drawString(graphics2, "\u8fd4\u56de", this.backSoftKey.getWidth() - 20 - BitmapFont.stringWidth("\u8fd4\u56de"), 2, 40, this.backSoftKey.getHeight() - 2, false, 0xFFFFFF);
+                        MainCanvas.fontResource.drawText(graphics2, "\u8fd4\u56de", this.backSoftKey.getWidth() - 20 - BitmapFont.stringWidth("\u8fd4\u56de"), 2, 40, this.backSoftKey.getHeight() - 2, false, 0xFFFFFF);
                         this.okSoftKey = Image.createImage(83, 16);
                         graphics2 = this.okSoftKey.getGraphics();
                         // Anchor 40 is bottom-right. The unmirrored background is therefore
                         // aligned to the image's lower-right corner.
                         graphics2.drawImage(softKeyBg, this.okSoftKey.getWidth(), this.okSoftKey.getHeight(), 40);
-                        MainCanvas.fontResource.drawString(graphics2, "\u786e\u5b9a", 20, 2, 40, this.okSoftKey.getHeight() - 2, false, 0xFFFFFF);
+                        MainCanvas.fontResource.drawText(graphics2, "\u786e\u5b9a", 20, 2, 40, this.okSoftKey.getHeight() - 2, false, 0xFFFFFF);
                     }
                 }
                 catch (Exception ignored) {
@@ -223,12 +223,12 @@ public final class SceneController implements Screen {
         graphics.drawImage(this.mapBackground, 0, MainCanvas.screenWidth == 360 ? 58 : 39, 20);
         graphics.drawImage(this.okSoftKey, 0, MainCanvas.screenHeight - 1, 36);
         graphics.drawImage(this.backSoftKey, MainCanvas.screenWidth, MainCanvas.screenHeight - 1, 40);
-        this.leftSoftSprite.drawAt(graphics, 8, MainCanvas.screenHeight - 9);
-        this.rightSoftSprite.drawAt(graphics, MainCanvas.screenWidth - 8, MainCanvas.screenHeight - 9);
+        this.leftSoftSprite.draw(graphics, 8, MainCanvas.screenHeight - 9);
+        this.rightSoftSprite.draw(graphics, MainCanvas.screenWidth - 8, MainCanvas.screenHeight - 9);
         if (this.confirmPressed) {
             // Confirm only acts after the soft key animation reaches its last frame, so the press
             // animation is always seen in full.
-            if (this.leftSoftSprite.getFrame() >= this.leftSoftSprite.getFrameCount() - 1) {
+            if (this.leftSoftSprite.frame >= this.leftSoftSprite.frameCount - 1) {
                 // A nonzero carFlags entry means the track is unlocked. A locked track opens the
                 // popup instead of starting a race.
                 if (this.gameState.carFlags[this.gameState.pointsTotal] != 0) {
@@ -253,17 +253,17 @@ public final class SceneController implements Screen {
                     this.buildLockedPopup();
                     this.setState(3);
                     this.confirmPressed = false;
-                    this.leftSoftSprite.setFrame(0);
+                    this.leftSoftSprite.setAction(0);
                 }
             }
-            this.leftSoftSprite.advance();
+            this.leftSoftSprite.update();
         }
         if (this.backPressed) {
-            if (this.rightSoftSprite.getFrame() >= this.rightSoftSprite.getFrameCount() - 1) {
+            if (this.rightSoftSprite.frame >= this.rightSoftSprite.frameCount - 1) {
                 MainCanvas.nextState = 6;
                 this.ok = true;
             }
-            this.rightSoftSprite.advance();
+            this.rightSoftSprite.update();
         }
         // A slide covers 2 * slideFrames ticks. Ticks 1 to 3 move the panels outward, tick 4 snaps
         // them fully out and flips the step, ticks 5 to 7 move them back in, and tick 8 snaps them
@@ -343,11 +343,11 @@ public final class SceneController implements Screen {
                     if (i == 2) {
                         interval = 30;
                     }
-                    MainCanvas.fontResource.drawWrapped(graphics, SceneController.trackInfo[this.gameState.pointsTotal][i], textRect[i][0], textRect[i][1], 106, interval, true, 0xFFFFFF, 20);
+                    MainCanvas.fontResource.drawText(graphics, SceneController.trackInfo[this.gameState.pointsTotal][i], textRect[i][0], textRect[i][1], 106, interval, true, 0xFFFFFF, 20);
                     ++i;
                 }
             } else {
-                MainCanvas.fontResource.drawWrapped(graphics, "\u5c1a\u672a\u89e3\u9501", textRect[1][0], textRect[1][1], 60, 20, true, 0xFFFFFF, 20);
+                MainCanvas.fontResource.drawText(graphics, "\u5c1a\u672a\u89e3\u9501", textRect[1][0], textRect[1][1], 60, 20, true, 0xFFFFFF, 20);
             }
             int iconX = 150;
             int iconY = 235;
@@ -355,7 +355,7 @@ public final class SceneController implements Screen {
                 iconX = 240;
                 iconY = 395;
             }
-            MainCanvas.fontResource.drawWrapped(graphics, "\u8d5b\u9053\u8bb0\u5f55", iconX, iconY, 60, 20, false, 0xFFBF40, 20);
+            MainCanvas.fontResource.drawText(graphics, "\u8d5b\u9053\u8bb0\u5f55", iconX, iconY, 60, 20, false, 0xFFBF40, 20);
             iconX = 150;
             iconY = 250;
             if (MainCanvas.screenWidth == 360) {
@@ -365,9 +365,9 @@ public final class SceneController implements Screen {
             // A record of 180000 ms, which is three minutes, is treated as no record and shown as
             // dashes.
             if (this.gameState.recordTimes[this.gameState.pointsTotal] == 60000 * 3) {
-                MainCanvas.fontResource.drawWrapped(graphics, "--:--:--", iconX, iconY, 90, 20, false, 0xFFBF40, 20);
+                MainCanvas.fontResource.drawText(graphics, "--:--:--", iconX, iconY, 90, 20, false, 0xFFBF40, 20);
             } else {
-                MainCanvas.fontResource.drawWrapped(graphics, "" + this.formatTime(this.gameState.recordTimes[this.gameState.pointsTotal]), iconX, iconY, 90, 20, false, 0xFFBF40, 20);
+                MainCanvas.fontResource.drawText(graphics, "" + this.formatTime(this.gameState.recordTimes[this.gameState.pointsTotal]), iconX, iconY, 90, 20, false, 0xFFBF40, 20);
             }
             iconX = 5;
             iconY = 150;
@@ -386,7 +386,7 @@ public final class SceneController implements Screen {
             if (!this.trackImageReady) {
                 this.focusBorder = null;
                 this.lockImage = null;
-                MainCanvas.fontResource.clear();
+                MainCanvas.fontResource.reset();
             }
         }
         graphics.setColor(0xAA00FF);
@@ -405,14 +405,14 @@ public final class SceneController implements Screen {
             }
             ++post2;
         }
-        this.focusSprite.drawAt(graphics, this.rect[this.gameState.pointsTotal][4], this.rect[this.gameState.pointsTotal][1]);
+        this.focusSprite.draw(graphics, this.rect[this.gameState.pointsTotal][4], this.rect[this.gameState.pointsTotal][1]);
         // While sliding, the focus animation is held at its first step, so it restarts when the
         // slide ends.
         if (this.sliding) {
-            this.focusSprite.setAnimation(0);
-            this.focusSprite.setStep(0);
+            this.focusSprite.setAction(0);
+            this.focusSprite.frame = 0;
         }
-        this.focusSprite.advance();
+        this.focusSprite.update();
         int[][] iArray = new int[][]{{213, 92}, {215, 141}, {168, 94}, {29, 82}, {43, 127}, {79, 65}, {108, 92}, {113, 133}};
         if (MainCanvas.screenWidth == 360) {
             iArray = new int[][]{{308, 143}, {313, 181}, {262, 142}, {56, 107}, {67, 171}, {149, 93}, {164, 131}, {172, 187}};
@@ -443,9 +443,9 @@ public final class SceneController implements Screen {
      * tile. Both are released when the popup is dismissed.
      */
     private void buildLockedPopup() {
-        RmsMidi rmsMidi = ResourceLoader.loadAnimation("/UI_Obj.anu", true, this);
+        Model2 rmsMidi = ResourceLoader.loadModel("/UI_Obj.anu", true, this);
         AnimSprite popupSprite = new AnimSprite(rmsMidi, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
-        popupSprite.setAnimation(0);
+        popupSprite.setAction(0);
         popupSprite.loopCount = -1;
         this.lockedPopup = Image.createImage(MainCanvas.screenWidth, 80);
         Graphics popupGraphics = this.lockedPopup.getGraphics();
@@ -458,7 +458,7 @@ public final class SceneController implements Screen {
         // the 80-pixel image.
         popupSprite.posY = MainCanvas.screenHeight / 2 - offsetY;
         popupSprite.paint(popupGraphics);
-        MainCanvas.fontResource.drawString(popupGraphics, "\u672c\u5173\u5361\u5c1a\u672a\u89e3\u9501", MainCanvas.screenWidth / 2 - BitmapFont.stringWidth("\u672c\u5173\u5361\u5c1a\u672a\u89e3\u9501") / 2, 25, MainCanvas.screenWidth, 15, true, 0xFFFFFF);
+        MainCanvas.fontResource.drawText(popupGraphics, "\u672c\u5173\u5361\u5c1a\u672a\u89e3\u9501", MainCanvas.screenWidth / 2 - BitmapFont.stringWidth("\u672c\u5173\u5361\u5c1a\u672a\u89e3\u9501") / 2, 25, MainCanvas.screenWidth, 15, true, 0xFFFFFF);
         this.alphaBlock = AssetStore.loadImage("alpha_block");
     }
 
@@ -468,7 +468,7 @@ public final class SceneController implements Screen {
 	        	// Bits 0x4000 and 0x8000 step the pointer backward and forward, wrapping between 0
 	        	// and trackCount - defaultLimit - 1.
 	        	if ((keys & 0x4000) != 0) {
-                    GameCore.playKeySound();
+                    GameCore.playClickSound();
                     this.tick = 0;
                     if (this.pointer <= 0) {
                         this.pointer = this.gameState.trackCount - GameState.defaultLimit - 1;
@@ -514,7 +514,7 @@ public final class SceneController implements Screen {
                     }
                 }
                 if ((keys & 0x8000) != 0) {
-                    GameCore.playKeySound();
+                    GameCore.playClickSound();
                     this.tick = 0;
                     if (this.pointer >= this.gameState.trackCount - GameState.defaultLimit - 1) {
                         this.pointer = 0;
@@ -560,12 +560,12 @@ public final class SceneController implements Screen {
 	            	// Confirm is ignored during a slide, so the selected track and its loaded icon
 	            	// always agree.
 	            	if (!this.sliding) {
-	            		GameCore.playKeySound();
+	            		GameCore.playClickSound();
 	            		this.confirmPressed = true;
 	            	}
 	            }
 	            if ((keys & 0xa00000) != 0) {
-	            	GameCore.playKeySound();
+	            	GameCore.playClickSound();
 	            	this.backPressed = true;
 	            	return;
 	            }
@@ -573,7 +573,7 @@ public final class SceneController implements Screen {
 	        case 3:
 	            // In the popup state only bit 0x10000 is handled, and it returns to the map.
 	            if ((keys & 0x10000) != 0) {
-	                GameCore.playKeySound();
+	                GameCore.playClickSound();
 	                this.setState(1);
 	                this.alphaBlock = null;
 	                this.lockedPopup = null;
@@ -709,7 +709,7 @@ public final class SceneController implements Screen {
      * This callback resolves an animation file and image index to the image file it draws from. A
      * name or index with no match passes null to the loader.
      */
-    public final Image[] loadFrames(String name, int i, int i2) {
+    public final Image[] loadImages(String name, int i, int i2) {
         String str2 = null;
         if (name.equals("/UI_SceneBg.anu")) {
         	switch (i) {
@@ -755,7 +755,7 @@ public final class SceneController implements Screen {
      * This uses the same file mapping as loadFrames, but loads only the region given by the next
      * four arguments.
      */
-    public final Image[] loadFrameRegion(String name, int i, int i2, int i3, int i4, int i5, int i6) {
+    public final Image[] loadImages(String name, int i, int i2, int i3, int i4, int i5, int i6) {
         String str = null;
         if (name.equals("/UI_SceneBg.anu")) {
         	switch (i) {

@@ -52,7 +52,7 @@ public final class ShopScreen implements Screen {
             Model2 shopModel = ResourceLoader.loadModel("/UI_Shop.anu", false, screen);
             Sprite layout;
             (layout = new AnimSprite(shopModel, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2)).setAction(0);
-            ((AnimSprite)layout).loopMode = -1;
+            ((AnimSprite)layout).loopCount = -1;
             // The static layout and softkey labels are painted once into an offscreen image so
             // each frame is a single drawImage.
             screen.bgImage = Image.createImage(MainCanvas.screenWidth, MainCanvas.screenHeight);
@@ -77,11 +77,11 @@ public final class ShopScreen implements Screen {
             Model2 leftModel = ResourceLoader.loadModel("/UI_LeftSoft.anu", true, screen);
             screen.leftSoftSprite = new AnimSprite(leftModel, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
             screen.leftSoftSprite.setAction(0);
-            ((AnimSprite)screen.leftSoftSprite).loopMode = -1;
+            ((AnimSprite)screen.leftSoftSprite).loopCount = -1;
             Model2 rightModel = ResourceLoader.loadModel("/UI_RightSoft.anu", true, screen);
             screen.rightSoftSprite = new AnimSprite(rightModel, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
             screen.rightSoftSprite.setAction(0);
-            ((AnimSprite)screen.rightSoftSprite).loopMode = -1;
+            ((AnimSprite)screen.rightSoftSprite).loopCount = -1;
             screen.optionImage = AssetStore.loadImage("shop_option");
             screen.dimOptionImage = AssetStore.loadImage("shop_option1");
             screen.lockedImage = AssetStore.loadImage("locked_sv6");
@@ -93,17 +93,17 @@ public final class ShopScreen implements Screen {
             Model2 leftModel = ResourceLoader.loadModel("/UI_LeftSoft.anu", true, screen);
             screen.leftSoftSprite = new AnimSprite(leftModel, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
             screen.leftSoftSprite.setAction(0);
-            ((AnimSprite)screen.leftSoftSprite).loopMode = -1;
+            ((AnimSprite)screen.leftSoftSprite).loopCount = -1;
             Model2 rightModel = ResourceLoader.loadModel("/UI_RightSoft.anu", true, screen);
             screen.rightSoftSprite = new AnimSprite(rightModel, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
             screen.rightSoftSprite.setAction(0);
-            ((AnimSprite)screen.rightSoftSprite).loopMode = -1;
+            ((AnimSprite)screen.rightSoftSprite).loopCount = -1;
             Image softkeyBg = AssetStore.loadImage("softkeybg");
             screen.softkeyImage = Image.createImage(83, 16);
             Graphics g;
             // the back softkey uses the mirrored background
             (g = screen.softkeyImage.getGraphics()).drawRegion(softkeyBg, 0, 0, softkeyBg.getWidth(), softkeyBg.getHeight(), 2, 0, 0, 20);
-            MainCanvas.fontResource.drawText(g, "返回", screen.softkeyImage.getWidth() - 20 - Game.stringWidth("返回"), 2, 40, screen.softkeyImage.getHeight() - 2, false, 16777215);
+            MainCanvas.fontResource.drawText(g, "返回", screen.softkeyImage.getWidth() - 20 - BitmapFont.stringWidth("返回"), 2, 40, screen.softkeyImage.getHeight() - 2, false, 16777215);
             screen.okSoftkeyImage = Image.createImage(83, 16);
             (g = screen.okSoftkeyImage.getGraphics()).drawImage(softkeyBg, screen.okSoftkeyImage.getWidth(), screen.okSoftkeyImage.getHeight(), 40);
             MainCanvas.fontResource.drawText(g, "确定", 20, 2, 40, screen.okSoftkeyImage.getHeight() - 2, false, 16777215);
@@ -115,11 +115,11 @@ public final class ShopScreen implements Screen {
             Model2 arrowLeftModel = ResourceLoader.loadModel("/arrow_left.anu", true, screen);
             screen.arrowLeftSprite = new AnimSprite(arrowLeftModel, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
             screen.arrowLeftSprite.setAction(0);
-            ((AnimSprite)screen.arrowLeftSprite).loopMode = 0;
+            ((AnimSprite)screen.arrowLeftSprite).loopCount = 0;
             Model2 arrowRightModel = ResourceLoader.loadModel("/arrow_right.anu", true, screen);
             screen.arrowRightSprite = new AnimSprite(arrowRightModel, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
             screen.arrowRightSprite.setAction(0);
-            ((AnimSprite)screen.arrowRightSprite).loopMode = 0;
+            ((AnimSprite)screen.arrowRightSprite).loopCount = 0;
         }
     }
 
@@ -145,11 +145,11 @@ public final class ShopScreen implements Screen {
                     g.drawImage(screen.softkeyImage, MainCanvas.screenWidth, MainCanvas.screenHeight - 1, 40);
                 }
 
-                screen.leftSoftSprite.drawAt(g, 8, MainCanvas.screenHeight - 9);
-                screen.rightSoftSprite.drawAt(g, MainCanvas.screenWidth - 8, MainCanvas.screenHeight - 9);
+                screen.leftSoftSprite.draw(g, 8, MainCanvas.screenHeight - 9);
+                screen.rightSoftSprite.draw(g, MainCanvas.screenWidth - 8, MainCanvas.screenHeight - 9);
                 if (screen.confirmPressed) {
                     // the selected option is carried out once the softkey animation reaches its last frame
-                    if ((sprite = screen.leftSoftSprite).frameIndex >= screen.leftSoftSprite.frameCount - 1) {
+                    if ((sprite = screen.leftSoftSprite).frame >= screen.leftSoftSprite.frameCount - 1) {
                         switch(screen.selectedIndex) {
                             case 0:
                                 MainCanvas.pendingReturn = 3;
@@ -160,7 +160,7 @@ public final class ShopScreen implements Screen {
                                 // The car is treated as owned only when its unlock count equals
                                 // the required count; any other value sends the player to the
                                 // purchase state instead.
-                                if (MainCanvas.saveData.unlockFlags[1] != PurchaseScreen.requiredCounts[1]) {
+                                if (MainCanvas.saveData.scores[1] != PurchaseScreen.requiredCounts[1]) {
                                     MainCanvas.pendingReturn = 1;
                                     MainCanvas.nextState = 16;
                                     screen.finished = true;
@@ -171,14 +171,14 @@ public final class ShopScreen implements Screen {
                             case 2:
                                 // The gold checks must match the amounts deducted in setState, or
                                 // gold could go negative after the exchange.
-                                if (MainCanvas.saveData.gold >= 500) {
+                                if (MainCanvas.saveData.bestTime >= 500) {
                                     screen.setState(1);
                                 } else {
                                     screen.setState(3);
                                 }
                                 break;
                             case 3:
-                                if (MainCanvas.saveData.gold >= 50000) {
+                                if (MainCanvas.saveData.bestTime >= 50000) {
                                     screen.setState(1);
                                 } else {
                                     screen.setState(3);
@@ -189,12 +189,12 @@ public final class ShopScreen implements Screen {
                         }
                     }
 
-                    sprite.advanceFrame();
+                    sprite.update();
                 }
 
                 if (screen.backPressed) {
-                    if (screen.rightSoftSprite.frameIndex < screen.rightSoftSprite.frameCount - 1) {
-                        screen.rightSoftSprite.advanceFrame();
+                    if (screen.rightSoftSprite.frame < screen.rightSoftSprite.frameCount - 1) {
+                        screen.rightSoftSprite.update();
                     } else {
                         if (screen.mode == 0) {
                             MainCanvas.nextState = 6;
@@ -203,7 +203,7 @@ public final class ShopScreen implements Screen {
                         }
 
                         screen.finished = true;
-                        screen.rightSoftSprite.advanceFrame();
+                        screen.rightSoftSprite.update();
                     }
                 }
 
@@ -239,10 +239,10 @@ public final class ShopScreen implements Screen {
                 } else {
                     // The arrows sit 80 pixels either side of centre on the selected row, 10
                     // pixels below its top.
-                    screen.arrowLeftSprite.drawAt(g, x - 80, y + 10 + screen.selectedIndex * spacing);
-                    screen.arrowRightSprite.drawAt(g, x + 80, y + 10 + screen.selectedIndex * spacing);
-                    screen.arrowLeftSprite.advanceFrame();
-                    screen.arrowRightSprite.advanceFrame();
+                    screen.arrowLeftSprite.draw(g, x - 80, y + 10 + screen.selectedIndex * spacing);
+                    screen.arrowRightSprite.draw(g, x + 80, y + 10 + screen.selectedIndex * spacing);
+                    screen.arrowLeftSprite.update();
+                    screen.arrowRightSprite.update();
 
                     for(i = 0; i < screen.optionCount; ++i) {
                         g.setColor(16777215);
@@ -287,7 +287,7 @@ public final class ShopScreen implements Screen {
                     g.drawString("成就值：", x - 70, y - 3, 20);
                 }
 
-                DrawUtil.drawNumber(g, screen.pointsDigitsImage, "" + MainCanvas.saveData.achievementPoints, x, y, 20, 11);
+                DrawUtil.drawNumber(g, screen.pointsDigitsImage, "" + MainCanvas.saveData.rank, x, y, 20, 11);
                 x = 140;
                 y = 193;
                 if (MainCanvas.screenWidth == 360) {
@@ -303,7 +303,7 @@ public final class ShopScreen implements Screen {
                     y = 332;
                 }
 
-                DrawUtil.drawNumber(g, screen.goldDigitsImage, "" + MainCanvas.saveData.gold, x, y, 20, 11);
+                DrawUtil.drawNumber(g, screen.goldDigitsImage, "" + MainCanvas.saveData.bestTime, x, y, 20, 11);
                 break;
             case 1:
                 drawDialog(graphics, "确定兑换？", "是", "否");
@@ -327,10 +327,10 @@ public final class ShopScreen implements Screen {
         switch(this.state) {
             case 0:
                 if ((keys & 4096) != 0) {
-                    SoundSystem.playClick();
+                    GameCore.playClickSound();
                     --screen.selectedIndex;
                     // Resetting the scroll makes the new description start from its first line.
-                    DrawUtil.textScrollOffset = 0;
+                    DrawUtil.scrollOffset = 0;
                     // Up and down wrap around between the first and last option.
                     if (screen.selectedIndex < 0) {
                         screen.selectedIndex = screen.optionCount - 1;
@@ -338,47 +338,47 @@ public final class ShopScreen implements Screen {
                 }
 
                 if ((keys & 8192) != 0) {
-                    SoundSystem.playClick();
+                    GameCore.playClickSound();
                     ++screen.selectedIndex;
-                    DrawUtil.textScrollOffset = 0;
+                    DrawUtil.scrollOffset = 0;
                     if (screen.selectedIndex > screen.optionCount - 1) {
                         screen.selectedIndex = 0;
                     }
                 }
 
                 if ((keys & 10485760) != 0) {
-                    SoundSystem.playClick();
+                    GameCore.playClickSound();
                     screen.backPressed = true;
                 }
 
                 if ((keys & 4259840) != 0) {
-                    SoundSystem.playClick();
+                    GameCore.playClickSound();
                     screen.confirmPressed = true;
                 }
                 break;
             case 1:
                 if ((keys & 4259840) != 0) {
-                    SoundSystem.playClick();
+                    GameCore.playClickSound();
                     screen.setState(2);
                 }
 
                 if ((keys & 10485760) != 0) {
-                    SoundSystem.playClick();
+                    GameCore.playClickSound();
                     screen.setState(0);
                 }
                 break;
             case 2:
                 if ((keys & 4259840) != 0) {
-                    SoundSystem.playClick();
+                    GameCore.playClickSound();
                     screen.setState(0);
                 }
                 break;
             case 3:
                 if ((keys & 4259840) != 0) {
-                    SoundSystem.playClick();
+                    GameCore.playClickSound();
                     // When the unlock count for item 0 is complete the player is sent to the
                     // purchase flow; otherwise the dialog just returns to the list.
-                    if (MainCanvas.saveData.unlockFlags[0] != PurchaseScreen.requiredCounts[0]) {
+                    if (MainCanvas.saveData.scores[0] != PurchaseScreen.requiredCounts[0]) {
                         screen.setState(0);
                     } else {
                         MainCanvas.pendingReturn = 3;
@@ -389,7 +389,7 @@ public final class ShopScreen implements Screen {
                 break;
             case 4:
                 if ((keys & 4259840) != 0) {
-                    SoundSystem.playClick();
+                    GameCore.playClickSound();
                     screen.setState(0);
                 }
                 break;
@@ -443,17 +443,17 @@ public final class ShopScreen implements Screen {
             // apply the confirmed exchange and store the new values
             if (this.selectedIndex == 2) {
                 // Example: 1200 gold on option 2 becomes 700 gold and one more achievement point.
-                MainCanvas.saveData.gold -= 500;
-                ++MainCanvas.saveData.achievementPoints;
+                MainCanvas.saveData.bestTime -= 500;
+                ++MainCanvas.saveData.rank;
             } else if (this.selectedIndex == 3) {
-                MainCanvas.saveData.gold -= 50000;
-                MainCanvas.saveData.achievementPoints += 100;
+                MainCanvas.saveData.bestTime -= 50000;
+                MainCanvas.saveData.rank += 100;
             }
 
             // Gold and achievement points go to slots 8 and 13 of the same record right away, so
             // the exchange survives leaving the screen.
-            AssetStore.saveValue("ff7_data", 8, MainCanvas.saveData.gold);
-            AssetStore.saveValue("ff7_data", 13, MainCanvas.saveData.achievementPoints);
+            AssetStore.store("ff7_data", 8, MainCanvas.saveData.bestTime);
+            AssetStore.store("ff7_data", 13, MainCanvas.saveData.rank);
         } else if (newState == 0) {
             // Clearing confirm on return to the list stops the softkey animation from firing the
             // option again.
@@ -493,11 +493,11 @@ public final class ShopScreen implements Screen {
 
     public final Image[] loadImages(String animationPath, int imageIndex, int flags) {
         String imagePath;
-        return ResourceLoader.loadImageStrip(imagePath = imagePathFor(animationPath, imageIndex));
+        return ResourceLoader.loadImages(imagePath = imagePathFor(animationPath, imageIndex));
     }
 
-    public final Image[] loadImageRegions(String animationPath, int imageIndex, int x, int y, int width, int height, int flags) {
+    public final Image[] loadImages(String animationPath, int imageIndex, int x, int y, int width, int height, int flags) {
         String imagePath;
-        return ResourceLoader.loadImageStripRegions(imagePath = imagePathFor(animationPath, imageIndex), x, y, width, height);
+        return ResourceLoader.loadImageRegion(imagePath = imagePathFor(animationPath, imageIndex), x, y, width, height);
     }
 }

@@ -19,6 +19,9 @@ public final class SoundPlayer  implements PlayerListener
 	private int currentIndex;
 	public boolean enabled;
 	public int volume;
+	private int loopId = -1;
+	private boolean savedEnabled = true;
+	private int savedVolume = 100;
 	
 	public SoundPlayer()
 	{
@@ -95,6 +98,7 @@ public final class SoundPlayer  implements PlayerListener
 				// Records the looping sound in a bit mask; a shift by an int only covers indices 0
 				// to 31.
 				loopMask |= 1 << id;
+				loopId = id;
 				p.setLoopCount(255);
 			}
 			
@@ -165,5 +169,34 @@ public final class SoundPlayer  implements PlayerListener
 			return false;
 		}
 	}
+	/**
+	 * Starts again from the settings last saved: nothing current, enabled and volume as saved.
+	 */
+	public final void init()
+	{
+		release();
+		loopId = -1;
+		enabled = savedEnabled;
+		volume = savedVolume;
+	}
+
+	/**
+	 * Keeps the settings for the next init.
+	 */
+	public final void save()
+	{
+		savedEnabled = enabled;
+		savedVolume = volume;
+	}
+
+	/**
+	 * Starts the looping sound again when it has stopped.
+	 */
+	public final void refresh()
+	{
+		if(loopId != -1 && !isPlaying())
+			playSound(loopId, true);
+	}
+
 	public final void  playerUpdate(Player player, String string, Object object) { }
 }

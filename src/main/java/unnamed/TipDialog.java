@@ -50,7 +50,7 @@ public final class TipDialog implements Screen {
         // Type 3 needs a taller buffer because it also carries the key image and a longer text.
         if (tipType == 3) {
             AnuName = "UI_GameTips.anu";
-            anyImage = AssetStore.getImage("key_up");
+            anyImage = AssetStore.loadImage("key_up");
             titlePosY = 77;
             titleImgHeight = 174;
 
@@ -61,19 +61,19 @@ public final class TipDialog implements Screen {
         }
 
         AnimSprite title = new AnimSprite(ResourceLoader.loadModel("/" + AnuName, true, this), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
-        title.setFrame(0);
+        title.setAction(0);
         // Set after setFrame so the sprite holds frame 0 rather than advancing.
-        title.frameIndex = -1;
+        title.loopCount = -1;
 
         // Buffer height is titleImgHeight, so anything drawn below that row is cut off.
         tipBuffer = Image.createImage(MainCanvas.screenWidth, titleImgHeight);
 
         Graphics graphics = tipBuffer.getGraphics();
         // draw the title into the offscreen buffer
-        title.x = MainCanvas.screenWidth / 2;
+        title.posX = MainCanvas.screenWidth / 2;
         // Shifting up by titlePosY puts the title, laid out for full screen, inside the shorter
         // buffer.
-        title.y = MainCanvas.screenHeight / 2 - titlePosY;
+        title.posY = MainCanvas.screenHeight / 2 - titlePosY;
 
         title.paint(graphics);
 
@@ -93,11 +93,11 @@ public final class TipDialog implements Screen {
         }
 
         // 16777215 is 0xFFFFFF, white.
-        MainCanvas.fontResource.drawString(graphics, "确定", confirmPosX, confirmPosY, 40, 14, false, 16777215);
+        MainCanvas.fontResource.drawText(graphics, "确定", confirmPosX, confirmPosY, 40, 14, false, 16777215);
 
         if (tipType <= 2) {
             // this is the parameterized text
-            MainCanvas.fontResource.drawString(graphics, tipTexts[tipType], 10, 5, MainCanvas.screenWidth - 20, titleImgHeight - 10, true, 16777215);
+            MainCanvas.fontResource.drawText(graphics, tipTexts[tipType], 10, 5, MainCanvas.screenWidth - 20, titleImgHeight - 10, true, 16777215);
         } else {
             // Line count handed to TextRenderer; type 3 gets 6 lines since its text is longer.
             int height = 3;
@@ -116,14 +116,14 @@ public final class TipDialog implements Screen {
             }
 
             TextRenderer textRenderer = new TextRenderer(MainCanvas.fontResource);
-            textRenderer.setText(tipTexts[tipType], 10, 15, MainCanvas.screenWidth - 20, height);
+            textRenderer.layout(tipTexts[tipType], 10, 15, MainCanvas.screenWidth - 20, height);
 
             // Normal text in white, '#'-marked runs in 0xFF8800 orange.
-            textRenderer.drawText(graphics, 16777215, 16746496);
-            textRenderer.clear();
+            textRenderer.render(graphics, 16777215, 16746496);
+            textRenderer.release();
         }
 
-        blockImage = AssetStore.getImage("alpha_block");
+        blockImage = AssetStore.loadImage("alpha_block");
     }
 
     public final void render(Graphics g, int keyMask) {
@@ -140,7 +140,7 @@ public final class TipDialog implements Screen {
     private void handleKeys(int keyMask) {
         // Either bit closes the dialog; the pointer handler feeds in 65536.
         if ((keyMask & 65536) != 0 || (keyMask & 8388608) != 0) {
-            GameCore.playClick();
+            GameCore.playClickSound();
             finished = true;
         }
     }
@@ -180,11 +180,11 @@ public final class TipDialog implements Screen {
 
     public final Image[] loadImages(String name, int mask, int unused) {
         String path = resolveImagePath(name, mask);
-        return ResourceLoader.loadImageArray(path);
+        return ResourceLoader.loadImages(path);
     }
 
     public final Image[] loadImages(String name, int maskWidth, int maskHeight, int clipX, int clipY, int clipWidth, int clipHeight) {
         String path = resolveImagePath(name, maskWidth);
-        return ResourceLoader.loadImageFrames(path, maskHeight, clipX, clipY, clipWidth);
+        return ResourceLoader.loadImageRegion(path, maskHeight, clipX, clipY, clipWidth);
     }
 }

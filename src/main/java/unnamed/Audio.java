@@ -98,6 +98,10 @@ public final class Audio {
         Audio.paused = paused;
     }
 
+    /**
+     * One loading step: 10 the track, 20 its lap and forks, 30 the player's car, 40..60 a rival
+     * each, 100 the tips of the start.
+     */
     public final void load(MenuData level, int progress) {
         switch (progress) {
             case 10:
@@ -435,7 +439,7 @@ public final class Audio {
     }
 
     /**
-     * Cars that touch swap speeds and are shoved apart; in a chase each hit damages the rival by
+     * Cars whose boxes (the models' length and width) touch swap speeds and are shoved apart; in a chase each hit damages the rival by
      * the closing speed (km/h) times the player's body strength, and 60 knocks it out.
      */
     private void collide() {
@@ -447,7 +451,8 @@ public final class Audio {
             FixedVec3 r = pos[i];
             long dx = r.xComp - p.xComp;
             long dz = r.zComp - p.zComp;
-            if ((Math.abs(dz) >= 4 * ONE) || (Math.abs(dx) >= 2 * ONE)) {
+            long length = (models[0].header[0] + models[i].header[0]) * ONE / 20;
+            if ((Math.abs(dz) >= length) || (Math.abs(dx) >= (models[0].header[1] + models[i].header[1]) * ONE / 20)) {
                 continue;
             }
             int closing = (int) (Math.abs(speed[0] - speed[i]) * 36 / 10 / ONE);
@@ -455,9 +460,9 @@ public final class Audio {
             speed[0] = speed[i];
             speed[i] = s;
             if (dz >= 0) {
-                r.zComp = p.zComp + 4 * ONE;
+                r.zComp = p.zComp + length;
             } else {
-                p.zComp = r.zComp + 4 * ONE;
+                p.zComp = r.zComp + length;
             }
             long side = dx >= 0 ? ONE : -ONE;
             r.xComp += side * 3 / 2;
@@ -701,7 +706,7 @@ public final class Audio {
                 g.drawRect(keyX[i], keyY[i], 42, 42);
                 g.drawString("" + (i + 1) % 10, keyX[i] + 21, keyY[i] + 14, 17);
             }
-            DrawUtil.drawOutlinedString(g, "岔路！快按 " + forkKey[forks % forkZ.length], w / 2, h - 40, 17, 0, 0xffd000);
+            DrawUtil.drawOutlinedString(g, "岔路！快按 " + forkKey[forks % forkZ.length], w / 2, keyY[0] - 20, 17, 0, 0xffd000);
         }
         if (flip > 0) {
             DrawUtil.drawOutlinedString(g, "翻车！", w / 2, 80, 17, 0, 0xff3030);

@@ -53,6 +53,22 @@ public final class GameDriver {
         waitState(6);
     }
 
+    /** Runs r on the event thread between two frames, as the game's own calls run. */
+    public static void onGameThread(final Runnable r) throws Exception {
+        final boolean[] done = new boolean[1];
+        Display.getDisplay(GameCore.midlet).callSerially(new Runnable() {
+            public void run() {
+                r.run();
+                done[0] = true;
+            }
+        });
+        waitFor("the game thread", new Callable<Boolean>() {
+            public Boolean call() {
+                return done[0];
+            }
+        }, 10000);
+    }
+
     public static void press(int keyCode) throws Exception {
         canvas.keyPressed(keyCode);
         canvas.keyReleased(keyCode);

@@ -1,11 +1,35 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
-// Still lacks the ending text.
+/**
+ * The story's ending (state 27), after the last story track is won; fire goes back to the menu.
+ */
 public final class EndingScreen {
     public boolean exitRequested;
+    private Image background;
+    private Image okSoftKey;
+    private static String endingText = "最后一名对手的车灯在后视镜里熄灭了。八座城市的赛道都已被你征服，地下车会的老大终于低下了头，交出了当年陷害你兄弟的证据。\n天亮了，你把车停在海边，引擎还在轻轻颤动。从今天起，人们只记得一个名字——极道车神。";
+
+    public EndingScreen() {
+        this.background = AssetStore.loadImage("ui_screenbg");
+        Image softKeyBg = AssetStore.loadImage("softkeybg");
+        this.okSoftKey = Image.createImage(83, 16);
+        Graphics g = this.okSoftKey.getGraphics();
+        g.drawImage(softKeyBg, this.okSoftKey.getWidth(), this.okSoftKey.getHeight(), 40);
+        MainCanvas.fontResource.drawText(g, "确定", 20, 2, 40, this.okSoftKey.getHeight() - 2, false, 16777215);
+    }
 
     public final void render(Graphics g, int keys) {
+        g.drawImage(this.background, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 3);
+        MainCanvas.fontResource.drawText(g, "尾声", MainCanvas.screenWidth / 2, 20, MainCanvas.screenWidth, 20, false, 16760640, 17);
+        MainCanvas.fontResource.drawText(g, endingText, 15, 56, MainCanvas.screenWidth - 30, 230, true, 16777215);
+        g.drawImage(this.okSoftKey, 0, MainCanvas.screenHeight - 1, 36);
+        if ((keys & 0x410000) != 0) {
+            GameCore.playClickSound();
+            MainCanvas.nextState = 6;
+            this.exitRequested = true;
+        }
     }
 }

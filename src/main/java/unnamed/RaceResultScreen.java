@@ -1,17 +1,158 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
-// Still lacks the car choice before a race.
-public final class RaceResultScreen {
+/**
+ * The car choice before a race: left and right step through the unlocked cars (rankMap), showing
+ * each one's name and stats; confirm races with it (stageIndices[0]), back returns to where the
+ * race was chosen. Both act once their soft key animation has played.
+ */
+public final class RaceResultScreen implements Screen {
+    // display names by car id; GameState.carNames are the cars' file names
+    private static String[] carTitles = {"疾风", "猎豹", "野马", "雷霆", "飓风", "烈焰", "天王警车", "暗夜魅影"};
+    private static String[] statLabels = {"速度", "加速", "操控", "液氮"};
+    // a stat of statScale fills the bar
+    private static int statScale = 250;
     public boolean finished;
+    private GameState saveData;
+    private int[] cars;
+    private int selection;
+    private Image background;
+    private Image okSoftKey;
+    private Image backSoftKey;
+    private AnimSprite leftSoftSprite;
+    private AnimSprite rightSoftSprite;
+    private AnimSprite arrowLeftSprite;
+    private AnimSprite arrowRightSprite;
+    private boolean confirmPressed;
+    private boolean backPressed;
 
     public RaceResultScreen(GameState saveData, boolean unused) {
+        this.saveData = saveData;
+        // The last rankMap byte is the count of unlocked ids before it. The car raced last is
+        // chosen again.
+        this.cars = new int[saveData.rankMap[saveData.rankMap.length - 1]];
+        for (int i = 0; i < this.cars.length; i++) {
+            this.cars[i] = saveData.rankMap[i];
+            if (this.cars[i] == MainCanvas.stageIndices[0]) {
+                this.selection = i;
+            }
+        }
+        this.background = AssetStore.loadImage("ui_screenbg");
+        Image softkeyBg = AssetStore.loadImage("softkeybg");
+        this.okSoftKey = Image.createImage(83, 16);
+        Graphics g = this.okSoftKey.getGraphics();
+        g.drawImage(softkeyBg, this.okSoftKey.getWidth(), this.okSoftKey.getHeight(), 40);
+        MainCanvas.fontResource.drawText(g, "确定", 20, 2, 40, this.okSoftKey.getHeight() - 2, false, 0xFFFFFF);
+        this.backSoftKey = Image.createImage(83, 16);
+        g = this.backSoftKey.getGraphics();
+        g.drawRegion(softkeyBg, 0, 0, softkeyBg.getWidth(), softkeyBg.getHeight(), 2, 0, 0, 20);
+        MainCanvas.fontResource.drawText(g, "返回", this.backSoftKey.getWidth() - 20 - BitmapFont.stringWidth("返回"), 2, 40, this.backSoftKey.getHeight() - 2, false, 0xFFFFFF);
+        this.leftSoftSprite = new AnimSprite(ResourceLoader.loadModel("/UI_LeftSoft.anu", true, this), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
+        this.leftSoftSprite.setAction(0);
+        this.leftSoftSprite.loopCount = -1;
+        this.rightSoftSprite = new AnimSprite(ResourceLoader.loadModel("/UI_RightSoft.anu", true, this), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
+        this.rightSoftSprite.setAction(0);
+        this.rightSoftSprite.loopCount = -1;
+        this.arrowLeftSprite = new AnimSprite(ResourceLoader.loadModel("/arrow_left.anu", true, this), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
+        this.arrowLeftSprite.setAction(0);
+        this.arrowLeftSprite.loopCount = 0;
+        this.arrowRightSprite = new AnimSprite(ResourceLoader.loadModel("/arrow_right.anu", true, this), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
+        this.arrowRightSprite.setAction(0);
+        this.arrowRightSprite.loopCount = 0;
     }
 
     public final void render(Graphics g, int keys) {
+        g.drawImage(this.background, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 3);
+        g.drawImage(this.okSoftKey, 0, MainCanvas.screenHeight - 1, 36);
+        g.drawImage(this.backSoftKey, MainCanvas.screenWidth, MainCanvas.screenHeight - 1, 40);
+        this.leftSoftSprite.draw(g, 8, MainCanvas.screenHeight - 9);
+        this.rightSoftSprite.draw(g, MainCanvas.screenWidth - 8, MainCanvas.screenHeight - 9);
+        if (this.confirmPressed) {
+            if (this.leftSoftSprite.frame >= this.leftSoftSprite.frameCount - 1) {
+                MainCanvas.stageIndices[0] = this.cars[this.selection];
+                MainCanvas.nextState = -1;
+                this.finished = true;
+            }
+            this.leftSoftSprite.update();
+        }
+        if (this.backPressed) {
+            if (this.rightSoftSprite.frame >= this.rightSoftSprite.frameCount - 1) {
+                // the death arena (stageKind 1) chooses its race in state 30
+                MainCanvas.nextState = (byte) (MainCanvas.stageKind == 1 ? 30 : 7);
+                this.finished = true;
+            }
+            this.rightSoftSprite.update();
+        }
+        int centerX = MainCanvas.screenWidth / 2;
+        MainCanvas.fontResource.drawText(g, "选择赛车", centerX, 20, MainCanvas.screenWidth, 20, false, 0xFFFFFF, 17);
+        this.arrowLeftSprite.draw(g, 40, 80);
+        this.arrowRightSprite.draw(g, MainCanvas.screenWidth - 40, 80);
+        this.arrowLeftSprite.update();
+        this.arrowRightSprite.update();
+        int car = this.cars[this.selection];
+        MainCanvas.fontResource.drawText(g, carTitles[car], centerX, 72, 120, 20, false, 0xFFBF40, 17);
+        // one row a stat: label, then a bar filled in proportion to the value
+        int barX = 80;
+        int barWidth = 120;
+        for (int i = 0; i < statLabels.length; i++) {
+            int y = 130 + i * 30;
+            MainCanvas.fontResource.drawText(g, statLabels[i], 30, y, 40, 20, false, 0xFFFFFF);
+            g.setColor(0x404040);
+            g.fillRect(barX, y + 3, barWidth, 10);
+            g.setColor(0x40C040);
+            g.fillRect(barX, y + 3, Math.min(barWidth, this.saveData.carStats[car][i] * barWidth / statScale), 10);
+        }
+        this.handleKeys(keys);
     }
 
+    private void handleKeys(int keys) {
+        if ((keys & 0x4000) != 0) {
+            GameCore.playClickSound();
+            this.selection = (this.selection + this.cars.length - 1) % this.cars.length;
+            this.arrowLeftSprite.setAction(0);
+        }
+        if ((keys & 0x8000) != 0) {
+            GameCore.playClickSound();
+            this.selection = (this.selection + 1) % this.cars.length;
+            this.arrowRightSprite.setAction(0);
+        }
+        if ((keys & 0x410000) != 0) {
+            GameCore.playClickSound();
+            this.confirmPressed = true;
+        }
+        if ((keys & 0xa00000) != 0) {
+            GameCore.playClickSound();
+            this.backPressed = true;
+        }
+    }
+
+    /**
+     * Taps on the left or right third of the name row step like the left and right keys.
+     */
     public final void onPointerPressed(int x, int y) {
+        if (y > 55 && y < 105) {
+            if (x < MainCanvas.screenWidth / 3) {
+                this.handleKeys(0x4000);
+            } else if (x > MainCanvas.screenWidth * 2 / 3) {
+                this.handleKeys(0x8000);
+            }
+        }
+    }
+
+    private static String imagePathFor(String anu) {
+        if (anu.equals("/UI_LeftSoft.anu") || anu.equals("/UI_RightSoft.anu")) {
+            return "/UI_Module.png";
+        }
+        return "/arrow.png";
+    }
+
+    public final Image[] loadImages(String anu, int imageIndex, int flags) {
+        return ResourceLoader.loadImages(imagePathFor(anu));
+    }
+
+    public final Image[] loadImages(String anu, int imageIndex, int x, int y, int w, int h, int flags) {
+        return ResourceLoader.loadImageRegion(imagePathFor(anu), x, y, w, h);
     }
 }

@@ -1,9 +1,13 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-// Still lacks its images, sprites, keys and taps (continue or restart).
-public final class SaveScreen {
+/**
+ * Continue or restart the story, drawn by MainCanvas.drawContinueMenu: selection 0 继续游戏 goes
+ * to stage select, 1 重新开始 to the reset question; both once the OK animation has played.
+ */
+public final class SaveScreen implements Screen {
     public Image background;
     public Image shade;
     public Image footerImage;
@@ -16,9 +20,79 @@ public final class SaveScreen {
     public int flashTimer;
     public boolean finished;
 
-    public final void handleKeys(int keys) {
+    public SaveScreen() {
+        this.background = AssetStore.loadImage("ui_screenbg");
+        this.shade = AssetStore.loadImage("alpha_block");
+        // One footer across the bottom: the confirm key on the left, the mirrored back key on the
+        // right, black between them.
+        Image softkeyBg = AssetStore.loadImage("softkeybg");
+        this.footerImage = Image.createImage(MainCanvas.screenWidth, 16);
+        Graphics g = this.footerImage.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, MainCanvas.screenWidth, 16);
+        g.drawImage(softkeyBg, 83, 16, 40);
+        MainCanvas.fontResource.drawText(g, "确定", 20, 2, 40, 14, false, 0xFFFFFF);
+        g.drawRegion(softkeyBg, 0, 0, softkeyBg.getWidth(), softkeyBg.getHeight(), 2, MainCanvas.screenWidth - 83, 0, 20);
+        MainCanvas.fontResource.drawText(g, "返回", MainCanvas.screenWidth - 20 - BitmapFont.stringWidth("返回"), 2, 40, 14, false, 0xFFFFFF);
+        this.okButton = new AnimSprite(ResourceLoader.loadModel("/UI_LeftSoft.anu", true, this), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
+        this.okButton.setAction(0);
+        this.okButton.loopCount = -1;
+        this.leftCursor = new AnimSprite(ResourceLoader.loadModel("/arrow_left.anu", true, this), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
+        this.leftCursor.setAction(0);
+        this.leftCursor.loopCount = 0;
+        this.rightCursor = new AnimSprite(ResourceLoader.loadModel("/arrow_right.anu", true, this), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
+        this.rightCursor.setAction(0);
+        this.rightCursor.loopCount = 0;
+        // Labels centred, 7 pixels above the cursor rows 189 and 218.
+        int x = MainCanvas.screenWidth / 2 - BitmapFont.stringWidth("继续游戏") / 2;
+        this.optionPositions = new int[][]{{x, 182}, {x, 211}};
     }
 
+    /**
+     * Up and down toggle between the two options; confirm starts the OK animation; back returns to
+     * the main menu at once, as there is no back key animation here.
+     */
+    public final void handleKeys(int keys) {
+        if ((keys & 0x3000) != 0) {
+            GameCore.playClickSound();
+            this.selection = 1 - this.selection;
+            this.leftCursor.setAction(0);
+            this.rightCursor.setAction(0);
+        }
+        if ((keys & 0x410000) != 0) {
+            GameCore.playClickSound();
+            this.okPressed = true;
+        }
+        if ((keys & 0xa00000) != 0) {
+            GameCore.playClickSound();
+            MainCanvas.nextState = 6;
+            this.finished = true;
+        }
+    }
+
+    /**
+     * Selects the option whose highlight band (6 above its label to 20 below) holds y.
+     */
     public final void selectAtY(int y) {
+        for (int i = 0; i < this.optionPositions.length; i++) {
+            if (y > this.optionPositions[i][1] - 6 && y < this.optionPositions[i][1] + 20) {
+                this.selection = i;
+            }
+        }
+    }
+
+    private static String imagePathFor(String anu) {
+        if (anu.equals("/UI_LeftSoft.anu")) {
+            return "/UI_Module.png";
+        }
+        return "/arrow.png";
+    }
+
+    public final Image[] loadImages(String anu, int imageIndex, int flags) {
+        return ResourceLoader.loadImages(imagePathFor(anu));
+    }
+
+    public final Image[] loadImages(String anu, int imageIndex, int x, int y, int w, int h, int flags) {
+        return ResourceLoader.loadImageRegion(imagePathFor(anu), x, y, w, h);
     }
 }

@@ -1,0 +1,29 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class StoryRaceTest {
+    @Test
+    public void theStoryTextThenTheCarChoiceStartTheRace() throws Exception {
+        GameDriver.bootToMenu();
+        MainCanvas.saveData.credits = 1;
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitState(24);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitState(7);
+        StageSelectTest.waitMap();
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitState(29);
+        for (int i = 0; i < 10 && GameDriver.state() == 29; i++) {
+            GameDriver.press(GameDriver.FIRE);
+        }
+        GameDriver.waitState(15);
+        assertEquals(1, AssetStore.store("ff7_data", 10)[0]);
+        GameDriver.press(GameDriver.RIGHT); // cars 0 and 1 are unlocked
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitFor("the race", () -> GameDriver.phase() == 2, 5000);
+        assertEquals(1, MainCanvas.stageIndices[0]);
+    }
+}

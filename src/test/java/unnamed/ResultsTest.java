@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Display;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -11,13 +10,6 @@ public class ResultsTest {
     @BeforeClass
     public static void boot() throws Exception {
         GameDriver.bootToMenu();
-    }
-
-    /** Runs r on the event thread, between two frames, as the game's own calls run. */
-    static void onGameThread(final Runnable r) throws Exception {
-        final boolean[] done = new boolean[1];
-        Display.getDisplay(GameCore.midlet).callSerially(() -> { r.run(); done[0] = true; });
-        GameDriver.waitFor("the game thread", () -> done[0], 10000);
     }
 
     /** What the race sets at its finish, then its own call; returns the results' text. */
@@ -32,7 +24,7 @@ public class ResultsTest {
         Audio.bonuses = new int[] { 0, 0, 0, 0, newRecordBonus };
         MainCanvas.bonusCounts = bonus;
         MainCanvas.scoreAccumulator = bonus[0] + bonus[1] + bonus[2] + bonus[3];
-        onGameThread(() -> MainCanvas.changeState((byte) 13));
+        GameDriver.onGameThread(() -> MainCanvas.changeState((byte) 13));
         GameDriver.waitState(13);
         return String.join("|", (String[]) GameDriver.get(GameState2.class, "lines", MainCanvas.resultScene));
     }
@@ -58,7 +50,7 @@ public class ResultsTest {
         int cars = s.rankMap[s.rankMap.length - 1];
         String shown = finish(0, 1, false, 90000, 0, 0, 0, 0, 0, 0);
         assertTrue(shown, shown.contains("赛道纪录  --'--\"--") && !shown.contains("新纪录！") && !shown.contains("获得新赛车"));
-        onGameThread(() -> GameDriver.canvas.pointerPressed(120, 160));
+        GameDriver.onGameThread(() -> GameDriver.canvas.pointerPressed(120, 160));
         GameDriver.waitState(7);
         assertEquals(1, s.pointsTotal);
         assertEquals(0, AssetStore.store("ff7_data", 3)[2]);

@@ -1,17 +1,207 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
-// Still lacks the death arena's opponents.
-public final class CreditsScreen {
+/**
+ * The death arena: the last GameState.defaultLimit tracks are the opponents, i the track
+ * trackCount - defaultLimit + i. A locked one (carFlags) opens for achievement points (rank) or,
+ * short of them, through the purchase of item 2, which opens them all; an open one is raced on its
+ * track with its rivals by way of the car choice (state 15).
+ */
+public final class CreditsScreen implements Screen {
     public boolean exitRequested;
+    private GameState saveData;
+    private TipDialog tip;
+    private int selected;
+    private String message = "";
+    private boolean confirmPressed;
+    private boolean backPressed;
+    // achievement points that open each opponent
+    private static int[] prices = new int[]{20, 30, 40, 50, 60, 80};
+    private Image background;
+    private Image lockImage;
+    private Image pointsDigitsImage;
+    private Image okButton;
+    private Image backButton;
+    private AnimSprite leftSoftKey;
+    private AnimSprite rightSoftKey;
+    private AnimSprite arrowLeft;
+    private AnimSprite arrowRight;
 
     public CreditsScreen(GameState saveData) {
+        this.saveData = saveData;
+        this.tip = new TipDialog(0);
+        this.background = AssetStore.loadImage("ui_screenbg");
+        this.lockImage = AssetStore.loadImage("lock");
+        this.pointsDigitsImage = AssetStore.loadImage("gears_num");
+        Image softkeyBg = AssetStore.loadImage("softkeybg");
+        this.okButton = Image.createImage(83, 16);
+        Graphics g = this.okButton.getGraphics();
+        g.drawImage(softkeyBg, this.okButton.getWidth(), this.okButton.getHeight(), 40);
+        MainCanvas.fontResource.drawText(g, "确定", 20, 2, this.okButton.getWidth() - 20, this.okButton.getHeight() - 2, false, 16777215);
+        this.backButton = Image.createImage(83, 16);
+        g = this.backButton.getGraphics();
+        g.drawRegion(softkeyBg, 0, 0, softkeyBg.getWidth(), softkeyBg.getHeight(), 2, 0, 0, 20);
+        MainCanvas.fontResource.drawText(g, "返回", this.backButton.getWidth() - 20 - BitmapFont.stringWidth("返回"), 2, 40, this.backButton.getHeight() - 2, false, 16777215);
+        this.leftSoftKey = new AnimSprite(ResourceLoader.loadModel("/UI_LeftSoft.anu", true, this), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
+        this.leftSoftKey.setAction(0);
+        this.leftSoftKey.loopCount = -1;
+        this.rightSoftKey = new AnimSprite(ResourceLoader.loadModel("/UI_RightSoft.anu", true, this), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
+        this.rightSoftKey.setAction(0);
+        this.rightSoftKey.loopCount = -1;
+        this.arrowLeft = new AnimSprite(ResourceLoader.loadModel("/arrow_left.anu", true, this), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
+        this.arrowLeft.setAction(0);
+        this.arrowLeft.loopCount = 0;
+        this.arrowRight = new AnimSprite(ResourceLoader.loadModel("/arrow_right.anu", true, this), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
+        this.arrowRight.setAction(0);
+        this.arrowRight.loopCount = 0;
     }
 
+    /**
+     * Draws the opponents, with the entry tip over them until that is closed; keys go to the tip
+     * while it shows.
+     */
     public final void render(Graphics g, int keys) {
+        int w = MainCanvas.screenWidth;
+        g.drawImage(this.background, w / 2, MainCanvas.screenHeight / 2, 3);
+        MainCanvas.fontResource.drawText(g, "死亡竞技场", w / 2, 8, w, 20, false, 16755200, 17);
+        // one row each, 30 pixels apart: wins when open, the lock and the price when locked
+        int y = 40;
+        for (int i = 0; i < GameState.defaultLimit; ++i) {
+            int color = i == this.selected ? 16777215 : 59135;
+            MainCanvas.fontResource.drawText(g, "对手" + (i + 1), 30, y, w, 20, false, color);
+            if (this.saveData.carFlags[this.saveData.trackCount - GameState.defaultLimit + i] != 0) {
+                MainCanvas.fontResource.drawText(g, "已胜" + this.saveData.trophies[i][0] + "场", w - 30, y, w, 20, false, color, 24);
+            } else {
+                g.drawImage(this.lockImage, 110, y + 8, 3);
+                MainCanvas.fontResource.drawText(g, prices[i] + "成就点", w - 30, y, w, 20, false, color, 24);
+            }
+            y += 30;
+        }
+        this.arrowLeft.draw(g, 15, 48 + this.selected * 30);
+        this.arrowRight.draw(g, w - 15, 48 + this.selected * 30);
+        this.arrowLeft.update();
+        this.arrowRight.update();
+        g.setColor(16777215);
+        g.drawString("成就值：", 10, 222, 20);
+        DrawUtil.drawNumber(g, this.pointsDigitsImage, "" + this.saveData.rank, 80, 225, 20, 11);
+        MainCanvas.fontResource.drawText(g, this.message, w / 2, 250, w, 20, false, 16746496, 17);
+        g.drawImage(this.okButton, 0, MainCanvas.screenHeight - 1, 36);
+        g.drawImage(this.backButton, w, MainCanvas.screenHeight - 1, 40);
+        this.leftSoftKey.draw(g, 8, MainCanvas.screenHeight - 9);
+        this.rightSoftKey.draw(g, w - 8, MainCanvas.screenHeight - 9);
+        // the soft keys act once their animation has shown its last frame
+        if (this.confirmPressed) {
+            if (this.leftSoftKey.frame >= this.leftSoftKey.frameCount - 1) {
+                this.choose();
+                this.confirmPressed = false;
+                this.leftSoftKey.setAction(0);
+            } else {
+                this.leftSoftKey.update();
+            }
+        }
+        if (this.backPressed) {
+            if (this.rightSoftKey.frame >= this.rightSoftKey.frameCount - 1) {
+                MainCanvas.nextState = 6;
+                this.exitRequested = true;
+            }
+            this.rightSoftKey.update();
+        }
+
+        if (this.tip != null) {
+            this.tip.render(g, keys);
+            if (this.tip.finished) {
+                this.tip = null;
+            }
+            return;
+        }
+        this.handleKeys(keys);
     }
 
+    private void handleKeys(int keys) {
+        if (this.confirmPressed || this.backPressed) {
+            return;
+        }
+        if ((keys & 0x1000) != 0) {
+            GameCore.playClickSound();
+            this.selected = (this.selected + GameState.defaultLimit - 1) % GameState.defaultLimit;
+            this.message = "";
+        }
+        if ((keys & 0x2000) != 0) {
+            GameCore.playClickSound();
+            this.selected = (this.selected + 1) % GameState.defaultLimit;
+            this.message = "";
+        }
+        if ((keys & 0x410000) != 0) {
+            GameCore.playClickSound();
+            this.confirmPressed = true;
+        }
+        if ((keys & 0xa00000) != 0) {
+            GameCore.playClickSound();
+            this.backPressed = true;
+        }
+    }
+
+    private void choose() {
+        int track = this.saveData.trackCount - GameState.defaultLimit + this.selected;
+        if (this.saveData.carFlags[track] != 0) {
+            // the race: this track, its rivals after the player's car, then the car choice
+            this.saveData.cupCount = track;
+            for (int i = 0; i < GameState.trackAiCarIds[track].length; ++i) {
+                MainCanvas.stageIndices[i + 1] = GameState.trackAiCarIds[track][i];
+            }
+            MainCanvas.nextState = 15;
+            this.exitRequested = true;
+        } else if (this.saveData.rank >= prices[this.selected]) {
+            // points (record 13) buy the opponent (record 3) at once
+            this.saveData.rank -= prices[this.selected];
+            this.saveData.carFlags[track] = 1;
+            AssetStore.store("ff7_data", 13, this.saveData.rank);
+            AssetStore.put("ff7_data", 3, this.saveData.carFlags);
+            this.message = "对手" + (this.selected + 1) + "已解锁";
+        } else {
+            MainCanvas.pendingReturn = 2;
+            MainCanvas.nextState = 16;
+            this.exitRequested = true;
+        }
+    }
+
+    /**
+     * Taps close the tip while it shows; then a tap on an opponent selects it. Choosing still
+     * needs the confirm key.
+     */
     public final void onPointerPressed(int x, int y) {
+        if (this.tip != null) {
+            this.tip.onPointerPressed(x, y);
+            if (this.tip.finished) {
+                this.tip = null;
+            }
+            return;
+        }
+        for (int i = 0; i < GameState.defaultLimit; ++i) {
+            if (y > 38 + i * 30 && y < 62 + i * 30) {
+                this.selected = i;
+                this.message = "";
+            }
+        }
+    }
+
+    private static String imagePathFor(String animationPath) {
+        String imagePath = null;
+        if (animationPath.equals("/arrow_left.anu") || animationPath.equals("/arrow_right.anu")) {
+            imagePath = "/arrow.png";
+        } else if (animationPath.equals("/UI_LeftSoft.anu") || animationPath.equals("/UI_RightSoft.anu")) {
+            imagePath = "/UI_Module.png";
+        }
+        return imagePath;
+    }
+
+    public final Image[] loadImages(String animationPath, int imageIndex, int flags) {
+        return ResourceLoader.loadImages(imagePathFor(animationPath));
+    }
+
+    public final Image[] loadImages(String animationPath, int imageIndex, int x, int y, int width, int height, int flags) {
+        return ResourceLoader.loadImageRegion(imagePathFor(animationPath), x, y, width, height);
     }
 }

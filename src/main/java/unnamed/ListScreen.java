@@ -1,19 +1,160 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
-// Still lacks the sound option.
-public final class ListScreen {
+/**
+ * The sound option, on or off, applied on confirm. Standalone (state 8) it draws its own page and
+ * returns to the menu; in the pause menu it draws inside the pause panel and only raises
+ * leftSoftActive (applied) or rightSoftActive (back), and the pause menu does the rest.
+ */
+public final class ListScreen implements Screen {
     public boolean finished;
     public boolean leftSoftActive;
     public boolean rightSoftActive;
+    private boolean inPause;
+    /**
+     * 0 is sound on and 1 sound off; it starts on the current setting.
+     */
+    private int selection;
+    private int centerX;
+    private int[] rowY = new int[]{140, 175};
+    private AnimSprite arrowLeft;
+    private AnimSprite arrowRight;
+    private Image background;
+    private Image title;
+    private Image okButton;
+    private Image backButton;
+    private AnimSprite leftSoftKey;
+    private AnimSprite rightSoftKey;
+    private static String[] choices = new String[]{"开启声音", "关闭声音"};
 
     public ListScreen(boolean inPause) {
+        this.inPause = inPause;
+        this.selection = MainCanvas.audioEnabled ? 0 : 1;
+        this.centerX = MainCanvas.screenWidth / 2;
+        if (inPause) {
+            // The middle of the pause panel, which is 156 wide (300 on 360-wide screens) and
+            // ends at the right edge; the panel's title sits above the rows.
+            this.centerX = MainCanvas.screenWidth - 78;
+            this.rowY = new int[]{144, 179};
+            if (MainCanvas.screenWidth == 360) {
+                this.centerX = MainCanvas.screenWidth - 150;
+                this.rowY = new int[]{164, 199};
+            }
+        }
+
+        this.arrowLeft = new AnimSprite(ResourceLoader.loadModel("/arrow_left.anu", true, this), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
+        this.arrowLeft.setAction(0);
+        this.arrowLeft.loopCount = 0;
+        this.arrowRight = new AnimSprite(ResourceLoader.loadModel("/arrow_right.anu", true, this), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
+        this.arrowRight.setAction(0);
+        this.arrowRight.loopCount = 0;
+        if (!inPause) {
+            this.background = AssetStore.loadImage("ui_screenbg");
+            this.title = AssetStore.loadImage("pause_title");
+            Image softkeyBg = AssetStore.loadImage("softkeybg");
+            this.okButton = Image.createImage(83, 16);
+            Graphics g = this.okButton.getGraphics();
+            g.drawImage(softkeyBg, this.okButton.getWidth(), this.okButton.getHeight(), 40);
+            MainCanvas.fontResource.drawText(g, "确定", 20, 2, this.okButton.getWidth() - 20, this.okButton.getHeight() - 2, false, 16777215);
+            this.backButton = Image.createImage(83, 16);
+            g = this.backButton.getGraphics();
+            // Transform 2 mirrors the soft key background for the back button.
+            g.drawRegion(softkeyBg, 0, 0, softkeyBg.getWidth(), softkeyBg.getHeight(), 2, 0, 0, 20);
+            MainCanvas.fontResource.drawText(g, "返回", this.backButton.getWidth() - 20 - BitmapFont.stringWidth("返回"), 2, 40, this.backButton.getHeight() - 2, false, 16777215);
+            this.leftSoftKey = new AnimSprite(ResourceLoader.loadModel("/UI_LeftSoft.anu", true, this), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
+            this.leftSoftKey.setAction(0);
+            this.leftSoftKey.loopCount = -1;
+            this.rightSoftKey = new AnimSprite(ResourceLoader.loadModel("/UI_RightSoft.anu", true, this), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
+            this.rightSoftKey.setAction(0);
+            this.rightSoftKey.loopCount = -1;
+        }
     }
 
     public final void paint(Graphics g, int keys) {
+        if (!this.inPause) {
+            g.drawImage(this.background, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 3);
+            // The options title is the bottom half of pause_title, as on the pause panel.
+            DrawUtil.drawClipped(g, MainCanvas.screenWidth / 2, 30, this.title, 0, this.title.getHeight() / 2, this.title.getWidth(), this.title.getHeight() / 2, 3);
+            g.drawImage(this.okButton, 0, MainCanvas.screenHeight - 1, 36);
+            g.drawImage(this.backButton, MainCanvas.screenWidth, MainCanvas.screenHeight - 1, 40);
+            this.leftSoftKey.draw(g, 8, MainCanvas.screenHeight - 9);
+            this.rightSoftKey.draw(g, MainCanvas.screenWidth - 8, MainCanvas.screenHeight - 9);
+            // Either soft key leaves for the menu once its animation has shown its last frame.
+            if (this.leftSoftActive || this.rightSoftActive) {
+                AnimSprite key = this.leftSoftActive ? this.leftSoftKey : this.rightSoftKey;
+                if (key.frame >= key.frameCount - 1) {
+                    MainCanvas.nextState = 6;
+                    this.finished = true;
+                }
+                key.update();
+            }
+        }
+
+        // The choice is drawn white, the other one in the lists' 0x00E6FF.
+        for (int i = 0; i < choices.length; ++i) {
+            MainCanvas.fontResource.drawText(g, choices[i], this.centerX, this.rowY[i], BitmapFont.stringWidth(choices[i]), 20, false, i == this.selection ? 16777215 : 59135, 17);
+        }
+        this.arrowLeft.draw(g, this.centerX - 40, this.rowY[this.selection] + 8);
+        this.arrowRight.draw(g, this.centerX + 40, this.rowY[this.selection] + 8);
+        this.arrowLeft.update();
+        this.arrowRight.update();
+        this.handleKeys(keys);
     }
 
+    private void handleKeys(int keys) {
+        // Once a soft key is under way the page takes no more keys.
+        if (this.leftSoftActive || this.rightSoftActive) {
+            return;
+        }
+        // Any of the four directions switches between the two choices.
+        if ((keys & 0xf000) != 0) {
+            GameCore.playClickSound();
+            this.selection = 1 - this.selection;
+        }
+        if ((keys & 0x410000) != 0) {
+            GameCore.playClickSound();
+            boolean on = this.selection == 0;
+            if (!on) {
+                MainCanvas.sessionManager.release();
+            }
+            MainCanvas.audioEnabled = on;
+            MainCanvas.sessionManager.enabled = on;
+            this.leftSoftActive = true;
+        }
+        if ((keys & 0xa00000) != 0) {
+            GameCore.playClickSound();
+            this.rightSoftActive = true;
+        }
+    }
+
+    /**
+     * A tap on a choice selects it; applying it still needs the confirm key.
+     */
     public final void handlePointer(int x, int y) {
+        for (int i = 0; i < choices.length; ++i) {
+            if (x > this.centerX - 40 && x < this.centerX + 40 && y > this.rowY[i] && y < this.rowY[i] + 20) {
+                this.selection = i;
+            }
+        }
+    }
+
+    private static String imagePathFor(String animationPath) {
+        String imagePath = null;
+        if (animationPath.equals("/arrow_left.anu") || animationPath.equals("/arrow_right.anu")) {
+            imagePath = "/arrow.png";
+        } else if (animationPath.equals("/UI_LeftSoft.anu") || animationPath.equals("/UI_RightSoft.anu")) {
+            imagePath = "/UI_Module.png";
+        }
+        return imagePath;
+    }
+
+    public final Image[] loadImages(String animationPath, int imageIndex, int flags) {
+        return ResourceLoader.loadImages(imagePathFor(animationPath));
+    }
+
+    public final Image[] loadImages(String animationPath, int imageIndex, int x, int y, int width, int height, int flags) {
+        return ResourceLoader.loadImageRegion(imagePathFor(animationPath), x, y, width, height);
     }
 }

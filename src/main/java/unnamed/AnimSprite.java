@@ -22,6 +22,15 @@ public class AnimSprite extends Sprite {
         setAction(0);
     }
 
+    /**
+     * The model's first action, at the screen's centre, its sheets handed out whole by the screen.
+     */
+    public static AnimSprite load(String anu, Screen screen, int loopCount) {
+        AnimSprite sprite = new AnimSprite(ResourceLoader.loadModel(anu, true, screen), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
+        sprite.loopCount = loopCount;
+        return sprite;
+    }
+
     public void setAction(int action) {
         this.action = action;
         this.frame = 0;

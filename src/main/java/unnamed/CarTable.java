@@ -44,27 +44,12 @@ public final class CarTable implements Screen {
         this.background = AssetStore.loadImage("ui_screenbg");
         this.dollarImage = AssetStore.loadImage("dollar_1");
         this.goldDigitsImage = AssetStore.loadImage("speed_num");
-        Image softkeyBg = AssetStore.loadImage("softkeybg");
-        this.okButton = Image.createImage(83, 16);
-        Graphics g = this.okButton.getGraphics();
-        g.drawImage(softkeyBg, this.okButton.getWidth(), this.okButton.getHeight(), 40);
-        MainCanvas.fontResource.drawText(g, "升级", 20, 2, this.okButton.getWidth() - 20, this.okButton.getHeight() - 2, false, 16777215);
-        this.backButton = Image.createImage(83, 16);
-        g = this.backButton.getGraphics();
-        g.drawRegion(softkeyBg, 0, 0, softkeyBg.getWidth(), softkeyBg.getHeight(), 2, 0, 0, 20);
-        MainCanvas.fontResource.drawText(g, "返回", this.backButton.getWidth() - 20 - BitmapFont.stringWidth("返回"), 2, 40, this.backButton.getHeight() - 2, false, 16777215);
-        this.leftSoftKey = new AnimSprite(ResourceLoader.loadModel("/UI_LeftSoft.anu", true, this), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
-        this.leftSoftKey.setAction(0);
-        this.leftSoftKey.loopCount = -1;
-        this.rightSoftKey = new AnimSprite(ResourceLoader.loadModel("/UI_RightSoft.anu", true, this), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
-        this.rightSoftKey.setAction(0);
-        this.rightSoftKey.loopCount = -1;
-        this.arrowLeft = new AnimSprite(ResourceLoader.loadModel("/arrow_left.anu", true, this), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
-        this.arrowLeft.setAction(0);
-        this.arrowLeft.loopCount = 0;
-        this.arrowRight = new AnimSprite(ResourceLoader.loadModel("/arrow_right.anu", true, this), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
-        this.arrowRight.setAction(0);
-        this.arrowRight.loopCount = 0;
+        this.okButton = DrawUtil.softKey("升级", false);
+        this.backButton = DrawUtil.softKey("返回", true);
+        this.leftSoftKey = AnimSprite.load("/UI_LeftSoft.anu", this, -1);
+        this.rightSoftKey = AnimSprite.load("/UI_RightSoft.anu", this, -1);
+        this.arrowLeft = AnimSprite.load("/arrow_left.anu", this, 0);
+        this.arrowRight = AnimSprite.load("/arrow_right.anu", this, 0);
     }
 
     /**

@@ -84,6 +84,24 @@ public final class DrawUtil {
         g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
     }
 
+    /**
+     * A soft-key label baked on the soft-key background: the left (confirm) key, or with back the
+     * right key on the mirrored background with its label to the right.
+     */
+    public static Image softKey(String label, boolean back) {
+        Image softkeyBg = AssetStore.loadImage("softkeybg");
+        Image key = Image.createImage(83, 16);
+        Graphics g = key.getGraphics();
+        if (back) {
+            g.drawRegion(softkeyBg, 0, 0, softkeyBg.getWidth(), softkeyBg.getHeight(), 2, 0, 0, 20);
+            MainCanvas.fontResource.drawText(g, label, key.getWidth() - 20 - BitmapFont.stringWidth(label), 2, 40, key.getHeight() - 2, false, 16777215);
+        } else {
+            g.drawImage(softkeyBg, key.getWidth(), key.getHeight(), 40);
+            MainCanvas.fontResource.drawText(g, label, 20, 2, key.getWidth() - 20, key.getHeight() - 2, false, 16777215);
+        }
+        return key;
+    }
+
     public static void drawOutlinedString(Graphics g, String text, int x, int y, int anchor, int outlineColor, int color) {
         g.setColor(outlineColor);
         g.drawString(text, x - 1, y, anchor);

@@ -14,11 +14,7 @@ public final class EndingScreen {
 
     public EndingScreen() {
         this.background = AssetStore.loadImage("ui_screenbg");
-        Image softKeyBg = AssetStore.loadImage("softkeybg");
-        this.okSoftKey = Image.createImage(83, 16);
-        Graphics g = this.okSoftKey.getGraphics();
-        g.drawImage(softKeyBg, this.okSoftKey.getWidth(), this.okSoftKey.getHeight(), 40);
-        MainCanvas.fontResource.drawText(g, "确定", 20, 2, 40, this.okSoftKey.getHeight() - 2, false, 16777215);
+        this.okSoftKey = DrawUtil.softKey("确定", false);
     }
 
     public final void render(Graphics g, int keys) {

@@ -81,11 +81,7 @@ public final class GameState2 {
         text.copyInto(this.lines);
 
         this.background = AssetStore.loadImage("ui_screenbg");
-        Image softKeyBg = AssetStore.loadImage("softkeybg");
-        this.okSoftKey = Image.createImage(83, 16);
-        Graphics g = this.okSoftKey.getGraphics();
-        g.drawImage(softKeyBg, this.okSoftKey.getWidth(), this.okSoftKey.getHeight(), 40);
-        MainCanvas.fontResource.drawText(g, "确定", 20, 2, 40, this.okSoftKey.getHeight() - 2, false, 16777215);
+        this.okSoftKey = DrawUtil.softKey("确定", false);
         if (cleared) {
             // MainCanvas itself hands out the award's image
             this.award = new AnimSprite(ResourceLoader.loadModel("/UI_Award.anu", true, (Screen) Display.getDisplay(GameCore.midlet).getCurrent()), MainCanvas.screenWidth / 2, 70);

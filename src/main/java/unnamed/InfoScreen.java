@@ -58,23 +58,13 @@ public final class InfoScreen implements Screen {
             this.textX = this.centerX - this.textWidth / 2;
         }
 
-        this.arrowUp = new AnimSprite(ResourceLoader.loadModel("/arrow_up.anu", true, this), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
-        this.arrowUp.setAction(0);
-        this.arrowUp.loopCount = 0;
-        this.arrowDown = new AnimSprite(ResourceLoader.loadModel("/arrow_down.anu", true, this), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
-        this.arrowDown.setAction(0);
-        this.arrowDown.loopCount = 0;
+        this.arrowUp = AnimSprite.load("/arrow_up.anu", this, 0);
+        this.arrowDown = AnimSprite.load("/arrow_down.anu", this, 0);
         if (!inPause) {
             this.background = AssetStore.loadImage("ui_screenbg");
             this.title = AssetStore.loadImage("pause_title");
-            Image softkeyBg = AssetStore.loadImage("softkeybg");
-            this.backButton = Image.createImage(83, 16);
-            Graphics g = this.backButton.getGraphics();
-            g.drawRegion(softkeyBg, 0, 0, softkeyBg.getWidth(), softkeyBg.getHeight(), 2, 0, 0, 20);
-            MainCanvas.fontResource.drawText(g, "返回", this.backButton.getWidth() - 20 - BitmapFont.stringWidth("返回"), 2, 40, this.backButton.getHeight() - 2, false, 16777215);
-            this.rightSoftKey = new AnimSprite(ResourceLoader.loadModel("/UI_RightSoft.anu", true, this), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
-            this.rightSoftKey.setAction(0);
-            this.rightSoftKey.loopCount = -1;
+            this.backButton = DrawUtil.softKey("返回", true);
+            this.rightSoftKey = AnimSprite.load("/UI_RightSoft.anu", this, -1);
         }
     }
 

@@ -50,15 +50,8 @@ public final class ModeMenuScreen implements Screen {
             this.lines[i * 2 + 1] = hints[i];
         }
         this.background = AssetStore.loadImage("ui_screenbg");
-        Image softKeyBg = AssetStore.loadImage("softkeybg");
-        this.backSoftKey = Image.createImage(83, 16);
-        Graphics g = this.backSoftKey.getGraphics();
-        // the back key's background is mirrored
-        g.drawRegion(softKeyBg, 0, 0, softKeyBg.getWidth(), softKeyBg.getHeight(), 2, 0, 0, 20);
-        MainCanvas.fontResource.drawText(g, "返回", this.backSoftKey.getWidth() - 20 - BitmapFont.stringWidth("返回"), 2, 40, this.backSoftKey.getHeight() - 2, false, 16777215);
-        this.rightSoftSprite = new AnimSprite(ResourceLoader.loadModel("/UI_RightSoft.anu", true, this), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
-        this.rightSoftSprite.setAction(0);
-        this.rightSoftSprite.loopCount = -1;
+        this.backSoftKey = DrawUtil.softKey("返回", true);
+        this.rightSoftSprite = AnimSprite.load("/UI_RightSoft.anu", this, -1);
         this.upArrow = new AnimSprite(ResourceLoader.loadModel("/arrow_up.anu", true, this), MainCanvas.screenWidth / 2, 50);
         this.upArrow.setAction(0);
         this.upArrow.loopCount = 0;

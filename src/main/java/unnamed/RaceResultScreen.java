@@ -40,27 +40,12 @@ public final class RaceResultScreen implements Screen {
             }
         }
         this.background = AssetStore.loadImage("ui_screenbg");
-        Image softkeyBg = AssetStore.loadImage("softkeybg");
-        this.okSoftKey = Image.createImage(83, 16);
-        Graphics g = this.okSoftKey.getGraphics();
-        g.drawImage(softkeyBg, this.okSoftKey.getWidth(), this.okSoftKey.getHeight(), 40);
-        MainCanvas.fontResource.drawText(g, "确定", 20, 2, 40, this.okSoftKey.getHeight() - 2, false, 0xFFFFFF);
-        this.backSoftKey = Image.createImage(83, 16);
-        g = this.backSoftKey.getGraphics();
-        g.drawRegion(softkeyBg, 0, 0, softkeyBg.getWidth(), softkeyBg.getHeight(), 2, 0, 0, 20);
-        MainCanvas.fontResource.drawText(g, "返回", this.backSoftKey.getWidth() - 20 - BitmapFont.stringWidth("返回"), 2, 40, this.backSoftKey.getHeight() - 2, false, 0xFFFFFF);
-        this.leftSoftSprite = new AnimSprite(ResourceLoader.loadModel("/UI_LeftSoft.anu", true, this), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
-        this.leftSoftSprite.setAction(0);
-        this.leftSoftSprite.loopCount = -1;
-        this.rightSoftSprite = new AnimSprite(ResourceLoader.loadModel("/UI_RightSoft.anu", true, this), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
-        this.rightSoftSprite.setAction(0);
-        this.rightSoftSprite.loopCount = -1;
-        this.arrowLeftSprite = new AnimSprite(ResourceLoader.loadModel("/arrow_left.anu", true, this), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
-        this.arrowLeftSprite.setAction(0);
-        this.arrowLeftSprite.loopCount = 0;
-        this.arrowRightSprite = new AnimSprite(ResourceLoader.loadModel("/arrow_right.anu", true, this), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
-        this.arrowRightSprite.setAction(0);
-        this.arrowRightSprite.loopCount = 0;
+        this.okSoftKey = DrawUtil.softKey("确定", false);
+        this.backSoftKey = DrawUtil.softKey("返回", true);
+        this.leftSoftSprite = AnimSprite.load("/UI_LeftSoft.anu", this, -1);
+        this.rightSoftSprite = AnimSprite.load("/UI_RightSoft.anu", this, -1);
+        this.arrowLeftSprite = AnimSprite.load("/arrow_left.anu", this, 0);
+        this.arrowRightSprite = AnimSprite.load("/arrow_right.anu", this, 0);
     }
 
     public final void render(Graphics g, int keys) {

@@ -34,15 +34,9 @@ public final class SaveScreen implements Screen {
         MainCanvas.fontResource.drawText(g, "确定", 20, 2, 40, 14, false, 0xFFFFFF);
         g.drawRegion(softkeyBg, 0, 0, softkeyBg.getWidth(), softkeyBg.getHeight(), 2, MainCanvas.screenWidth - 83, 0, 20);
         MainCanvas.fontResource.drawText(g, "返回", MainCanvas.screenWidth - 20 - BitmapFont.stringWidth("返回"), 2, 40, 14, false, 0xFFFFFF);
-        this.okButton = new AnimSprite(ResourceLoader.loadModel("/UI_LeftSoft.anu", true, this), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
-        this.okButton.setAction(0);
-        this.okButton.loopCount = -1;
-        this.leftCursor = new AnimSprite(ResourceLoader.loadModel("/arrow_left.anu", true, this), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
-        this.leftCursor.setAction(0);
-        this.leftCursor.loopCount = 0;
-        this.rightCursor = new AnimSprite(ResourceLoader.loadModel("/arrow_right.anu", true, this), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
-        this.rightCursor.setAction(0);
-        this.rightCursor.loopCount = 0;
+        this.okButton = AnimSprite.load("/UI_LeftSoft.anu", this, -1);
+        this.leftCursor = AnimSprite.load("/arrow_left.anu", this, 0);
+        this.rightCursor = AnimSprite.load("/arrow_right.anu", this, 0);
         // Labels centred, 7 pixels above the cursor rows 189 and 218.
         int x = MainCanvas.screenWidth / 2 - BitmapFont.stringWidth("继续游戏") / 2;
         this.optionPositions = new int[][]{{x, 182}, {x, 211}};

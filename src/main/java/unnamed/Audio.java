@@ -15,9 +15,9 @@ import javax.microedition.lcdui.Graphics;
  *                  length (unsigned, in 10 m), curve (signed, -9..9: a bend to the left < 0 or
  *                  right > 0, pushing cars outward), fork (signed: -1 none, 0..9 a fork at the
  *                  segment's end, taken with that digit key in the mine)
- * /<track>.cfg     width (road half-width, m), ground, road (colours), and the money of the
- *                  bonuses: prize (winning), knockout (a rival knocked out), pass (an overtake or a
- *                  fork taken), timebonus (a second under the time limit), record (a new record)
+ * /<track>.cfg     width (road half-width, m), ground, road (colours), and money: prize (winning),
+ *                  then the bonuses (GameState2's names): drift (a second of it), crash (a hit),
+ *                  knockout (a rival knocked out), nitro (a burst), pass (an overtake), record
  * /<car>.cfg       model (.m2d name), color (the body: the model's colour 0)
  * .m2d             (Model.loadFile) header: length, width in dm; vertices x, y, z in dm (x right,
  *                  z forward, y unused); refs: sub-models; data: ops of an opcode and its bytes:
@@ -89,7 +89,11 @@ public final class Audio {
     private int flip;
     private int forks;
     private int shake;
+    private int drift;                                  // frames of drifting
+    private boolean drifting;
+    private int hits;
     private int knocked;
+    private int bursts;
     private int passed;
     private int place = 1;
     private boolean won;
@@ -296,6 +300,7 @@ public final class Audio {
         } else {
             if (((pressed & 0x10020) != 0) && (nitro >= 100) && (!keypadShown)) {
                 nitro -= 100;
+                bursts++;
                 boost = 30;
                 if (boostLevel < 3) {
                     boostLevel++;
@@ -325,6 +330,12 @@ public final class Audio {
                 limit = limit * 2 / 5;
             }
             speed[0] = approach(speed[0], limit, stats[1] * ONE / 20 * (boost > 0 ? 3 : 1));
+        }
+        // a drift: fast through a bend, steered hard into it
+        int bend = curveAt(pos[0].zComp);
+        drifting = (flip == 0) && (bend * heading[0] > 0) && (Math.abs(heading[0]) >= 10) && (speed[0] >= top * 4 / 5);
+        if (drifting) {
+            drift++;
         }
         move(0);
         for (int i = 1; i < cars; i++) {
@@ -467,6 +478,7 @@ public final class Audio {
             long side = dx >= 0 ? ONE : -ONE;
             r.xComp += side * 3 / 2;
             p.xComp -= side / 2;
+            hits++;
             shake = 5;
             MainCanvas.shaking = true;
             if (mode == 2) {
@@ -502,7 +514,6 @@ public final class Audio {
         if (digits == 1 << forkKey[k]) {
             keypadShown = false;
             forks++;
-            passed++;
         } else if ((digits != 0) || (pos[0].zComp >= at)) {
             keypadShown = false;
             forks++;
@@ -517,7 +528,7 @@ public final class Audio {
     }
 
     /**
-     * The finish: the result and the money won, then a short banner before the results (state 13).
+     * The finish: the result and the money won (the prize for a win and the bonuses), then a short banner before the results (state 13).
      */
     private void end(boolean won) {
         this.won = won;
@@ -532,12 +543,12 @@ public final class Audio {
             MainCanvas.soundPlayer.stop();
         }
         MainCanvas.cleared = won;
-        bonuses[0] = won ? track.getInt("prize") : 0;
-        bonuses[1] = knocked * track.getInt("knockout");
-        bonuses[2] = passed * track.getInt("pass");
-        bonuses[3] = (won && (timeLimit > raceTime)) ? (int) ((timeLimit - raceTime) / 1000) * track.getInt("timebonus") : 0;
+        bonuses[0] = drift / 15 * track.getInt("drift");
+        bonuses[1] = hits * track.getInt("crash") + knocked * track.getInt("knockout");
+        bonuses[2] = bursts * track.getInt("nitro");
+        bonuses[3] = passed * track.getInt("pass");
         bonuses[4] = track.getInt("record");
-        MainCanvas.scoreAccumulator = 0;
+        MainCanvas.scoreAccumulator = won ? track.getInt("prize") : 0;
         for (int i = 0; i < 4; i++) {
             MainCanvas.bonusCounts[i] = bonuses[i];
             MainCanvas.scoreAccumulator += bonuses[i];
@@ -710,6 +721,8 @@ public final class Audio {
         }
         if (flip > 0) {
             DrawUtil.drawOutlinedString(g, "翻车！", w / 2, 80, 17, 0, 0xff3030);
+        } else if (drifting) {
+            DrawUtil.drawOutlinedString(g, "漂移！", w / 2, 80, 17, 0, 0x00e0ff);
         }
         if (stage == 1) {
             DrawUtil.drawOutlinedString(g, "" + (timer.counter + 14) / 15, w / 2, 100, 17, 0, 0xffd000);

@@ -26,15 +26,21 @@ public class RaceTest {
 
     /** Stage select's way into story track n: its rivals, the first car, phase 2. */
     static void enter(int track) throws Exception {
-        GameState s = MainCanvas.saveData;
-        MainCanvas.stageKind = 0;
-        s.pointsTotal = s.cupCount = track;
-        for (int i = 0; i < GameState.trackAiCarIds[track].length; i++) {
-            MainCanvas.stageIndices[i + 1] = GameState.trackAiCarIds[track][i];
-        }
-        MainCanvas.stageIndices[0] = 0;
-        MainCanvas.transitionProgress = 0;
-        GameDriver.set(MainCanvas.class, "phase", null, (byte) 2);
+        GameDriver.onGameThread(() -> {
+            GameState s = MainCanvas.saveData;
+            MainCanvas.stageKind = 0;
+            s.pointsTotal = s.cupCount = track;
+            for (int i = 0; i < GameState.trackAiCarIds[track].length; i++) {
+                MainCanvas.stageIndices[i + 1] = GameState.trackAiCarIds[track][i];
+            }
+            MainCanvas.stageIndices[0] = 0;
+            MainCanvas.transitionProgress = 0;
+            try {
+                GameDriver.set(MainCanvas.class, "phase", null, (byte) 2);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
     }
 
     /** Loading bar, hint, the tips closed with fire, the countdown: the race runs. */
@@ -111,9 +117,9 @@ public class RaceTest {
         }
         assertTrue(MainCanvas.cleared);
         assertEquals(3, field(a, "knocked"));
-        assertEquals(1500, Audio.bonuses[1]);
-        assertEquals(1500, MainCanvas.bonusCounts[1]);
-        assertEquals(MainCanvas.scoreAccumulator, Audio.bonuses[0] + Audio.bonuses[1] + Audio.bonuses[2] + Audio.bonuses[3]);
+        assertEquals((Integer) field(a, "hits") * 100 + 3 * 500, Audio.bonuses[1]);
+        assertEquals(Audio.bonuses[1], MainCanvas.bonusCounts[1]);
+        assertEquals(MainCanvas.scoreAccumulator, 2000 + Audio.bonuses[0] + Audio.bonuses[1] + Audio.bonuses[2] + Audio.bonuses[3]);
         assertEquals(MainCanvas.scoreAccumulator, MainCanvas.saveData.bestTime);
         assertEquals(MainCanvas.saveData.bestTime, AssetStore.get("ff7_data", 8));
     }
@@ -134,10 +140,9 @@ public class RaceTest {
         GameDriver.waitFor("nitro speed", () -> ((long[]) field(a, "speed"))[0] > top, 5000);
         waitResults();
         assertTrue(MainCanvas.cleared);
-        assertEquals(3000, Audio.bonuses[0]);
-        assertEquals((Audio.timeLimit - Audio.raceTime) / 1000 * 20, Audio.bonuses[3]);
+        assertEquals(2 * 50, Audio.bonuses[2]);
         assertEquals(Audio.raceTime, MainCanvas.saveData.recordTimes[2]);
-        assertEquals(MainCanvas.scoreAccumulator, Audio.bonuses[0] + Audio.bonuses[1] + Audio.bonuses[2] + Audio.bonuses[3] + Audio.bonuses[4]);
+        assertEquals(MainCanvas.scoreAccumulator, 3000 + Audio.bonuses[0] + Audio.bonuses[1] + Audio.bonuses[2] + Audio.bonuses[3] + Audio.bonuses[4]);
         assertEquals(money + MainCanvas.scoreAccumulator, MainCanvas.saveData.bestTime);
     }
 
@@ -152,8 +157,7 @@ public class RaceTest {
         assertFalse(MainCanvas.cleared);
         assertTrue(Audio.raceTime < Audio.timeLimit);
         assertTrue((Integer) field(a, "place") > 1);
-        assertEquals(0, Audio.bonuses[0]);
-        assertEquals(0, Audio.bonuses[3]);
+        assertEquals(MainCanvas.scoreAccumulator, Audio.bonuses[0] + Audio.bonuses[1] + Audio.bonuses[2] + Audio.bonuses[3]);
         assertEquals(record, MainCanvas.saveData.recordTimes[2]);
     }
 
@@ -165,7 +169,6 @@ public class RaceTest {
         waitResults();
         assertFalse(MainCanvas.cleared);
         assertTrue(Audio.raceTime >= Audio.timeLimit && Audio.raceTime < Audio.timeLimit + 100);
-        assertEquals(0, Audio.bonuses[0]);
     }
 
     @Test
@@ -218,9 +221,9 @@ public class RaceTest {
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("resumed", () -> !Audio.paused && MainCanvas.subMode == -1 && Audio.raceTime > t, 5000);
 
-        GameDriver.canvas.hideNotify();
+        GameDriver.onGameThread(() -> GameDriver.canvas.hideNotify());
         assertTrue(Audio.paused);
-        GameDriver.canvas.showNotify();
+        GameDriver.onGameThread(() -> GameDriver.canvas.showNotify());
         GameDriver.press(GameDriver.RIGHT_SOFT);
         GameDriver.waitFor("resumed", () -> !Audio.paused, 5000);
 

@@ -528,7 +528,8 @@ public final class Audio {
     }
 
     /**
-     * The finish: the result and the money won (the prize for a win and the bonuses), then a short banner before the results (state 13).
+     * The finish: the result and the money won (the prize for a win and the bonuses), then a
+     * short banner before the results (state 13).
      */
     private void end(boolean won) {
         this.won = won;

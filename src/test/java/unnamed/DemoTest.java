@@ -28,9 +28,7 @@ public class DemoTest {
         assertEquals(0, MainCanvas.saveData.cupCount);
         assertEquals(1, MainCanvas.stageIndices[0]);
         // a tap on the hint goes on, as fire does
-        GameDriver.canvas.pointerPressed(120, 160);
-        Thread.sleep(200);
-        GameDriver.canvas.pointerReleased(120, 160);
+        GameDriver.tap(120, 160);
         GameDriver.waitFor("the race", () -> {
             if (MainCanvas.game.overlay != null) {
                 GameDriver.press(GameDriver.FIRE);

@@ -75,8 +75,10 @@ public final class GameDriver {
         Thread.sleep(250);
     }
 
+    /** A tap held a moment, as a finger is: lifting it clears the keys it pressed. */
     public static void tap(int x, int y) throws Exception {
         canvas.pointerPressed(x, y);
+        Thread.sleep(200);
         canvas.pointerReleased(x, y);
         Thread.sleep(250);
     }

@@ -60,13 +60,6 @@ public class RaceTest {
         GameDriver.waitFor("the results", () -> GameDriver.state() == 13, 90000);
     }
 
-    /** A tap held a moment, as a finger is: lifting it clears the keys it pressed. */
-    static void touch(int x, int y) throws Exception {
-        GameDriver.canvas.pointerPressed(x, y);
-        Thread.sleep(200);
-        GameDriver.canvas.pointerReleased(x, y);
-    }
-
     static void hold(int key, boolean down) {
         if (down) {
             GameDriver.canvas.keyPressed(key);
@@ -187,7 +180,7 @@ public class RaceTest {
             } else if (Audio.keypadShown && fork == 0) {
                 int digit = ((int[]) field(a, "forkKey"))[0];
                 int i = (digit + 9) % 10;
-                touch(new int[] { 50, 100, 150, 50, 100, 150, 50, 100, 150, 100 }[i] + 21, new int[] { 110, 110, 110, 160, 160, 160, 210, 210, 210, 260 }[i] + 21);
+                GameDriver.tap(new int[] { 50, 100, 150, 50, 100, 150, 50, 100, 150, 100 }[i] + 21, new int[] { 110, 110, 110, 160, 160, 160, 210, 210, 210, 260 }[i] + 21);
                 assertFalse(Audio.keypadShown);
                 assertFalse(a.controller.locked);
                 assertTrue((Integer) field(a, "gear") > 1);

@@ -36,30 +36,28 @@ public class PurchaseTest {
         ShopTest.backToMenu();
     }
 
-    @Test
-    public void onResultWithTheRequiredCountGrantsEachItem() throws Exception {
-        GameState s = MainCanvas.saveData;
-        ShopTest.openShop();
-        ShopTest.choose(1, -1); // 开启天王警车
-        GameDriver.waitState(16);
-        purchase().onResult(PurchaseScreen.requiredCounts[1]);
-        assertEquals(2, purchaseState()); // 订购成功
-        assertArrayEquals(new byte[] { 0, 1, 6, -1, -1, -1, -1, -1, 3 }, s.rankMap);
-        assertArrayEquals(s.rankMap, AssetStore.store("ff7_data", 1));
-        assertEquals(6, MainCanvas.stageIndices[0]);
+    /** Main menu item 1, then past the loading and the hint screen. */
+    static void quickRace() throws Exception {
+        GameDriver.waitState(6);
+        GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitState(31);
-        ShopTest.choose(1, 4); // 赛车已激活，无需重复购买
+        GameDriver.waitFor("the hint screen", () -> GameDriver.phase() == 2 && MainCanvas.transitionProgress == 300, 60000);
         GameDriver.press(GameDriver.FIRE);
+    }
 
-        int money = s.bestTime;
-        ShopTest.choose(0, -1); // 兑换20000金钱
-        GameDriver.waitState(16);
-        purchase().onResult(PurchaseScreen.requiredCounts[3]);
-        assertEquals(money + 20000, s.bestTime);
-        assertEquals(money + 20000, AssetStore.get("ff7_data", 8));
+    @Test
+    public void levelPurchaseRefusedThenGivenUp() throws Exception {
+        MainCanvas.saveData.playerLevel = 1; // one quick race run before
+        quickRace();
+        GameDriver.waitState(16); // the purchase check, from the second quick race on
+        assertEquals(0, GameDriver.get(PurchaseScreen.class, "index", purchase()));
+        GameDriver.press(GameDriver.LEFT_SOFT); // 确定: sent on its own thread
+        GameDriver.waitFor("订购失败", () -> purchaseState() == 2, 10000);
+        assertEquals(0, MainCanvas.saveData.scores[0]);
+        GameDriver.press(GameDriver.RIGHT_SOFT); // 返回
+        assertEquals(3, purchaseState()); // 是否放弃发送，返回主菜单？
         GameDriver.press(GameDriver.LEFT_SOFT);
-        GameDriver.waitState(31);
-        ShopTest.backToMenu();
+        GameDriver.waitState(6);
+        assertNull(MainCanvas.game);
     }
 }

@@ -9,12 +9,18 @@ public class InRaceShopTest {
     @Test
     public void inRaceShopReturnsToTheRaceAndToThePauseMenu() throws Exception {
         GameDriver.bootToMenu();
-        PurchaseTest.quickRace(); // the first quick race: no purchase check
-        GameDriver.waitFor("the countdown", () -> MainCanvas.game != null && MainCanvas.game.ready, 60000);
-        Audio race = MainCanvas.game;
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE); // the first quick race: no purchase check
+        Audio race = RaceTest.go();
         GameDriver.press(GameDriver.RIGHT_SOFT);
         GameDriver.waitState(31);
         assertEquals(2, MainCanvas.pauseChoice);
+        ShopTest.choose(1, -1); // the police car, refused
+        GameDriver.waitState(16);
+        GameDriver.press(GameDriver.RIGHT_SOFT);
+        GameDriver.press(GameDriver.LEFT_SOFT);
+        GameDriver.waitState(31); // the in-race layout again
+        assertNotNull(GameDriver.get(ShopScreen.class, "titleImage", GameDriver.get(MainCanvas.class, "pauseMenu", null)));
         GameDriver.press(GameDriver.RIGHT_SOFT); // 返回
         GameDriver.waitFor("the race", () -> GameDriver.phase() == 2, 10000);
         assertSame(race, MainCanvas.game);

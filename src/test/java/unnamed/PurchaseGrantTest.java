@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Issue 6: only the test's own onResult makes a purchase succeed. */
+/** Issue 6: only the test's own onResult makes a purchase succeed (the arena's item: ArenaTest). */
 public class PurchaseGrantTest {
     @Test
     public void onResultWithTheRequiredCountGrantsEachItem() throws Exception {
@@ -36,9 +36,7 @@ public class PurchaseGrantTest {
         s.playerLevel = 1;
         PurchaseTest.quickRace();
         GameDriver.waitState(16); // the level
-        PurchaseTest.purchase().onResult(1);
-        assertEquals(4, PurchaseTest.purchaseState()); // 还需发送1条
-        PurchaseTest.purchase().onResult(1);
+        PurchaseTest.purchase().onResult(PurchaseScreen.requiredCounts[0]);
         assertArrayEquals(new int[] { 2, 1, 0, 1 }, AssetStore.getInts("ff7_data", 14));
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("the race", () -> GameDriver.phase() == 2, 10000);

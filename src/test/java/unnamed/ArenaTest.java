@@ -71,5 +71,14 @@ public class ArenaTest {
         assertEquals(GameState.trackAiCarIds[13][0], MainCanvas.stageIndices[1]);
         assertEquals(10, MainCanvas.stageIndices[1]);
         assertEquals(1, MainCanvas.stageKind);
+        // the car choice starts the race on that track with that rival; the purchase check stays
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitFor("the race", () -> GameDriver.phase() == 2 && MainCanvas.transitionProgress == 300, 40000);
+        MenuData race = (MenuData) GameDriver.get(MainCanvas.class, "level", null);
+        assertEquals("/c11.cfg", race.labels[1]);
+        assertEquals(MainCanvas.saveData.trackCycleNums[13], race.itemIds[0]);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitState(16);
+        assertEquals(0, MainCanvas.pendingReturn);
     }
 }

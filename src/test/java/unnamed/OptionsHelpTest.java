@@ -77,9 +77,7 @@ public class OptionsHelpTest {
         GameDriver.waitState(6);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor("the hint screen", () -> MainCanvas.transitionProgress == 300, 60000);
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor("the race to be ready", () -> MainCanvas.game != null && MainCanvas.game.ready, 60000);
+        RaceTest.go();
         GameDriver.press(GameDriver.LEFT_SOFT);
         Object pause = GameDriver.get(MainCanvas.class, "gameplayScene", null);
         waitPanel(pause, 0);

@@ -58,6 +58,7 @@ public class RaceTest {
 
     static void waitResults() throws Exception {
         GameDriver.waitFor("the results", () -> GameDriver.state() == 13, 90000);
+        Thread.sleep(300);
     }
 
     static void hold(int key, boolean down) {
@@ -108,6 +109,7 @@ public class RaceTest {
         if (held != 0) {
             hold(held, false);
         }
+        waitResults();
         assertTrue(MainCanvas.cleared);
         assertEquals(3, field(a, "knocked"));
         assertEquals((Integer) field(a, "hits") * 100 + 3 * 500, Audio.bonuses[1]);

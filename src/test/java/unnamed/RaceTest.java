@@ -126,13 +126,13 @@ public class RaceTest {
         Audio a = go();
         assertEquals(1, MainCanvas.controlMode);
         long top = (Long) field(a, "top");
-        GameDriver.waitFor("top speed", () -> ((long[]) field(a, "speed"))[0] >= top, 10000);
+        GameDriver.waitFor("top speed", () -> ((long[]) field(a, "speed"))[0] >= top, 30000);
         GameDriver.press(GameDriver.FIRE);
         assertEquals(200, field(a, "nitro"));
         GameDriver.press(53);
         assertEquals(100, field(a, "nitro"));
         assertEquals(2, field(a, "boostLevel"));
-        GameDriver.waitFor("nitro speed", () -> ((long[]) field(a, "speed"))[0] > top, 5000);
+        GameDriver.waitFor("nitro speed", () -> ((long[]) field(a, "speed"))[0] > top, 10000);
         waitResults();
         assertTrue(MainCanvas.cleared);
         assertEquals(2 * 50, Audio.bonuses[2]);

@@ -36,8 +36,8 @@ public final class Audio {
     public static long aiDistance;
     public static long raceTime;
     public static int[] bonuses = new int[5];
-    public Audio controller = this;
-    public boolean locked;
+    public Audio controller = this;                     // the player's controls, kept by the race itself
+    public boolean locked;                              // no control while the car lies flipped
     public boolean ready;
     public TipDialog overlay;
     public int overlayState;

@@ -8,8 +8,12 @@ import javax.microedition.lcdui.Image;
 public final class ResourceLoader {
 
     /**
-     * Reads the .anu file (key=value: sheets, sheetN, frames, frameN, actions) and asks the screen
-     * for each sheet, whole (wholeSheets) or cut to its sheetN region.
+     * Reads the .anu file and asks the screen for each sheet, whole (wholeSheets) or cut to its
+     * sheetN region. The file is key=value: sheets (count), sheetN (x,y,w,h), frames (count),
+     * frameN (pieces of 8 ints: sheet, source x, y, w, h, offset dx, dy from the sprite position,
+     * transform), actions (the first frame of each action, then the frame count). In the model:
+     * children the sheets; faceIndices/faceCounts each frame's pieces; vertexZ, texU, texV,
+     * normals (w, h pairs), vertexX, vertexY, faceFlags the pieces; colors the actions.
      */
     public static Model2 loadModel(String anu, boolean wholeSheets, Screen screen) {
         ConfigFile cfg = new ConfigFile(anu);

@@ -73,7 +73,7 @@ public final class Audio {
     private boolean[] ahead;
     private Model[] models;
     private int[] colors;
-    private int[] stats;                                // carStats: 0 top speed km/h, 1 acceleration, 2 handling, 3 body strength
+    private int[] stats;                                // carStats: 0 top speed km/h, 1 acceleration, 2 handling, 3 nitro
     private long top;
 
     private int stage;                                  // 0 tips, 1 countdown, 2 racing, 3 finish banner
@@ -83,6 +83,7 @@ public final class Audio {
     private boolean forkTipShown;
     private int lastKeys;
     private int nitro = 300;                            // three levels of 100
+    private int refill;
     private int boost;
     private int boostLevel;
     private int gear = 1;
@@ -285,13 +286,16 @@ public final class Audio {
         }
         raceTime += FRAME;
         // a burst of nitro takes a level and burns 2 s; fired again while burning it burns hotter,
-        // up to level 3; the levels refill slowly while none burns
+        // up to level 3; the levels refill while none burns, as fast as the car's nitro stat allows
+        // (100: one a frame)
         if (boost > 0) {
             if (--boost == 0) {
                 boostLevel = 0;
             }
         } else if (nitro < 300) {
-            nitro++;
+            refill += stats[3];
+            nitro = Math.min(300, nitro + refill / 100);
+            refill %= 100;
         }
         if (flip > 0) {
             if (--flip == 0) {
@@ -450,8 +454,8 @@ public final class Audio {
     }
 
     /**
-     * Cars whose boxes (the models' length and width) touch swap speeds and are shoved apart; in a chase each hit damages the rival by
-     * the closing speed (km/h) times the player's body strength, and 60 knocks it out.
+     * Cars whose boxes (the models' length and width) touch swap speeds and are shoved apart; in a
+     * chase each hit damages the rival by the closing speed (km/h), and 60 knocks it out.
      */
     private void collide() {
         FixedVec3 p = pos[0];
@@ -482,7 +486,7 @@ public final class Audio {
             shake = 5;
             MainCanvas.shaking = true;
             if (mode == 2) {
-                damage[i] += closing * stats[3] / 100;
+                damage[i] += closing;
                 if (damage[i] >= 60) {
                     out[i] = true;
                     flight[i] = 20;

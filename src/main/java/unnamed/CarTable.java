@@ -11,12 +11,11 @@ import javax.microedition.lcdui.Image;
 public final class CarTable implements Screen {
     public static boolean done;
     /**
-     * One row per part: the stat it raises (0 极速, 1 加速, 2 操控, 3 氮气), then the percent of the
+     * One row per part: the stat it raises (0 速度, 1 加速, 2 操控, 3 液氮), then the percent of the
      * car's base stat that each of its three levels adds.
      */
     public static int[][] partBonuses = new int[][]{{0, 5, 8, 12}, {1, 5, 8, 12}, {2, 5, 8, 12}, {2, 3, 5, 8}, {1, 3, 5, 8}, {3, 6, 10, 15}, {0, 3, 5, 8}};
-    private static String[] partNames = new String[]{"引擎", "变速箱", "轮胎", "悬挂", "涡轮", "氮气瓶", "排气管"};
-    private static String[] statNames = new String[]{"极速", "加速", "操控", "氮气"};
+    private static String[] partNames = new String[]{"引擎", "变速箱", "轮胎", "悬挂", "涡轮", "液氮瓶", "排气管"};
     // money for level 1, 2 and 3 of any part
     private static int[] prices = new int[]{2000, 5000, 10000};
     private GameState saveData;
@@ -66,10 +65,10 @@ public final class CarTable implements Screen {
         this.arrowRight.draw(g, w - 30, 45);
         this.arrowLeft.update();
         this.arrowRight.update();
-        MainCanvas.fontResource.drawText(g, "赛车" + (car + 1), w / 2, 38, w, 20, false, 16777215, 17);
+        MainCanvas.fontResource.drawText(g, RaceResultScreen.carTitles[car], w / 2, 38, w, 20, false, 16777215, 17);
         // its four stats, two a row
         for (int s = 0; s < 4; ++s) {
-            MainCanvas.fontResource.drawText(g, statNames[s] + "：" + this.saveData.carStats[car][s], 30 + s % 2 * 100, 64 + s / 2 * 18, w, 20, false, 59135);
+            MainCanvas.fontResource.drawText(g, RaceResultScreen.statLabels[s] + "：" + this.saveData.carStats[car][s], 30 + s % 2 * 100, 64 + s / 2 * 18, w, 20, false, 59135);
         }
         // the parts: name, level bought and the next level's price; the chosen one white and framed
         int y = 108;

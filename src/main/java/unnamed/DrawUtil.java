@@ -35,22 +35,15 @@ public final class DrawUtil {
     static String[] wrap(String text, Font font, int width) {
         Vector lines = new Vector();
         int start = 0;
-        int lineWidth = 0;
         for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if (c == '\n') {
+            if (text.charAt(i) == '\n') {
                 lines.addElement(text.substring(start, i));
                 start = i + 1;
-                lineWidth = 0;
-                continue;
-            }
-            int cw = font.charWidth(c);
-            if (lineWidth + cw > width && i > start) {
+            } else if (i > start && font.substringWidth(text, start, i - start + 1) > width) {
+                // measured as the line is drawn, in one piece
                 lines.addElement(text.substring(start, i));
                 start = i;
-                lineWidth = 0;
             }
-            lineWidth += cw;
         }
         if (start < text.length()) {
             lines.addElement(text.substring(start));

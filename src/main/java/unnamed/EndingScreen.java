@@ -10,7 +10,7 @@ public final class EndingScreen {
     public boolean exitRequested;
     private Image background;
     private Image okSoftKey;
-    private static String endingText = "最后一名对手的车灯在后视镜里熄灭了。八座城市的赛道都已被你征服，地下车会的老大终于低下了头，交出了当年陷害你兄弟的证据。\n天亮了，你把车停在海边，引擎还在轻轻颤动。从今天起，人们只记得一个名字——极道车神。";
+    private static String endingText = "恶人头目的车灯在后视镜里熄灭了。斯麦尔冲过终点，一脚刹车停在吉尔面前，解开了绑住她的绳索。\n八座城市的赛道都已被你征服，恶人的车队再也不敢露面。天亮了，斯麦尔载着吉尔开上海边的公路，从今天起，人们只记得一个名字——极道车神。";
 
     public EndingScreen() {
         this.background = AssetStore.loadImage("ui_screenbg");

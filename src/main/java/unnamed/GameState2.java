@@ -43,7 +43,7 @@ public final class GameState2 {
         // 180000 (three minutes) is no record yet
         text.addElement("赛道纪录  " + MainCanvas.formatTime(record == 180000 ? 0 : record) + (newRecord ? "  新纪录！" : ""));
         if (rewardCar != -1) {
-            text.addElement("获得新赛车  " + saveData.carNames[rewardCar]);
+            text.addElement("获得新赛车  " + RaceResultScreen.carTitles[rewardCar]);
         }
         init(cleared, bonusCounts, score, saveData, text);
     }

@@ -102,7 +102,12 @@ public final class ListScreen implements Screen {
             boolean on = this.selection == 0;
             if (!on) {
                 MainCanvas.sessionManager.release();
+                if (MainCanvas.soundPlayer != null) {
+                    MainCanvas.soundPlayer.stop();
+                }
             }
+            // in a race the music comes back on the next race frame
+            MainCanvas.resumePending = on;
             MainCanvas.audioEnabled = on;
             MainCanvas.sessionManager.enabled = on;
             this.leftSoftActive = true;

@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Image;
  * race was chosen. Both act once their soft key animation has played.
  */
 public final class RaceResultScreen implements Screen {
-    // display names by car id; GameState.carNames are the cars' file names
-    private static String[] carTitles = {"疾风", "猎豹", "野马", "雷霆", "飓风", "烈焰", "天王警车", "暗夜魅影"};
-    private static String[] statLabels = {"速度", "加速", "操控", "液氮"};
+    // display names by car id, for every screen; GameState.carNames are the cars' file names
+    static String[] carTitles = {"疾风", "猎豹", "野马", "雷霆", "飓风", "烈焰", "天王警车", "暗夜魅影"};
+    static String[] statLabels = {"速度", "加速", "操控", "液氮"};
     // a stat of statScale fills the bar
     private static int statScale = 250;
     public boolean finished;

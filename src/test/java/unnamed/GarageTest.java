@@ -75,10 +75,10 @@ public class GarageTest {
 
     @Test
     public void c_levelsGoInOrderToTheThirdAndEachCarHasItsOwn() throws Exception {
-        // part 5 (氮气瓶: stat 3, +6%, +10%, +15%) of car 1 (base stat 3 = 100); car 0 untouched
+        // part 5 (液氮瓶: stat 3, +6%, +10%, +15%) of car 1 (base stat 3 = 100); car 0 untouched
         Object garage = garage(20000, 5);
         GameDriver.press(GameDriver.RIGHT);
-        for (int level = 1; level <= 3; level++) assertEquals("氮气瓶升到" + level + "级", buy(garage));
+        for (int level = 1; level <= 3; level++) assertEquals("液氮瓶升到" + level + "级", buy(garage));
         assertEquals("该零件已升到满级", buy(garage));
         assertEquals(3000, MainCanvas.saveData.bestTime);
         assertEquals(131, MainCanvas.saveData.carStats[1][3]);

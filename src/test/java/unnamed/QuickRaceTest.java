@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Issue 6: a quick race from the menu to its results and back. */
+/** A quick race from the menu, lost when its time runs out, to its results and back. */
 public class QuickRaceTest {
     @Test
     public void quickRaceFromTheMenuToItsResults() throws Exception {
@@ -17,6 +17,8 @@ public class QuickRaceTest {
         RaceTest.go();
         Audio.timeLimit = (int) Audio.raceTime + 1000; // time runs out
         GameDriver.waitFor("the results", () -> GameDriver.state() == 13, 30000);
+        assertFalse(MainCanvas.cleared);
+        assertTrue(Audio.raceTime >= Audio.timeLimit && Audio.raceTime < Audio.timeLimit + 100);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitState(6);
         assertEquals(1, MainCanvas.saveData.raceCount);

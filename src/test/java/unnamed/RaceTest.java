@@ -157,16 +157,6 @@ public class RaceTest {
     }
 
     @Test
-    public void d_timeLimitEndsTheRaceLost() throws Exception {
-        enter(2);
-        go();
-        Audio.timeLimit = (int) Audio.raceTime + 1000;
-        waitResults();
-        assertFalse(MainCanvas.cleared);
-        assertTrue(Audio.raceTime >= Audio.timeLimit && Audio.raceTime < Audio.timeLimit + 100);
-    }
-
-    @Test
     public void e_mineForkTakenByTheNumberPadAndOneMissedFlipsTheCar() throws Exception {
         enter(3);
         Audio a = go();

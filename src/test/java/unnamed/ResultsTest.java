@@ -34,7 +34,7 @@ public class ResultsTest {
         GameState s = MainCanvas.saveData;
         String shown = finish(0, 0, true, 83450, 500, 100, 0, 0, 0, 0);
         assertTrue(shown, shown.contains("本次用时  01'23\"45") && shown.contains("赛道纪录  01'23\"45  新纪录！"));
-        assertTrue(shown, shown.contains("获得新赛车  c3") && shown.contains("新纪录奖励  500") && shown.contains("获得金钱  $600"));
+        assertTrue(shown, shown.contains("获得新赛车  野马") && shown.contains("新纪录奖励  500") && shown.contains("获得金钱  $600"));
         assertEquals(2, s.rankMap[s.rankMap[s.rankMap.length - 1] - 1]);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitState(7);

@@ -23,10 +23,10 @@ public class AnimSprite extends Sprite {
     }
 
     /**
-     * The model's first action, at the screen's centre, its sheets handed out whole by the screen.
+     * One of the shared arrow or soft-key models, its first action, at the screen's centre.
      */
-    public static AnimSprite load(String anu, Screen screen, int loopCount) {
-        AnimSprite sprite = new AnimSprite(ResourceLoader.loadModel(anu, true, screen), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
+    public static AnimSprite load(String anu, int loopCount) {
+        AnimSprite sprite = new AnimSprite(ResourceLoader.loadModel(anu, true, ResourceLoader.sharedSheets), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
         sprite.loopCount = loopCount;
         return sprite;
     }

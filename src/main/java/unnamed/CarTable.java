@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * money (bestTime). Level l of part p is GameState.carUnlocks[car][p * 3 + l] (record 11); the
  * car's stats rise as GameState.load adds them up.
  */
-public final class CarTable implements Screen {
+public final class CarTable {
     public static boolean done;
     /**
      * One row per part: the stat it raises (0 速度, 1 加速, 2 操控, 3 液氮), then the percent of the
@@ -45,10 +45,10 @@ public final class CarTable implements Screen {
         this.goldDigitsImage = AssetStore.loadImage("speed_num");
         this.okButton = DrawUtil.softKey("升级", false);
         this.backButton = DrawUtil.softKey("返回", true);
-        this.leftSoftKey = AnimSprite.load("/UI_LeftSoft.anu", this, -1);
-        this.rightSoftKey = AnimSprite.load("/UI_RightSoft.anu", this, -1);
-        this.arrowLeft = AnimSprite.load("/arrow_left.anu", this, 0);
-        this.arrowRight = AnimSprite.load("/arrow_right.anu", this, 0);
+        this.leftSoftKey = AnimSprite.load("/UI_LeftSoft.anu", -1);
+        this.rightSoftKey = AnimSprite.load("/UI_RightSoft.anu", -1);
+        this.arrowLeft = AnimSprite.load("/arrow_left.anu", 0);
+        this.arrowRight = AnimSprite.load("/arrow_right.anu", 0);
     }
 
     /**
@@ -211,23 +211,5 @@ public final class CarTable implements Screen {
                 this.message = "";
             }
         }
-    }
-
-    private static String imagePathFor(String animationPath) {
-        String imagePath = null;
-        if (animationPath.equals("/arrow_left.anu") || animationPath.equals("/arrow_right.anu")) {
-            imagePath = "/arrow.png";
-        } else if (animationPath.equals("/UI_LeftSoft.anu") || animationPath.equals("/UI_RightSoft.anu")) {
-            imagePath = "/UI_Module.png";
-        }
-        return imagePath;
-    }
-
-    public final Image[] loadImages(String animationPath, int imageIndex, int flags) {
-        return ResourceLoader.loadImages(imagePathFor(animationPath));
-    }
-
-    public final Image[] loadImages(String animationPath, int imageIndex, int x, int y, int width, int height, int flags) {
-        return ResourceLoader.loadImageRegion(imagePathFor(animationPath), x, y, width, height);
     }
 }

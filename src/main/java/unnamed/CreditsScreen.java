@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * short of them, through the purchase of item 2, which opens them all; an open one is raced on its
  * track with its rivals by way of the car choice (state 15).
  */
-public final class CreditsScreen implements Screen {
+public final class CreditsScreen {
     public boolean exitRequested;
     private GameState saveData;
     private TipDialog tip;
@@ -37,10 +37,10 @@ public final class CreditsScreen implements Screen {
         this.pointsDigitsImage = AssetStore.loadImage("gears_num");
         this.okButton = DrawUtil.softKey("确定", false);
         this.backButton = DrawUtil.softKey("返回", true);
-        this.leftSoftKey = AnimSprite.load("/UI_LeftSoft.anu", this, -1);
-        this.rightSoftKey = AnimSprite.load("/UI_RightSoft.anu", this, -1);
-        this.arrowLeft = AnimSprite.load("/arrow_left.anu", this, 0);
-        this.arrowRight = AnimSprite.load("/arrow_right.anu", this, 0);
+        this.leftSoftKey = AnimSprite.load("/UI_LeftSoft.anu", -1);
+        this.rightSoftKey = AnimSprite.load("/UI_RightSoft.anu", -1);
+        this.arrowLeft = AnimSprite.load("/arrow_left.anu", 0);
+        this.arrowRight = AnimSprite.load("/arrow_right.anu", 0);
     }
 
     /**
@@ -170,23 +170,5 @@ public final class CreditsScreen implements Screen {
                 this.message = "";
             }
         }
-    }
-
-    private static String imagePathFor(String animationPath) {
-        String imagePath = null;
-        if (animationPath.equals("/arrow_left.anu") || animationPath.equals("/arrow_right.anu")) {
-            imagePath = "/arrow.png";
-        } else if (animationPath.equals("/UI_LeftSoft.anu") || animationPath.equals("/UI_RightSoft.anu")) {
-            imagePath = "/UI_Module.png";
-        }
-        return imagePath;
-    }
-
-    public final Image[] loadImages(String animationPath, int imageIndex, int flags) {
-        return ResourceLoader.loadImages(imagePathFor(animationPath));
-    }
-
-    public final Image[] loadImages(String animationPath, int imageIndex, int x, int y, int width, int height, int flags) {
-        return ResourceLoader.loadImageRegion(imagePathFor(animationPath), x, y, width, height);
     }
 }

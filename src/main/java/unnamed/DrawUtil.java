@@ -11,6 +11,7 @@ public final class DrawUtil {
      * How far drawWrappedText has scrolled a text taller than its box; reset it for a new text.
      */
     public static int scrollOffset;
+    private static Image softkeyBg;
 
     public static void fillTiled(Graphics g, int x, int y, int w, int h, Image image) {
         if (image == null) {
@@ -82,7 +83,9 @@ public final class DrawUtil {
      * right key on the mirrored background with its label to the right.
      */
     public static Image softKey(String label, boolean back) {
-        Image softkeyBg = AssetStore.loadImage("softkeybg");
+        if (softkeyBg == null) {
+            softkeyBg = AssetStore.loadImage("softkeybg");
+        }
         Image key = Image.createImage(83, 16);
         Graphics g = key.getGraphics();
         if (back) {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * 9) it draws its own page and the back key returns to the menu; in the pause menu it draws inside
  * the pause panel and only raises leftSoftActive or rightSoftActive.
  */
-public final class InfoScreen implements Screen {
+public final class InfoScreen {
     public boolean finished;
     public boolean leftSoftActive;
     public boolean rightSoftActive;
@@ -58,13 +58,13 @@ public final class InfoScreen implements Screen {
             this.textX = this.centerX - this.textWidth / 2;
         }
 
-        this.arrowUp = AnimSprite.load("/arrow_up.anu", this, 0);
-        this.arrowDown = AnimSprite.load("/arrow_down.anu", this, 0);
+        this.arrowUp = AnimSprite.load("/arrow_up.anu", 0);
+        this.arrowDown = AnimSprite.load("/arrow_down.anu", 0);
         if (!inPause) {
             this.background = AssetStore.loadImage("ui_screenbg");
             this.title = AssetStore.loadImage("pause_title");
             this.backButton = DrawUtil.softKey("返回", true);
-            this.rightSoftKey = AnimSprite.load("/UI_RightSoft.anu", this, -1);
+            this.rightSoftKey = AnimSprite.load("/UI_RightSoft.anu", -1);
         }
     }
 
@@ -148,23 +148,5 @@ public final class InfoScreen implements Screen {
                 this.handleKeys(0x2000);
             }
         }
-    }
-
-    private static String imagePathFor(String animationPath) {
-        String imagePath = null;
-        if (animationPath.equals("/arrow_up.anu") || animationPath.equals("/arrow_down.anu")) {
-            imagePath = "/arrow_down.png";
-        } else if (animationPath.equals("/UI_RightSoft.anu")) {
-            imagePath = "/UI_Module.png";
-        }
-        return imagePath;
-    }
-
-    public final Image[] loadImages(String animationPath, int imageIndex, int flags) {
-        return ResourceLoader.loadImages(imagePathFor(animationPath));
-    }
-
-    public final Image[] loadImages(String animationPath, int imageIndex, int x, int y, int width, int height, int flags) {
-        return ResourceLoader.loadImageRegion(imagePathFor(animationPath), x, y, width, height);
     }
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * returns to the menu; in the pause menu it draws inside the pause panel and only raises
  * leftSoftActive (applied) or rightSoftActive (back), and the pause menu does the rest.
  */
-public final class ListScreen implements Screen {
+public final class ListScreen {
     public boolean finished;
     public boolean leftSoftActive;
     public boolean rightSoftActive;
@@ -44,15 +44,15 @@ public final class ListScreen implements Screen {
             }
         }
 
-        this.arrowLeft = AnimSprite.load("/arrow_left.anu", this, 0);
-        this.arrowRight = AnimSprite.load("/arrow_right.anu", this, 0);
+        this.arrowLeft = AnimSprite.load("/arrow_left.anu", 0);
+        this.arrowRight = AnimSprite.load("/arrow_right.anu", 0);
         if (!inPause) {
             this.background = AssetStore.loadImage("ui_screenbg");
             this.title = AssetStore.loadImage("pause_title");
             this.okButton = DrawUtil.softKey("确定", false);
             this.backButton = DrawUtil.softKey("返回", true);
-            this.leftSoftKey = AnimSprite.load("/UI_LeftSoft.anu", this, -1);
-            this.rightSoftKey = AnimSprite.load("/UI_RightSoft.anu", this, -1);
+            this.leftSoftKey = AnimSprite.load("/UI_LeftSoft.anu", -1);
+            this.rightSoftKey = AnimSprite.load("/UI_RightSoft.anu", -1);
         }
     }
 
@@ -127,23 +127,5 @@ public final class ListScreen implements Screen {
                 this.selection = i;
             }
         }
-    }
-
-    private static String imagePathFor(String animationPath) {
-        String imagePath = null;
-        if (animationPath.equals("/arrow_left.anu") || animationPath.equals("/arrow_right.anu")) {
-            imagePath = "/arrow.png";
-        } else if (animationPath.equals("/UI_LeftSoft.anu") || animationPath.equals("/UI_RightSoft.anu")) {
-            imagePath = "/UI_Module.png";
-        }
-        return imagePath;
-    }
-
-    public final Image[] loadImages(String animationPath, int imageIndex, int flags) {
-        return ResourceLoader.loadImages(imagePathFor(animationPath));
-    }
-
-    public final Image[] loadImages(String animationPath, int imageIndex, int x, int y, int width, int height, int flags) {
-        return ResourceLoader.loadImageRegion(imagePathFor(animationPath), x, y, width, height);
     }
 }

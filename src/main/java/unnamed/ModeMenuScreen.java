@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * points and whether it is earned, and the points held (rank). The table is also what race
  * results are checked against (earn).
  */
-public final class ModeMenuScreen implements Screen {
+public final class ModeMenuScreen {
     public boolean finished;
     private GameState saveData;
     private TipDialog tip;
@@ -51,11 +51,11 @@ public final class ModeMenuScreen implements Screen {
         }
         this.background = AssetStore.loadImage("ui_screenbg");
         this.backSoftKey = DrawUtil.softKey("返回", true);
-        this.rightSoftSprite = AnimSprite.load("/UI_RightSoft.anu", this, -1);
-        this.upArrow = new AnimSprite(ResourceLoader.loadModel("/arrow_up.anu", true, this), MainCanvas.screenWidth / 2, 50);
+        this.rightSoftSprite = AnimSprite.load("/UI_RightSoft.anu", -1);
+        this.upArrow = new AnimSprite(ResourceLoader.loadModel("/arrow_up.anu", true, ResourceLoader.sharedSheets), MainCanvas.screenWidth / 2, 50);
         this.upArrow.setAction(0);
         this.upArrow.loopCount = 0;
-        this.downArrow = new AnimSprite(ResourceLoader.loadModel("/arrow_down.anu", true, this), MainCanvas.screenWidth / 2, 290);
+        this.downArrow = new AnimSprite(ResourceLoader.loadModel("/arrow_down.anu", true, ResourceLoader.sharedSheets), MainCanvas.screenWidth / 2, 290);
         this.downArrow.setAction(0);
         this.downArrow.loopCount = 0;
     }
@@ -203,23 +203,5 @@ public final class ModeMenuScreen implements Screen {
                 handleKeys(8192);
             }
         }
-    }
-
-    private static String imagePathFor(String name) {
-        String path = null;
-        if (name.equals("/arrow_up.anu") || name.equals("/arrow_down.anu")) {
-            path = "/arrow_down.png";
-        } else if (name.equals("/UI_RightSoft.anu")) {
-            path = "/UI_Module.png";
-        }
-        return path;
-    }
-
-    public final Image[] loadImages(String name, int imageIndex, int flags) {
-        return ResourceLoader.loadImages(imagePathFor(name));
-    }
-
-    public final Image[] loadImages(String name, int imageIndex, int x, int y, int w, int h, int flags) {
-        return ResourceLoader.loadImageRegion(imagePathFor(name), x, y, w, h);
     }
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * each one's name and stats; confirm races with it (stageIndices[0]), back returns to where the
  * race was chosen. Both act once their soft key animation has played.
  */
-public final class RaceResultScreen implements Screen {
+public final class RaceResultScreen {
     // display names by car id, for every screen; GameState.carNames are the cars' file names
     static String[] carTitles = {"疾风", "猎豹", "野马", "雷霆", "飓风", "烈焰", "天王警车", "暗夜魅影"};
     static String[] statLabels = {"速度", "加速", "操控", "液氮"};
@@ -42,10 +42,10 @@ public final class RaceResultScreen implements Screen {
         this.background = AssetStore.loadImage("ui_screenbg");
         this.okSoftKey = DrawUtil.softKey("确定", false);
         this.backSoftKey = DrawUtil.softKey("返回", true);
-        this.leftSoftSprite = AnimSprite.load("/UI_LeftSoft.anu", this, -1);
-        this.rightSoftSprite = AnimSprite.load("/UI_RightSoft.anu", this, -1);
-        this.arrowLeftSprite = AnimSprite.load("/arrow_left.anu", this, 0);
-        this.arrowRightSprite = AnimSprite.load("/arrow_right.anu", this, 0);
+        this.leftSoftSprite = AnimSprite.load("/UI_LeftSoft.anu", -1);
+        this.rightSoftSprite = AnimSprite.load("/UI_RightSoft.anu", -1);
+        this.arrowLeftSprite = AnimSprite.load("/arrow_left.anu", 0);
+        this.arrowRightSprite = AnimSprite.load("/arrow_right.anu", 0);
     }
 
     public final void render(Graphics g, int keys) {
@@ -124,20 +124,5 @@ public final class RaceResultScreen implements Screen {
                 this.handleKeys(0x8000);
             }
         }
-    }
-
-    private static String imagePathFor(String anu) {
-        if (anu.equals("/UI_LeftSoft.anu") || anu.equals("/UI_RightSoft.anu")) {
-            return "/UI_Module.png";
-        }
-        return "/arrow.png";
-    }
-
-    public final Image[] loadImages(String anu, int imageIndex, int flags) {
-        return ResourceLoader.loadImages(imagePathFor(anu));
-    }
-
-    public final Image[] loadImages(String anu, int imageIndex, int x, int y, int w, int h, int flags) {
-        return ResourceLoader.loadImageRegion(imagePathFor(anu), x, y, w, h);
     }
 }

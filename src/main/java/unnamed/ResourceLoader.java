@@ -5,7 +5,33 @@ import javax.microedition.lcdui.Image;
 /**
  * Loads .anu animation models and the image sheets they draw from.
  */
-public final class ResourceLoader {
+public final class ResourceLoader implements Screen {
+    /**
+     * Hands out the sheets of the models the screens share: the arrows and the soft keys.
+     */
+    static final Screen sharedSheets = new ResourceLoader();
+
+    private ResourceLoader() {
+    }
+
+    private static String sharedSheet(String anu) {
+        if (anu.equals("/arrow_left.anu") || anu.equals("/arrow_right.anu")) {
+            return "/arrow.png";
+        } else if (anu.equals("/arrow_up.anu") || anu.equals("/arrow_down.anu")) {
+            return "/arrow_down.png";
+        } else if (anu.equals("/UI_LeftSoft.anu") || anu.equals("/UI_RightSoft.anu")) {
+            return "/UI_Module.png";
+        }
+        return null;
+    }
+
+    public final Image[] loadImages(String anu, int imageIndex, int flags) {
+        return loadImages(sharedSheet(anu));
+    }
+
+    public final Image[] loadImages(String anu, int imageIndex, int x, int y, int w, int h, int flags) {
+        return loadImageRegion(sharedSheet(anu), x, y, w, h);
+    }
 
     /**
      * Reads the .anu file and asks the screen for each sheet, whole (wholeSheets) or cut to its

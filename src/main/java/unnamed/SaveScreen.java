@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Continue or restart the story, drawn by MainCanvas.drawContinueMenu: selection 0 继续游戏 goes
  * to stage select, 1 重新开始 to the reset question; both once the OK animation has played.
  */
-public final class SaveScreen implements Screen {
+public final class SaveScreen {
     public Image background;
     public Image shade;
     public Image footerImage;
@@ -34,9 +34,9 @@ public final class SaveScreen implements Screen {
         MainCanvas.fontResource.drawText(g, "确定", 20, 2, 40, 14, false, 0xFFFFFF);
         g.drawRegion(softkeyBg, 0, 0, softkeyBg.getWidth(), softkeyBg.getHeight(), 2, MainCanvas.screenWidth - 83, 0, 20);
         MainCanvas.fontResource.drawText(g, "返回", MainCanvas.screenWidth - 20 - BitmapFont.stringWidth("返回"), 2, 40, 14, false, 0xFFFFFF);
-        this.okButton = AnimSprite.load("/UI_LeftSoft.anu", this, -1);
-        this.leftCursor = AnimSprite.load("/arrow_left.anu", this, 0);
-        this.rightCursor = AnimSprite.load("/arrow_right.anu", this, 0);
+        this.okButton = AnimSprite.load("/UI_LeftSoft.anu", -1);
+        this.leftCursor = AnimSprite.load("/arrow_left.anu", 0);
+        this.rightCursor = AnimSprite.load("/arrow_right.anu", 0);
         // Labels centred, 7 pixels above the cursor rows 189 and 218.
         int x = MainCanvas.screenWidth / 2 - BitmapFont.stringWidth("继续游戏") / 2;
         this.optionPositions = new int[][]{{x, 182}, {x, 211}};
@@ -73,20 +73,5 @@ public final class SaveScreen implements Screen {
                 this.selection = i;
             }
         }
-    }
-
-    private static String imagePathFor(String anu) {
-        if (anu.equals("/UI_LeftSoft.anu")) {
-            return "/UI_Module.png";
-        }
-        return "/arrow.png";
-    }
-
-    public final Image[] loadImages(String anu, int imageIndex, int flags) {
-        return ResourceLoader.loadImages(imagePathFor(anu));
-    }
-
-    public final Image[] loadImages(String anu, int imageIndex, int x, int y, int w, int h, int flags) {
-        return ResourceLoader.loadImageRegion(imagePathFor(anu), x, y, w, h);
     }
 }

@@ -5,6 +5,15 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class StageSelectTest {
+    /** From the menu, story mode's continue into stage select, once it has loaded. */
+    static void openMap() throws Exception {
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitState(24);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitState(7);
+        waitMap();
+    }
+
     static void waitMap() throws Exception {
         GameDriver.waitFor("the map", () -> {
             Object map = GameDriver.get(MainCanvas.class, "stageSelect", null);
@@ -16,11 +25,7 @@ public class StageSelectTest {
     public void aLockedCityShowsThePopupAndAnOpenOneStartsItsStory() throws Exception {
         GameDriver.bootToMenu();
         MainCanvas.saveData.credits = 1;
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitState(24);
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitState(7);
-        waitMap();
+        openMap();
         assertEquals(0, MainCanvas.saveData.pointsTotal);
         GameDriver.press(GameDriver.LEFT);
         waitMap();

@@ -9,11 +9,7 @@ public class StoryRaceTest {
     public void theStoryTextThenTheCarChoiceStartTheRace() throws Exception {
         GameDriver.bootToMenu();
         MainCanvas.saveData.credits = 1;
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitState(24);
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitState(7);
-        StageSelectTest.waitMap();
+        StageSelectTest.openMap();
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitState(29);
         for (int i = 0; i < 10 && GameDriver.state() == 29; i++) {

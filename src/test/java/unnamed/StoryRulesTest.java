@@ -20,11 +20,7 @@ public class StoryRulesTest {
         GameDriver.press(GameDriver.RIGHT_SOFT);
         GameDriver.waitState(6);
 
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitState(24);
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitState(7);
-        StageSelectTest.waitMap();
+        StageSelectTest.openMap();
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitState(15); // told before: no story text
         Object cars = GameDriver.get(MainCanvas.class, "raceResult", null);

@@ -81,7 +81,6 @@ public final class Audio {
     private int[] tips;
     private int tipIndex;
     private boolean forkTipShown;
-    private int lastKeys;
     private int nitro = 300;                            // three levels of 100
     private int refill;
     private int boost;
@@ -239,15 +238,13 @@ public final class Audio {
         setPaused(false);
         MainCanvas.subMode = -1;
         GameCore.clearKeys();
-        lastKeys = 0;
     }
 
     /**
      * One frame of the race; false once the finish has freed it.
      */
-    private boolean step(int keys) {
-        int pressed = keys & ~lastKeys;
-        lastKeys = keys;
+    private boolean step(int pressed) {
+        int keys = pressed | GameCore.getHeldKeys();
         if ((shake > 0) && (--shake == 0)) {
             MainCanvas.shaking = false;
         }

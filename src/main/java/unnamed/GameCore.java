@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * Full-screen canvas with its own frame loop. Key codes are turned into the bits the screens test;
- * a press released before the next frame is still seen by that frame.
+ * each press is seen by exactly one frame, however long it is held or however soon it is released.
  */
 public abstract class GameCore extends Canvas implements Runnable {
     public static MIDlet midlet;
@@ -15,8 +15,8 @@ public abstract class GameCore extends Canvas implements Runnable {
     public boolean suspended;
     public boolean wasPlaying;
     private static int keyStates;
-    private static int seenKeys;
-    private static int releasedKeys;
+    private static int heldKeys;
+    private static int newKeys;
     private static boolean running = true;
     private static final int FRAME_MILLIS = 66;
 
@@ -43,26 +43,34 @@ public abstract class GameCore extends Canvas implements Runnable {
     }
 
     protected final void paint(Graphics g) {
-        paintFrame(g);
         synchronized (GameCore.class) {
-            int drop = releasedKeys & seenKeys;
-            keyStates &= ~drop;
-            releasedKeys &= ~drop;
+            keyStates = newKeys;
+            newKeys = 0;
         }
+        paintFrame(g);
     }
 
     /**
-     * The keys held now and those released since a frame last read them.
+     * The keys pressed since the frame before this one.
      */
     public static synchronized int getKeyStates() {
-        seenKeys |= keyStates;
         return keyStates;
     }
 
+    /**
+     * The keys down now, for what acts as long as a key is held (the race's steering).
+     */
+    public static synchronized int getHeldKeys() {
+        return heldKeys;
+    }
+
+    /**
+     * Drops this frame's presses and the held keys; a press no frame has seen yet still reaches the
+     * next frame, so a tap shorter than a frame acts once.
+     */
     public static synchronized void clearKeys() {
         keyStates = 0;
-        seenKeys = 0;
-        releasedKeys = 0;
+        heldKeys = 0;
     }
 
     /**
@@ -91,20 +99,15 @@ public abstract class GameCore extends Canvas implements Runnable {
     protected void keyPressed(int keyCode) {
         int bit = keyBit(keyCode);
         synchronized (GameCore.class) {
-            keyStates |= bit;
-            seenKeys &= ~bit;
-            releasedKeys &= ~bit;
+            heldKeys |= bit;
+            newKeys |= bit;
         }
     }
 
     protected void keyReleased(int keyCode) {
         int bit = keyBit(keyCode);
         synchronized (GameCore.class) {
-            if ((seenKeys & bit) != 0) {
-                keyStates &= ~bit;
-            } else {
-                releasedKeys |= bit;
-            }
+            heldKeys &= ~bit;
         }
     }
 

@@ -70,7 +70,13 @@ public final class GameDriver {
     }
 
     public static void press(int keyCode) throws Exception {
+        hold(keyCode, 0);
+    }
+
+    /** A key held down a while, as a finger holds it. */
+    public static void hold(int keyCode, long millis) throws Exception {
         canvas.keyPressed(keyCode);
+        Thread.sleep(millis);
         canvas.keyReleased(keyCode);
         Thread.sleep(250);
     }

@@ -24,8 +24,10 @@ public class GarageTest {
         GameDriver.waitState(28);
         Object garage = GameDriver.get(MainCanvas.class, "worldMap", null);
         assertNotNull(GameDriver.get(CarTable.class, "tip", garage));
-        GameDriver.press(GameDriver.FIRE);
+        // the press that closes the tip, held as a finger holds it, buys nothing
+        GameDriver.hold(GameDriver.FIRE, 150);
         assertNull(GameDriver.get(CarTable.class, "tip", garage));
+        assertEquals(money, MainCanvas.saveData.bestTime);
         for (int i = 0; i < downs; i++) GameDriver.press(GameDriver.DOWN);
         return garage;
     }

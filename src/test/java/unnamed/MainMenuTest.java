@@ -62,6 +62,11 @@ public class MainMenuTest {
         assertEquals(10, menu().selected);
         GameDriver.press(GameDriver.DOWN);
         assertEquals(0, menu().selected);
+        // a key held as a finger holds it moves the selection once
+        GameDriver.hold(GameDriver.DOWN, 150);
+        assertEquals(1, menu().selected);
+        GameDriver.hold(GameDriver.UP, 150);
+        assertEquals(0, menu().selected);
         GameDriver.tap(200, 20);
         assertEquals(10, menu().selected);
         GameDriver.tap(200, 250);
@@ -114,7 +119,9 @@ public class MainMenuTest {
         select(10);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitState(18);
-        GameDriver.press(GameDriver.RIGHT_SOFT);
+        // a tap on the right soft key's corner lifted before the next frame still answers
+        GameDriver.canvas.pointerPressed(230, 315);
+        GameDriver.canvas.pointerReleased(230, 315);
         GameDriver.waitState(6);
         select(10);
         GameDriver.press(GameDriver.FIRE);

@@ -49,7 +49,7 @@ public class ShopTest {
         MainCanvas.saveData.bestTime = 50600;
         openShop();
         choose(2, 1);
-        GameDriver.press(GameDriver.LEFT_SOFT);
+        GameDriver.hold(GameDriver.LEFT_SOFT, 150);
         assertEquals(2, shopState());
         assertEquals(50100, AssetStore.get("ff7_data", 8));
         assertEquals(1, AssetStore.get("ff7_data", 13));

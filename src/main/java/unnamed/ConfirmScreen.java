@@ -256,6 +256,9 @@ public final class ConfirmScreen implements Screen
 
     private void handleKeys(int keys)
     {
+        // Once an answer is given, keys are ignored until its soft key animation has ended.
+        if(leftConfirmed || rightConfirmed)
+            return;
         // Either bit in 0x410000 confirms the current selection.
         if((keys & 0x410000) != 0)
         {

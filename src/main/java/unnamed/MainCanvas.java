@@ -1074,7 +1074,7 @@ public final class MainCanvas
     {
       // Demo mode always uses progress 0 and a fixed set of rival cars.
       saveData.pointsTotal = 0;
-      stageIndices = new int[] { 1, 2, 3, 4 };
+      stageIndices = new int[] { stageIndices[0], 1, 2, 3, 4 };
     }
     byte[] levelData = AssetStore.readBytes(new StringBuffer().append("/").append(saveData.trackNames[saveData.cupCount]).append(".level").toString());
     ConfigFile cfg = new ConfigFile(AssetStore.readBytes(new StringBuffer().append("/").append(saveData.trackNames[saveData.cupCount]).append(".cfg").toString()));

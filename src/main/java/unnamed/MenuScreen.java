@@ -147,7 +147,7 @@ public final class MenuScreen implements Screen {
         // left for the highlighted art below.
         for (int i = 0; i < 5; ++i) {
             if (this.slideFrames > 0) {
-                slideX = MainCanvas.screenWidth + this.optionBgWidth - this.slideDistance;
+                slideX = MainCanvas.screenWidth + this.slideDistance * this.slideFrames;
             } else {
                 slideX = MainCanvas.screenWidth;
             }

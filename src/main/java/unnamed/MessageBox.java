@@ -49,7 +49,7 @@ public final class MessageBox
         for(int i = 0; i < sorted.length; i++) {
             sorted[i] = "";
             for(int j = (i * numLines); j < (i * numLines) + numLines && j < wrapped.length; j++)
-				sorted[i] = (new StringBuffer()).append(sorted[i]).append(wrapped[j]).toString();
+				sorted[i] = (new StringBuffer()).append(sorted[i]).append(j > i * numLines ? "\n" : "").append(wrapped[j]).toString();
 
         }
         wrapped = sorted;

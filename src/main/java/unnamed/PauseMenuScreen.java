@@ -75,12 +75,11 @@ public final class PauseMenuScreen implements Screen {
       this.panelHidden = true;
       if(MainCanvas.screenWidth == 360) {
          this.panelPos = new int[]{360, 60};
-         this.panelPosOpen = new int[]{360, 84};
+         this.panelPosOpen = new int[]{360, 60};
       }
 
       // With a width of 240 this gives (240 - 84) / 4 = 39 px per frame. With 360 it gives (360 -
-      // 84) / 4 = 69. This runs before buildPanel replaces panelPosOpen, so the step is fixed
-      // here.
+      // 60) / 4 = 75, from the open x that buildPanel sets.
       this.slideStep = (this.panelPosOpen[0] - this.panelPosOpen[1])
               / this.slideFrames;
       if(this.okButtonImage == null) {
@@ -275,6 +274,11 @@ public final class PauseMenuScreen implements Screen {
             this.arrowRight.update();
          }
 
+         // From a soft key until the slide-out has run its action, keys are ignored.
+         if(this.leftSoftActive || this.rightSoftActive || this.panelHidden && this.slideFrame < this.slideFrames) {
+            break;
+         }
+
          // 0x1000 moves the selection up and wraps from 0 to the last item.
          if((keys & 0x1000) != 0) {
             GameCore.playClickSound();
@@ -364,6 +368,11 @@ public final class PauseMenuScreen implements Screen {
             this.arrowRight.draw(graphics, rightX, arrowY[this.selectedIndex]);
             this.arrowLeft.update();
             this.arrowRight.update();
+         }
+
+         // From a soft key until the slide-out has run its action, keys are ignored.
+         if(this.leftSoftActive || this.rightSoftActive || this.panelHidden && this.slideFrame < this.slideFrames) {
+            break;
          }
 
          if((keys & 0x1000) != 0) {

@@ -93,6 +93,10 @@ public final class RaceResultScreen {
     }
 
     private void handleKeys(int keys) {
+        // once a soft key is pressed, keys are ignored until its animation has ended
+        if (this.confirmPressed || this.backPressed) {
+            return;
+        }
         if ((keys & 0x4000) != 0) {
             GameCore.playClickSound();
             this.selection = (this.selection + this.cars.length - 1) % this.cars.length;

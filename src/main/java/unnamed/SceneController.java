@@ -398,7 +398,7 @@ public final class SceneController implements Screen {
         // Only the first trackCount - defaultLimit cities are drawn, and the same bound limits
         // selection.
         while (post2 < this.gameState.trackCount - GameState.defaultLimit) {
-            if (this.gameState.carFlags[post2] != 0) {
+            if (this.gameState.carFlags[post2] == 0) {
                 graphics.drawImage(this.cityLockedImage, this.rect[post2][4], this.rect[post2][1], 3);
             } else {
                 graphics.drawImage(this.cityImage, this.rect[post2][4], this.rect[post2][1], 3);
@@ -465,6 +465,11 @@ public final class SceneController implements Screen {
     private void handleKeys(int keys) {
 	    switch (this.state) {
 	        case 1:
+	        	// Once confirm or back is pressed, keys are ignored until its soft key animation
+	        	// has ended.
+	        	if (this.confirmPressed || this.backPressed) {
+	        		break;
+	        	}
 	        	// Bits 0x4000 and 0x8000 step the pointer backward and forward, wrapping between 0
 	        	// and trackCount - defaultLimit - 1.
 	        	if ((keys & 0x4000) != 0) {

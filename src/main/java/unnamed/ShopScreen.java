@@ -326,6 +326,11 @@ public final class ShopScreen implements Screen {
         screen = this;
         switch(this.state) {
             case 0:
+                // Once confirm or back is pressed, keys are ignored until its soft key animation
+                // has ended.
+                if (screen.confirmPressed || screen.backPressed) {
+                    break;
+                }
                 if ((keys & 4096) != 0) {
                     GameCore.playClickSound();
                     --screen.selectedIndex;

@@ -90,7 +90,7 @@ public final class SoundPlayer  implements PlayerListener
 			
 			Player p = players[id];
 			VolumeControl vc;
-			(vc = (VolumeControl)((Controllable) (p)).getControl("VolumeControl")).setLevel(100);
+			(vc = (VolumeControl)((Controllable) (p)).getControl("VolumeControl")).setLevel(volume);
 			
 			System.out.println("=====================================soundLevel="+volume);
 			if(loop)
@@ -101,12 +101,15 @@ public final class SoundPlayer  implements PlayerListener
 				loopId = id;
 				p.setLoopCount(255);
 			}
+			else
+				p.setLoopCount(1);
 			
 			p.setMediaTime(0L);
 			p.start();
 			
-			// Waits for STARTED (400) before recording this index as current.
-			for(; p.getState() != 400; Thread.yield());
+			// Waits for STARTED (400) before recording this index as current; a sound so short that it
+			// has already ended has moved its media time on instead.
+			for(; p.getState() != 400 && p.getMediaTime() == 0L; Thread.yield());
 			
 			currentIndex = id;
 		}

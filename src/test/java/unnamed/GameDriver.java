@@ -81,6 +81,14 @@ public final class GameDriver {
         Thread.sleep(250);
     }
 
+    /** Confirms with key, then presses next while the flag the confirm raised on screen still holds. */
+    public static void pressDuringConfirm(int key, int next, final Object screen, final String flag) throws Exception {
+        canvas.keyPressed(key);
+        canvas.keyReleased(key);
+        waitFor(flag, () -> (Boolean) get(screen.getClass(), flag, screen), 5000);
+        press(next);
+    }
+
     /** A tap held a moment, as a finger is: lifting it clears the keys it pressed. */
     public static void tap(int x, int y) throws Exception {
         canvas.pointerPressed(x, y);

@@ -126,8 +126,10 @@ public class MainMenuTest {
         select(10);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitState(18);
-        GameDriver.press(GameDriver.LEFT_SOFT);
+        // 否 stays chosen once confirmed, though Down comes while its soft key still plays
+        GameDriver.pressDuringConfirm(GameDriver.LEFT_SOFT, GameDriver.DOWN, GameDriver.get(MainCanvas.class, "shopScene", null), "leftConfirmed");
         GameDriver.waitState(6);
+        assertFalse(hostCalls.contains("notifyDestroyed"));
         select(10);
 
         GameState.eventFlags[3] = 1;

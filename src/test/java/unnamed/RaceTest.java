@@ -203,7 +203,8 @@ public class RaceTest {
         long t = Audio.raceTime;
         Thread.sleep(500);
         assertEquals(t, Audio.raceTime);
-        GameDriver.press(GameDriver.FIRE);
+        // Down before the panel has gone does not change the item confirmed
+        GameDriver.pressDuringConfirm(GameDriver.FIRE, GameDriver.DOWN, GameDriver.get(MainCanvas.class, "gameplayScene", null), "actionPending");
         GameDriver.waitFor("resumed", () -> !Audio.paused && MainCanvas.subMode == -1 && Audio.raceTime > t, 5000);
 
         GameDriver.onGameThread(() -> GameDriver.canvas.hideNotify());

@@ -48,7 +48,10 @@ public class ShopTest {
     public void goldExchangedForPoints() throws Exception {
         MainCanvas.saveData.bestTime = 50600;
         openShop();
-        choose(2, 1);
+        // Up while 确定's soft key plays does not change the option confirmed
+        GameDriver.tap(120, 74 + 32 * 2);
+        GameDriver.pressDuringConfirm(GameDriver.LEFT_SOFT, GameDriver.UP, GameDriver.get(MainCanvas.class, "pauseMenu", null), "confirmPressed");
+        GameDriver.waitFor("shop state 1", () -> shopState() == 1, 10000);
         GameDriver.hold(GameDriver.LEFT_SOFT, 150);
         assertEquals(2, shopState());
         assertEquals(50100, AssetStore.get("ff7_data", 8));

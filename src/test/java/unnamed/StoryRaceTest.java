@@ -18,7 +18,8 @@ public class StoryRaceTest {
         GameDriver.waitState(15);
         assertEquals(1, AssetStore.store("ff7_data", 10)[0]);
         GameDriver.press(GameDriver.RIGHT); // cars 0 and 1 are unlocked
-        GameDriver.press(GameDriver.FIRE);
+        // Left while the confirm's soft key plays does not change the car confirmed
+        GameDriver.pressDuringConfirm(GameDriver.FIRE, GameDriver.LEFT, GameDriver.get(MainCanvas.class, "raceResult", null), "confirmPressed");
         GameDriver.waitFor("the race", () -> GameDriver.phase() == 2, 5000);
         assertEquals(1, MainCanvas.stageIndices[0]);
     }

@@ -241,6 +241,11 @@ public final class PauseMenuScreen implements Screen {
          this.slideFrame = 0;
       }
 
+      // From a soft key until the slide-out has run its action, keys are ignored.
+      if(this.leftSoftActive || this.rightSoftActive || this.panelHidden && this.slideFrame < this.slideFrames) {
+         keys = 0;
+      }
+
       switch(this.menuState) {
       case 0:
          //移动栏  如果到达位置
@@ -272,11 +277,6 @@ public final class PauseMenuScreen implements Screen {
             this.arrowRight.draw(graphics, rightX, arrowY[this.selectedIndex]);
             this.arrowLeft.update();
             this.arrowRight.update();
-         }
-
-         // From a soft key until the slide-out has run its action, keys are ignored.
-         if(this.leftSoftActive || this.rightSoftActive || this.panelHidden && this.slideFrame < this.slideFrames) {
-            break;
          }
 
          // 0x1000 moves the selection up and wraps from 0 to the last item.
@@ -368,11 +368,6 @@ public final class PauseMenuScreen implements Screen {
             this.arrowRight.draw(graphics, rightX, arrowY[this.selectedIndex]);
             this.arrowLeft.update();
             this.arrowRight.update();
-         }
-
-         // From a soft key until the slide-out has run its action, keys are ignored.
-         if(this.leftSoftActive || this.rightSoftActive || this.panelHidden && this.slideFrame < this.slideFrames) {
-            break;
          }
 
          if((keys & 0x1000) != 0) {

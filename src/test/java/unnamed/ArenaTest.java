@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 9: the death arena (one boot; opponent i is track 8 + i; the race test goes last). */
+/** The death arena (one boot; opponent i is track 8 + i; the race test goes last). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ArenaTest {
     @BeforeClass

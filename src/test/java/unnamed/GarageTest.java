@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 8: the garage (one boot; each test starts and ends at the menu, with car 0 and car 1 unlocked). */
+/** The garage (one boot; each test starts and ends at the menu, with car 0 and car 1 unlocked). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GarageTest {
     @BeforeClass

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Issue 11: the shop in a race, from the right soft key and from the pause menu. */
+/** The shop in a race, from the right soft key and from the pause menu. */
 public class InRaceShopTest {
     @Test
     public void inRaceShopReturnsToTheRaceAndToThePauseMenu() throws Exception {

@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 7: options and help from the menu and in the pause menu (one boot; each test starts at the menu). */
+/** Options and help from the menu and in the pause menu (one boot; each test starts at the menu). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OptionsHelpTest {
     @BeforeClass

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Issue 6: only the test's own onResult makes a purchase succeed (the arena's item: ArenaTest). */
+/** Only the test's own onResult makes a purchase succeed (the arena's item: ArenaTest). */
 public class PurchaseGrantTest {
     @Test
     public void onResultWithTheRequiredCountGrantsEachItem() throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 6: the purchase screen (state 16), from the shop and from the race's purchase check. */
+/** The purchase screen (state 16), from the shop and from the race's purchase check. */
 public class PurchaseTest {
     @BeforeClass
     public static void boot() throws Exception {

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The race (issue 3) in one boot: the quick race from the menu first, then races entered the way
+ * The race in one boot: the quick race from the menu first, then races entered the way
  * stage select enters them.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

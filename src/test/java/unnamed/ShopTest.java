@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 11: the shop from the main menu (item 6). Each test starts and ends at the menu. */
+/** The shop from the main menu (item 6). Each test starts and ends at the menu. */
 public class ShopTest {
     @BeforeClass
     public static void boot() throws Exception {

@@ -48,7 +48,7 @@ public final class AboutScreen implements Screen {
         Model2 aboutModel = ResourceLoader.loadModel("/UI_About.anu", false, screen);
         Sprite layout;
         (layout = new AnimSprite(aboutModel, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2)).setAction(0);
-        ((AnimSprite)layout).loopCount = -1;
+        layout.loopCount = -1;
         screen.aboutImage = Image.createImage(MainCanvas.screenWidth, MainCanvas.screenHeight);
         Graphics g = screen.aboutImage.getGraphics();
         layout.paint(g);
@@ -64,15 +64,15 @@ public final class AboutScreen implements Screen {
         Model2 arrowUpModel = ResourceLoader.loadModel("/arrow_up.anu", true, screen);
         screen.arrowUpSprite = new AnimSprite(arrowUpModel, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
         screen.arrowUpSprite.setAction(0);
-        ((AnimSprite)screen.arrowUpSprite).loopCount = 0;
+        screen.arrowUpSprite.loopCount = 0;
         Model2 arrowDownModel = ResourceLoader.loadModel("/arrow_down.anu", true, screen);
         screen.arrowDownSprite = new AnimSprite(arrowDownModel, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
         screen.arrowDownSprite.setAction(0);
-        ((AnimSprite)screen.arrowDownSprite).loopCount = 0;
+        screen.arrowDownSprite.loopCount = 0;
         Model2 rightModel = ResourceLoader.loadModel("/UI_RightSoft.anu", true, screen);
         screen.rightSoftSprite = new AnimSprite(rightModel, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
         screen.rightSoftSprite.setAction(0);
-        ((AnimSprite)screen.rightSoftSprite).loopCount = -1;
+        screen.rightSoftSprite.loopCount = -1;
     }
 
     /**

@@ -19,7 +19,7 @@ public final class FixedMath {
         if (value <= 0) {
             return 0;
         }
-        long x = (long) Math.sqrt((double) value);
+        long x = (long) Math.sqrt(value);
         while (x * x > value) {
             x--;
         }

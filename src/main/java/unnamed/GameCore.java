@@ -89,8 +89,8 @@ public abstract class GameCore extends Canvas implements Runnable {
             case -22: return 0x800000;
             case -8: return 0x200000;
             default:
-                if (keyCode >= 48 && keyCode <= 57) {
-                    return 1 << (keyCode - 48);
+                if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
+                    return 1 << (keyCode - KEY_NUM0);
                 }
                 return 0;
         }

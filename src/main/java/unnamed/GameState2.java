@@ -24,7 +24,7 @@ public final class GameState2 {
      * Story: a win opens the next story track and makes it the current one; after the last story
      * track comes the ending (27), otherwise stage select (7).
      */
-    public GameState2(boolean cleared, int time, int previousRecord, int[] bonusCounts, int score, byte rewardCar, GameState saveData) {
+    public GameState2(boolean cleared, int time, int previousRecord, int[] bonusMoney, int moneyWon, byte rewardCar, GameState saveData) {
         Vector text = new Vector();
         this.next = 7;
         if (cleared) {
@@ -45,14 +45,14 @@ public final class GameState2 {
         if (rewardCar != -1) {
             text.addElement("获得新赛车  " + RaceResultScreen.carTitles[rewardCar]);
         }
-        init(cleared, bonusCounts, score, saveData, text);
+        init(cleared, bonusMoney, moneyWon, saveData, text);
     }
 
     /**
      * Quick race (stageKind 2) back to the menu, or the arena (stageKind 1), where a win counts
      * against that opponent, back to the arena.
      */
-    public GameState2(boolean cleared, int[] bonusCounts, int score, GameState saveData) {
+    public GameState2(boolean cleared, int[] bonusMoney, int moneyWon, GameState saveData) {
         this.next = 6;
         if (MainCanvas.stageKind == 1) {
             this.next = 30;
@@ -62,18 +62,18 @@ public final class GameState2 {
                 AssetStore.put("ff7_data", 12, saveData.trophies);
             }
         }
-        init(cleared, bonusCounts, score, saveData, new Vector());
+        init(cleared, bonusMoney, moneyWon, saveData, new Vector());
     }
 
-    private void init(boolean cleared, int[] bonusCounts, int score, GameState saveData, Vector text) {
+    private void init(boolean cleared, int[] bonusMoney, int moneyWon, GameState saveData, Vector text) {
         this.cleared = cleared;
         saveData.raceCount++;
         AssetStore.store("ff7_data", 6, saveData.raceCount);
         for (int i = 0; i < bonusNames.length; i++) {
-            text.addElement(bonusNames[i] + "  " + bonusCounts[i]);
+            text.addElement(bonusNames[i] + "  " + bonusMoney[i]);
         }
-        text.addElement("获得金钱  $" + score);
-        int points = ModeMenuScreen.earn(saveData, cleared, bonusCounts, score);
+        text.addElement("获得金钱  $" + moneyWon);
+        int points = ModeMenuScreen.earn(saveData, cleared, bonusMoney, moneyWon);
         if (points > 0) {
             text.addElement("达成成就  成就点数+" + points);
         }

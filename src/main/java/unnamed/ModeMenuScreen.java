@@ -64,10 +64,10 @@ public final class ModeMenuScreen {
      * Checks every achievement not yet earned against a race's results and the saved progress;
      * each one reached sets its flag and adds its points once. Returns the points added.
      */
-    static int earn(GameState s, boolean cleared, int[] bonusCounts, int score) {
+    static int earn(GameState s, boolean cleared, int[] bonusMoney, int moneyWon) {
         int added = 0;
         for (int i = 0; i < names.length; i++) {
-            if (GameState.eventFlags[i] == 0 && progress(rules[i][0], s, cleared, bonusCounts, score) >= rules[i][1]) {
+            if (GameState.eventFlags[i] == 0 && progress(rules[i][0], s, cleared, bonusMoney, moneyWon) >= rules[i][1]) {
                 GameState.eventFlags[i] = 1;
                 added += points[i];
             }
@@ -80,7 +80,7 @@ public final class ModeMenuScreen {
         return added;
     }
 
-    private static int progress(int kind, GameState s, boolean cleared, int[] bonusCounts, int score) {
+    private static int progress(int kind, GameState s, boolean cleared, int[] bonusMoney, int moneyWon) {
         int story = s.trackCount - GameState.defaultLimit;
         int count = 0;
         switch (kind) {
@@ -96,10 +96,10 @@ public final class ModeMenuScreen {
             case 6:
             case 7:
             case 8:
-                return bonusCounts[kind - 4];
+                return bonusMoney[kind - 4];
             case 9:
                 for (int i = 0; i < 5; i++) {
-                    if (bonusCounts[i] > 0) {
+                    if (bonusMoney[i] > 0) {
                         count++;
                     }
                 }
@@ -107,7 +107,7 @@ public final class ModeMenuScreen {
             case 10:
                 return s.bestTime;
             case 11:
-                return score;
+                return moneyWon;
             case 12:
                 for (int i = 0; i < story; i++) {
                     if (s.carFlags[i] != 0) {

@@ -52,7 +52,7 @@ public final class ShopScreen implements Screen {
             Model2 shopModel = ResourceLoader.loadModel("/UI_Shop.anu", false, screen);
             Sprite layout;
             (layout = new AnimSprite(shopModel, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2)).setAction(0);
-            ((AnimSprite)layout).loopCount = -1;
+            layout.loopCount = -1;
             // The static layout and softkey labels are painted once into an offscreen image so
             // each frame is a single drawImage.
             screen.bgImage = Image.createImage(MainCanvas.screenWidth, MainCanvas.screenHeight);
@@ -77,11 +77,11 @@ public final class ShopScreen implements Screen {
             Model2 leftModel = ResourceLoader.loadModel("/UI_LeftSoft.anu", true, screen);
             screen.leftSoftSprite = new AnimSprite(leftModel, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
             screen.leftSoftSprite.setAction(0);
-            ((AnimSprite)screen.leftSoftSprite).loopCount = -1;
+            screen.leftSoftSprite.loopCount = -1;
             Model2 rightModel = ResourceLoader.loadModel("/UI_RightSoft.anu", true, screen);
             screen.rightSoftSprite = new AnimSprite(rightModel, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
             screen.rightSoftSprite.setAction(0);
-            ((AnimSprite)screen.rightSoftSprite).loopCount = -1;
+            screen.rightSoftSprite.loopCount = -1;
             screen.optionImage = AssetStore.loadImage("shop_option");
             screen.dimOptionImage = AssetStore.loadImage("shop_option1");
             screen.lockedImage = AssetStore.loadImage("locked_sv6");
@@ -93,11 +93,11 @@ public final class ShopScreen implements Screen {
             Model2 leftModel = ResourceLoader.loadModel("/UI_LeftSoft.anu", true, screen);
             screen.leftSoftSprite = new AnimSprite(leftModel, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
             screen.leftSoftSprite.setAction(0);
-            ((AnimSprite)screen.leftSoftSprite).loopCount = -1;
+            screen.leftSoftSprite.loopCount = -1;
             Model2 rightModel = ResourceLoader.loadModel("/UI_RightSoft.anu", true, screen);
             screen.rightSoftSprite = new AnimSprite(rightModel, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
             screen.rightSoftSprite.setAction(0);
-            ((AnimSprite)screen.rightSoftSprite).loopCount = -1;
+            screen.rightSoftSprite.loopCount = -1;
             Image softkeyBg = AssetStore.loadImage("softkeybg");
             screen.softkeyImage = Image.createImage(83, 16);
             Graphics g;
@@ -115,11 +115,11 @@ public final class ShopScreen implements Screen {
             Model2 arrowLeftModel = ResourceLoader.loadModel("/arrow_left.anu", true, screen);
             screen.arrowLeftSprite = new AnimSprite(arrowLeftModel, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
             screen.arrowLeftSprite.setAction(0);
-            ((AnimSprite)screen.arrowLeftSprite).loopCount = 0;
+            screen.arrowLeftSprite.loopCount = 0;
             Model2 arrowRightModel = ResourceLoader.loadModel("/arrow_right.anu", true, screen);
             screen.arrowRightSprite = new AnimSprite(arrowRightModel, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
             screen.arrowRightSprite.setAction(0);
-            ((AnimSprite)screen.arrowRightSprite).loopCount = 0;
+            screen.arrowRightSprite.loopCount = 0;
         }
     }
 

@@ -3,7 +3,6 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -89,8 +88,7 @@ public final class SoundPlayer  implements PlayerListener
 			}
 			
 			Player p = players[id];
-			VolumeControl vc;
-			(vc = (VolumeControl)((Controllable) (p)).getControl("VolumeControl")).setLevel(volume);
+			((VolumeControl) p.getControl("VolumeControl")).setLevel(volume);
 			
 			System.out.println("=====================================soundLevel="+volume);
 			if(loop)

@@ -555,7 +555,7 @@ public final class Audio {
             MainCanvas.bonusCounts[i] = bonuses[i];
             MainCanvas.scoreAccumulator += bonuses[i];
         }
-        MainCanvas.saveData.bestTime = Math.min(999999, MainCanvas.saveData.bestTime + MainCanvas.scoreAccumulator);
+        MainCanvas.saveData.gold = Math.min(999999, MainCanvas.saveData.gold + MainCanvas.scoreAccumulator);
     }
 
     private void draw(Graphics g) {

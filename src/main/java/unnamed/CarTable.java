@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The garage: for an unlocked car (rankMap), buys the next level of one of its seven parts with
- * money (bestTime). Level l of part p is GameState.carUnlocks[car][p * 3 + l] (record 11); the
+ * The garage: for an unlocked car (carsUnlocked), buys the next level of one of its seven parts with
+ * money (gold). Level l of part p is GameState.carUnlocks[car][p * 3 + l] (record 11); the
  * car's stats rise as GameState.load adds them up.
  */
 public final class CarTable {
@@ -20,7 +20,7 @@ public final class CarTable {
     private static int[] prices = new int[]{2000, 5000, 10000};
     private GameState saveData;
     private TipDialog tip;
-    // index into rankMap of the car shown
+    // index into carsUnlocked of the car shown
     private int carIndex;
     private int part;
     private String message = "";
@@ -56,7 +56,7 @@ public final class CarTable {
      * it shows.
      */
     public final void render(Graphics g, int keys) {
-        int car = this.saveData.rankMap[this.carIndex];
+        int car = this.saveData.carsUnlocked[this.carIndex];
         int w = MainCanvas.screenWidth;
         g.drawImage(this.background, w / 2, MainCanvas.screenHeight / 2, 3);
         MainCanvas.fontResource.drawText(g, "车库", w / 2, 8, w, 20, false, 16755200, 17);
@@ -85,7 +85,7 @@ public final class CarTable {
             y += 20;
         }
         g.drawImage(this.dollarImage, 20, 252, 20);
-        DrawUtil.drawNumber(g, this.goldDigitsImage, "" + this.saveData.bestTime, 36, 253, 20, 11);
+        DrawUtil.drawNumber(g, this.goldDigitsImage, "" + this.saveData.gold, 36, 253, 20, 11);
         MainCanvas.fontResource.drawText(g, this.message, w / 2, 272, w, 20, false, 16746496, 17);
         g.drawImage(this.okButton, 0, MainCanvas.screenHeight - 1, 36);
         g.drawImage(this.backButton, w, MainCanvas.screenHeight - 1, 40);
@@ -123,7 +123,7 @@ public final class CarTable {
         if (this.confirmPressed || this.backPressed) {
             return;
         }
-        int carCount = this.saveData.rankMap[this.saveData.rankMap.length - 1];
+        int carCount = this.saveData.carsUnlocked[this.saveData.carsUnlocked.length - 1];
         // Up and down choose the part, left and right the car; both wrap around.
         if ((keys & 0x1000) != 0) {
             this.part = (this.part + partNames.length - 1) % partNames.length;
@@ -172,17 +172,17 @@ public final class CarTable {
             this.message = "该零件已升到满级";
             return;
         }
-        if (this.saveData.bestTime < prices[level]) {
+        if (this.saveData.gold < prices[level]) {
             this.message = "金钱不足，无法升级";
             return;
         }
-        this.saveData.bestTime -= prices[level];
+        this.saveData.gold -= prices[level];
         GameState.carUnlocks[car][this.part * 3 + level] = 1;
         // the same percent of the base stat that GameState.load adds for this level
         int stat = partBonuses[this.part][0];
         this.saveData.carStats[car][stat] += this.saveData.carBaseStats[car][stat] * partBonuses[this.part][level + 1] / 100;
         AssetStore.put("ff7_data", 11, GameState.carUnlocks);
-        AssetStore.store("ff7_data", 8, this.saveData.bestTime);
+        AssetStore.store("ff7_data", 8, this.saveData.gold);
         this.message = partNames[this.part] + "升到" + (level + 1) + "级";
     }
 

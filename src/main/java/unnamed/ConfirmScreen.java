@@ -116,20 +116,20 @@ public final class ConfirmScreen implements Screen
                     switch(dialogType)
                     {
                     case 1:
-                        // Quitting saves the event flags and rank to the record store before
+                        // Quitting saves the event flags and achievement points to the record store before
                         // exiting.
                         AssetStore.put("ff7_data", 7, GameState.eventFlags);
-                        AssetStore.store("ff7_data", 13, saveData.rank);
+                        AssetStore.store("ff7_data", 13, saveData.achievementPoints);
                         GameCore.exitGame();
                         break;
 
                     case 2:
                         // Resetting restores every progress field to its starting values; the next
                         // save writes them out.
-                        saveData.rankMap = (new byte[] {
+                        saveData.carsUnlocked = (new byte[] {
                             0, 1, -1, -1, -1, -1, -1, -1, 2
                         });
-                        saveData.partMap = (new byte[] {
+                        saveData.rewardCars = (new byte[] {
                             2, 3, 4, -1, 5, 6, 7, -1
                         });
                         saveData.carFlags = (new byte[] {
@@ -147,12 +147,12 @@ public final class ConfirmScreen implements Screen
                         GameState.carUnlocks = new byte[8][21];
                         saveData.trophies = null;
                         saveData.trophies = new byte[6][2];
-                        saveData.bestTime = 0;
+                        saveData.gold = 0;
                         saveData.credits = 0;
                         GameState.eventFlags = new byte[19];
                         saveData.pointsTotal = 0;
                         saveData.medals = 0;
-                        saveData.rank = 0;
+                        saveData.achievementPoints = 0;
                         saveData.raceCount = 0;
                         
                         // A nonzero first score is kept and the rest cleared; otherwise all four

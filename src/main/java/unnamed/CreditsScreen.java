@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The death arena: the last GameState.defaultLimit tracks are the opponents, i the track
- * trackCount - defaultLimit + i. A locked one (carFlags) opens for achievement points (rank) or,
+ * trackCount - defaultLimit + i. A locked one (carFlags) opens for achievementPoints or,
  * short of them, through the purchase of item 2, which opens them all; an open one is raced on its
  * track with its rivals by way of the car choice (state 15).
  */
@@ -70,7 +70,7 @@ public final class CreditsScreen {
         this.arrowRight.update();
         g.setColor(16777215);
         g.drawString("成就值：", 10, 222, 20);
-        DrawUtil.drawNumber(g, this.pointsDigitsImage, "" + this.saveData.rank, 80, 225, 20, 11);
+        DrawUtil.drawNumber(g, this.pointsDigitsImage, "" + this.saveData.achievementPoints, 80, 225, 20, 11);
         MainCanvas.fontResource.drawText(g, this.message, w / 2, 250, w, 20, false, 16746496, 17);
         g.drawImage(this.okButton, 0, MainCanvas.screenHeight - 1, 36);
         g.drawImage(this.backButton, w, MainCanvas.screenHeight - 1, 40);
@@ -138,11 +138,11 @@ public final class CreditsScreen {
             }
             MainCanvas.nextState = 15;
             this.exitRequested = true;
-        } else if (this.saveData.rank >= prices[this.selected]) {
+        } else if (this.saveData.achievementPoints >= prices[this.selected]) {
             // points (record 13) buy the opponent (record 3) at once
-            this.saveData.rank -= prices[this.selected];
+            this.saveData.achievementPoints -= prices[this.selected];
             this.saveData.carFlags[track] = 1;
-            AssetStore.store("ff7_data", 13, this.saveData.rank);
+            AssetStore.store("ff7_data", 13, this.saveData.achievementPoints);
             AssetStore.put("ff7_data", 3, this.saveData.carFlags);
             this.message = "对手" + (this.selected + 1) + "已解锁";
         } else {

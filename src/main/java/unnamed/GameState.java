@@ -27,13 +27,13 @@ public final class GameState
     public static int[][] trackAiCarIds;
     public int[][] trackQuickRallySkills;
 
-    public byte[] rankMap =
+    public byte[] carsUnlocked =
     { 0, 1, -1, -1, -1, -1, -1, -1, 2 };
-    public byte[] partMap =
+    public byte[] rewardCars =
     { 2, 3, 4, -1, 5, -1, 7, -1 };
 
-    public int bestTime = 0;
-    public int rank = 0;
+    public int gold = 0;
+    public int achievementPoints = 0;
     public int credits;
     public int pointsTotal = 0;
     public int cupCount = 0;
@@ -66,40 +66,40 @@ public final class GameState
         if (!AssetStore.exists("ff7_data"))
         {
             AssetStore.create("ff7_data");
-            AssetStore.put("ff7_data", state.rankMap);
-            AssetStore.put("ff7_data", state.partMap);
+            AssetStore.put("ff7_data", state.carsUnlocked);
+            AssetStore.put("ff7_data", state.rewardCars);
             AssetStore.put("ff7_data", state.carFlags);
             AssetStore.putInt("ff7_data", state.credits);
             AssetStore.putInt("ff7_data", state.pointsTotal);
             AssetStore.putInt("ff7_data", state.raceCount);
             AssetStore.put("ff7_data", eventFlags);
-            AssetStore.putInt("ff7_data", state.bestTime);
+            AssetStore.putInt("ff7_data", state.gold);
             AssetStore.put("ff7_data", state.recordTimes);
             AssetStore.put("ff7_data", state.recordFlags);
             AssetStore.put("ff7_data", carUnlocks);
             AssetStore.put("ff7_data", state.trophies);
-            AssetStore.putInt("ff7_data", state.rank);
+            AssetStore.putInt("ff7_data", state.achievementPoints);
             AssetStore.put("ff7_data", state.scores);
             AssetStore.putInt("ff7_data", state.playerLevel);
         } else
         {
             // Record ids 1..15 follow the order of the put calls in the create branch above;
             // adding or reordering a field there shifts every later id here and in save().
-            state.rankMap = AssetStore.store("ff7_data", 1);
-            state.partMap = AssetStore.store("ff7_data", 2);
+            state.carsUnlocked = AssetStore.store("ff7_data", 1);
+            state.rewardCars = AssetStore.store("ff7_data", 2);
             state.carFlags = AssetStore.store("ff7_data", 3);
             state.credits = AssetStore.get("ff7_data", 4);
             state.pointsTotal = AssetStore.get("ff7_data", 5);
             state.raceCount = AssetStore.get("ff7_data", 6);
             eventFlags = AssetStore.store("ff7_data", 7);
-            state.bestTime = AssetStore.get("ff7_data", 8);
+            state.gold = AssetStore.get("ff7_data", 8);
             state.recordTimes = AssetStore.getInts("ff7_data", 9);
             state.recordFlags = AssetStore.store("ff7_data", 10);
             // Rows are rebuilt with the current row width of the static arrays, so that width must
             // match what was written.
             carUnlocks = AssetStore.getByteMatrix("ff7_data", 11, carUnlocks[0].length);
             state.trophies = AssetStore.getByteMatrix("ff7_data", 12, state.trophies[0].length);
-            state.rank = AssetStore.get("ff7_data", 13);
+            state.achievementPoints = AssetStore.get("ff7_data", 13);
             state.scores = AssetStore.getInts("ff7_data", 14);
             state.playerLevel = AssetStore.get("ff7_data", 15);
         }
@@ -196,20 +196,20 @@ public final class GameState
      */
     public final void save()
     {
-        AssetStore.put("ff7_data", 1, this.rankMap);
-        AssetStore.put("ff7_data", 2, this.partMap);
+        AssetStore.put("ff7_data", 1, this.carsUnlocked);
+        AssetStore.put("ff7_data", 2, this.rewardCars);
         AssetStore.put("ff7_data", 3, this.carFlags);
         // Scalar ints go through store(id, value), and arrays through put(id, array).
         AssetStore.store("ff7_data", 4, this.credits);
         AssetStore.store("ff7_data", 5, this.pointsTotal);
         AssetStore.store("ff7_data", 6, this.raceCount);
         AssetStore.put("ff7_data", 7, eventFlags);
-        AssetStore.store("ff7_data", 8, this.bestTime);
+        AssetStore.store("ff7_data", 8, this.gold);
         AssetStore.put("ff7_data", 9, this.recordTimes);
         AssetStore.put("ff7_data", 10, this.recordFlags);
         AssetStore.put("ff7_data", 11, carUnlocks);
         AssetStore.put("ff7_data", 12, this.trophies);
-        AssetStore.store("ff7_data", 13, this.rank);
+        AssetStore.store("ff7_data", 13, this.achievementPoints);
         AssetStore.put("ff7_data", 14, this.scores);
     }
 

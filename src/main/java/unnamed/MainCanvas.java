@@ -202,7 +202,7 @@ public final class MainCanvas
             this.splashImage = null;
             if (demoMode)
             {
-              stageIndices[0] = saveData.rankMap[0];
+              stageIndices[0] = saveData.carsUnlocked[0];
               phase = 2;
               needsRefresh = true;
               transitionProgress = 0;
@@ -875,27 +875,27 @@ public final class MainCanvas
           AssetStore.put("ff7_data", 9, saveData.recordTimes);
           scoreAccumulator += Audio.bonuses[4];
           bonusCounts[4] += Audio.bonuses[4];
-          saveData.bestTime += Audio.bonuses[4];
-          // bestTime is capped at 999999.
-          if (saveData.bestTime >= 999999) {
-            saveData.bestTime = 999999;
+          saveData.gold += Audio.bonuses[4];
+          // gold is capped at 999999.
+          if (saveData.gold >= 999999) {
+            saveData.gold = 999999;
           }
         }
-        AssetStore.store("ff7_data", 8, saveData.bestTime);
+        AssetStore.store("ff7_data", 8, saveData.gold);
         byte rewardCar = -1;
         // the car won on this track joins the unlocked list; its last slot holds the count
-        if ((cleared) && (saveData.partMap[saveData.pointsTotal] != -1))
+        if ((cleared) && (saveData.rewardCars[saveData.pointsTotal] != -1))
         {
-          rewardCar = saveData.partMap[saveData.pointsTotal];
+          rewardCar = saveData.rewardCars[saveData.pointsTotal];
           // The last byte of carsUnlocked is the count of unlocked cars, and also the next free
           // index. It must stay below length - 1, or the new car would overwrite the count. The
           // reward slot is set to -1 so each car is granted only once.
-          byte unlockedCount = saveData.rankMap[(saveData.rankMap.length - 1)];
-          saveData.rankMap[unlockedCount] = saveData.partMap[saveData.pointsTotal];
-          saveData.rankMap[(saveData.rankMap.length - 1)]++;
-          saveData.partMap[saveData.pointsTotal] = -1;
-          AssetStore.put("ff7_data", 1, saveData.rankMap);
-          AssetStore.put("ff7_data", 2, saveData.partMap);
+          byte unlockedCount = saveData.carsUnlocked[(saveData.carsUnlocked.length - 1)];
+          saveData.carsUnlocked[unlockedCount] = saveData.rewardCars[saveData.pointsTotal];
+          saveData.carsUnlocked[(saveData.carsUnlocked.length - 1)]++;
+          saveData.rewardCars[saveData.pointsTotal] = -1;
+          AssetStore.put("ff7_data", 1, saveData.carsUnlocked);
+          AssetStore.put("ff7_data", 2, saveData.rewardCars);
         }
         // Only stageKind 0 produces the timed result screen. Kinds 1 and 2 use the form without
         // times, and other kinds leave resultScene unchanged.
@@ -904,7 +904,7 @@ public final class MainCanvas
       else if ((stageKind == 1) || (stageKind == 2))
       {
         resultScene = new GameState2(cleared, bonusCounts, scoreAccumulator, saveData);
-        AssetStore.store("ff7_data", 8, saveData.bestTime);
+        AssetStore.store("ff7_data", 8, saveData.gold);
       }
     }
     if (state == 7)

@@ -250,10 +250,10 @@ public final class MenuScreen implements Screen {
 
                         tempArray = new int[1];
 
-                        // Skips the first and last rankMap entries; -1 marks an empty slot.
-                        for (i = 1; i < this.saveData.rankMap.length - 1; ++i) {
-                            if (this.saveData.rankMap[i] != -1) {
-                                tempArray = DrawUtil.appendInt(tempArray, this.saveData.rankMap[i]);
+                        // Skips the first and last carsUnlocked entries; -1 marks an empty slot.
+                        for (i = 1; i < this.saveData.carsUnlocked.length - 1; ++i) {
+                            if (this.saveData.carsUnlocked[i] != -1) {
+                                tempArray = DrawUtil.appendInt(tempArray, this.saveData.carsUnlocked[i]);
                             }
                         }
 

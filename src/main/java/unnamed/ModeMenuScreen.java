@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * My achievements (state 10): the 19 achievements of GameState.eventFlags, how each is earned, its
- * points and whether it is earned, and the points held (rank). The table is also what race
+ * points and whether it is earned, and the points held (achievementPoints). The table is also what race
  * results are checked against (earn).
  */
 public final class ModeMenuScreen {
@@ -73,9 +73,9 @@ public final class ModeMenuScreen {
             }
         }
         if (added > 0) {
-            s.rank += added;
+            s.achievementPoints += added;
             AssetStore.put("ff7_data", 7, GameState.eventFlags);
-            AssetStore.store("ff7_data", 13, s.rank);
+            AssetStore.store("ff7_data", 13, s.achievementPoints);
         }
         return added;
     }
@@ -105,7 +105,7 @@ public final class ModeMenuScreen {
                 }
                 return count;
             case 10:
-                return s.bestTime;
+                return s.gold;
             case 11:
                 return moneyWon;
             case 12:
@@ -118,7 +118,7 @@ public final class ModeMenuScreen {
             case 13:
                 return cleared && MainCanvas.stageKind == 0 && s.cupCount == story - 1 ? 1 : 0;
             case 14:
-                return s.rankMap[s.rankMap.length - 1];
+                return s.carsUnlocked[s.carsUnlocked.length - 1];
             case 15:
                 for (int i = 0; i < s.trophies.length; i++) {
                     if (s.trophies[i][0] > 0) {
@@ -137,7 +137,7 @@ public final class ModeMenuScreen {
     public final void render(Graphics g, int keys) {
         g.drawImage(this.background, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 3);
         MainCanvas.fontResource.drawText(g, "我的成就", MainCanvas.screenWidth / 2, 8, MainCanvas.screenWidth, 20, false, 16760640, 17);
-        MainCanvas.fontResource.drawText(g, "成就点数：" + this.saveData.rank, MainCanvas.screenWidth / 2, 26, MainCanvas.screenWidth, 20, false, 16777215, 17);
+        MainCanvas.fontResource.drawText(g, "成就点数：" + this.saveData.achievementPoints, MainCanvas.screenWidth / 2, 26, MainCanvas.screenWidth, 20, false, 16777215, 17);
         for (int r = 0; r < this.rows; r++) {
             int i = this.top + r;
             int y = this.listTop + r * this.rowHeight;

@@ -322,11 +322,11 @@ public final class PurchaseScreen {
                 break;
             case 1:
                 // 购买特殊道具：最后一个元素记录数量，将道具 6 追加到列表中
-                byte itemCount = MainCanvas.saveData.rankMap[MainCanvas.saveData.rankMap.length - 1];
-                MainCanvas.saveData.rankMap[itemCount] = 6;
+                byte itemCount = MainCanvas.saveData.carsUnlocked[MainCanvas.saveData.carsUnlocked.length - 1];
+                MainCanvas.saveData.carsUnlocked[itemCount] = 6;
                 MainCanvas.stageIndices[0] = 6;
-                MainCanvas.saveData.rankMap[MainCanvas.saveData.rankMap.length - 1]++;
-                AssetStore.put("ff7_data", 1, MainCanvas.saveData.rankMap);
+                MainCanvas.saveData.carsUnlocked[MainCanvas.saveData.carsUnlocked.length - 1]++;
+                AssetStore.put("ff7_data", 1, MainCanvas.saveData.carsUnlocked);
                 musicUnlocked = true;
                 break;
             case 2:
@@ -341,13 +341,13 @@ public final class PurchaseScreen {
                 break;
             case 3:
                 // 购买 2 万金钱：增加玩家金钱
-                MainCanvas.saveData.bestTime += 20000;
+                MainCanvas.saveData.gold += 20000;
                 // The money total is capped at 999999.
-                if (MainCanvas.saveData.bestTime >= 999999) {
-                    MainCanvas.saveData.bestTime = 999999;
+                if (MainCanvas.saveData.gold >= 999999) {
+                    MainCanvas.saveData.gold = 999999;
                 }
 
-                AssetStore.store("ff7_data", 8, MainCanvas.saveData.bestTime);
+                AssetStore.store("ff7_data", 8, MainCanvas.saveData.gold);
         }
 
     }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The car choice before a race: left and right step through the unlocked cars (rankMap), showing
+ * The car choice before a race: left and right step through the unlocked cars (carsUnlocked), showing
  * each one's name and stats; confirm races with it (stageIndices[0]), back returns to where the
  * race was chosen. Both act once their soft key animation has played.
  */
@@ -30,11 +30,11 @@ public final class RaceResultScreen {
 
     public RaceResultScreen(GameState saveData, boolean unused) {
         this.saveData = saveData;
-        // The last rankMap byte is the count of unlocked ids before it. The car raced last is
+        // The last carsUnlocked byte is the count of unlocked ids before it. The car raced last is
         // chosen again.
-        this.cars = new int[saveData.rankMap[saveData.rankMap.length - 1]];
+        this.cars = new int[saveData.carsUnlocked[saveData.carsUnlocked.length - 1]];
         for (int i = 0; i < this.cars.length; i++) {
-            this.cars[i] = saveData.rankMap[i];
+            this.cars[i] = saveData.carsUnlocked[i];
             if (this.cars[i] == MainCanvas.stageIndices[0]) {
                 this.selection = i;
             }

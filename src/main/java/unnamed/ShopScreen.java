@@ -171,14 +171,14 @@ public final class ShopScreen implements Screen {
                             case 2:
                                 // The gold checks must match the amounts deducted in setState, or
                                 // gold could go negative after the exchange.
-                                if (MainCanvas.saveData.bestTime >= 500) {
+                                if (MainCanvas.saveData.gold >= 500) {
                                     screen.setState(1);
                                 } else {
                                     screen.setState(3);
                                 }
                                 break;
                             case 3:
-                                if (MainCanvas.saveData.bestTime >= 50000) {
+                                if (MainCanvas.saveData.gold >= 50000) {
                                     screen.setState(1);
                                 } else {
                                     screen.setState(3);
@@ -287,7 +287,7 @@ public final class ShopScreen implements Screen {
                     g.drawString("成就值：", x - 70, y - 3, 20);
                 }
 
-                DrawUtil.drawNumber(g, screen.pointsDigitsImage, "" + MainCanvas.saveData.rank, x, y, 20, 11);
+                DrawUtil.drawNumber(g, screen.pointsDigitsImage, "" + MainCanvas.saveData.achievementPoints, x, y, 20, 11);
                 x = 140;
                 y = 193;
                 if (MainCanvas.screenWidth == 360) {
@@ -303,7 +303,7 @@ public final class ShopScreen implements Screen {
                     y = 332;
                 }
 
-                DrawUtil.drawNumber(g, screen.goldDigitsImage, "" + MainCanvas.saveData.bestTime, x, y, 20, 11);
+                DrawUtil.drawNumber(g, screen.goldDigitsImage, "" + MainCanvas.saveData.gold, x, y, 20, 11);
                 break;
             case 1:
                 drawDialog(graphics, "确定兑换？", "是", "否");
@@ -448,17 +448,17 @@ public final class ShopScreen implements Screen {
             // apply the confirmed exchange and store the new values
             if (this.selectedIndex == 2) {
                 // Example: 1200 gold on option 2 becomes 700 gold and one more achievement point.
-                MainCanvas.saveData.bestTime -= 500;
-                ++MainCanvas.saveData.rank;
+                MainCanvas.saveData.gold -= 500;
+                ++MainCanvas.saveData.achievementPoints;
             } else if (this.selectedIndex == 3) {
-                MainCanvas.saveData.bestTime -= 50000;
-                MainCanvas.saveData.rank += 100;
+                MainCanvas.saveData.gold -= 50000;
+                MainCanvas.saveData.achievementPoints += 100;
             }
 
             // Gold and achievement points go to slots 8 and 13 of the same record right away, so
             // the exchange survives leaving the screen.
-            AssetStore.store("ff7_data", 8, MainCanvas.saveData.bestTime);
-            AssetStore.store("ff7_data", 13, MainCanvas.saveData.rank);
+            AssetStore.store("ff7_data", 8, MainCanvas.saveData.gold);
+            AssetStore.store("ff7_data", 13, MainCanvas.saveData.achievementPoints);
         } else if (newState == 0) {
             // Clearing confirm on return to the list stops the softkey animation from firing the
             // option again.

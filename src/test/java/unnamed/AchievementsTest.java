@@ -38,12 +38,12 @@ public class AchievementsTest {
     @Test
     public void aRaceEarnsAnAchievementAndItsPointsOnce() throws Exception {
         GameState.eventFlags = new byte[19];
-        MainCanvas.saveData.rank = 0;
-        MainCanvas.saveData.bestTime = 0;
+        MainCanvas.saveData.achievementPoints = 0;
+        MainCanvas.saveData.gold = 0;
         for (int race = 0; race < 2; race++) {
             String shown = ResultsTest.finish(2, 0, false, 60000, 0, 1, 0, 0, 0, 0);
             assertEquals(race == 0, shown.contains("达成成就  成就点数+10"));
-            assertEquals(10, MainCanvas.saveData.rank);
+            assertEquals(10, MainCanvas.saveData.achievementPoints);
             assertEquals(10, AssetStore.get("ff7_data", 13));
             assertEquals(1, AssetStore.store("ff7_data", 7)[4]);
             GameDriver.press(GameDriver.FIRE);
@@ -54,12 +54,12 @@ public class AchievementsTest {
     @Test
     public void eachAchievementNeedsItsOwnResult() throws Exception {
         GameState.eventFlags = new byte[19];
-        MainCanvas.saveData.rank = 0;
-        MainCanvas.saveData.bestTime = 10000;
+        MainCanvas.saveData.achievementPoints = 0;
+        MainCanvas.saveData.gold = 10000;
         ResultsTest.finish(2, 0, true, 60000, 0, 0, 0, 0, 0, 0);
         byte[] earned = AssetStore.store("ff7_data", 7);
         assertArrayEquals(new byte[] { 1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0 }, java.util.Arrays.copyOf(earned, 12));
-        assertEquals(30, MainCanvas.saveData.rank);
+        assertEquals(30, MainCanvas.saveData.achievementPoints);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitState(6);
     }

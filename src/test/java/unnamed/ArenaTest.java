@@ -17,7 +17,7 @@ public class ArenaTest {
 
     /** Enters the arena from the menu with these points, closes its tip and moves `downs` opponents down. */
     private static void arena(int points, int downs) throws Exception {
-        MainCanvas.saveData.rank = points;
+        MainCanvas.saveData.achievementPoints = points;
         GameDriver.waitState(6);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.DOWN);
@@ -34,7 +34,7 @@ public class ArenaTest {
         arena(50, 0);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("opponent 1 open", () -> MainCanvas.saveData.carFlags[8] == 1, 10000);
-        assertEquals(30, MainCanvas.saveData.rank);
+        assertEquals(30, MainCanvas.saveData.achievementPoints);
         assertEquals(30, AssetStore.get("ff7_data", 13));
         assertEquals(1, AssetStore.store("ff7_data", 3)[8]);
         assertEquals("对手1已解锁", GameDriver.get(CreditsScreen.class, "message", GameDriver.get(MainCanvas.class, "creditsScene", null)));
@@ -48,7 +48,7 @@ public class ArenaTest {
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitState(16);
         assertEquals(2, MainCanvas.pendingReturn);
-        assertEquals(29, MainCanvas.saveData.rank);
+        assertEquals(29, MainCanvas.saveData.achievementPoints);
         assertEquals(0, MainCanvas.saveData.carFlags[9]);
         // the purchase granted (only a test's own call may grant it), then confirmed
         ((PurchaseScreen) GameDriver.get(MainCanvas.class, "messageScene", null)).onResult(1);

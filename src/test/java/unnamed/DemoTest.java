@@ -26,7 +26,7 @@ public class DemoTest {
         GameDriver.waitFor("the hint", () -> MainCanvas.transitionProgress == 300, 40000);
         assertEquals(2, GameDriver.phase());
         assertEquals(0, MainCanvas.saveData.cupCount);
-        assertEquals(MainCanvas.saveData.rankMap[0], MainCanvas.stageIndices[0]);
+        assertEquals(MainCanvas.saveData.carsUnlocked[0], MainCanvas.stageIndices[0]);
         // a tap on the hint goes on, as fire does
         GameDriver.tap(120, 160);
         GameDriver.waitFor("the race", () -> {

@@ -17,7 +17,7 @@ public class GarageTest {
 
     /** Enters the garage with this much money, closes its tip and goes `downs` parts down. */
     private static Object garage(int money, int downs) throws Exception {
-        MainCanvas.saveData.bestTime = money;
+        MainCanvas.saveData.gold = money;
         GameDriver.waitState(6);
         for (int i = 0; i < 3; i++) GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);
@@ -27,7 +27,7 @@ public class GarageTest {
         // the press that closes the tip, held as a finger holds it, buys nothing
         GameDriver.hold(GameDriver.FIRE, 150);
         assertNull(GameDriver.get(CarTable.class, "tip", garage));
-        assertEquals(money, MainCanvas.saveData.bestTime);
+        assertEquals(money, MainCanvas.saveData.gold);
         for (int i = 0; i < downs; i++) GameDriver.press(GameDriver.DOWN);
         return garage;
     }
@@ -53,7 +53,7 @@ public class GarageTest {
         assertEquals("变速箱升到1级", buy(garage));
         assertEquals("变速箱升到2级", buy(garage));
         GameState s = MainCanvas.saveData;
-        assertEquals(0, s.bestTime);
+        assertEquals(0, s.gold);
         assertEquals(113, s.carStats[0][1]);
         assertEquals(0, AssetStore.get("ff7_data", 8));
         byte[] levels = AssetStore.getByteMatrix("ff7_data", 11, 21)[0];
@@ -62,14 +62,14 @@ public class GarageTest {
 
         GameState next = GameState.load();
         assertEquals(113, next.carStats[0][1]);
-        assertEquals(0, next.bestTime);
+        assertEquals(0, next.gold);
     }
 
     @Test
     public void b_anUpgradeIsRefusedForWantOfMoney() throws Exception {
         Object garage = garage(1999, 0);
         assertEquals("金钱不足，无法升级", buy(garage));
-        assertEquals(1999, MainCanvas.saveData.bestTime);
+        assertEquals(1999, MainCanvas.saveData.gold);
         assertEquals(120, MainCanvas.saveData.carStats[0][0]);
         assertEquals(0, GameState.carUnlocks[0][0]);
         leave();
@@ -82,7 +82,7 @@ public class GarageTest {
         GameDriver.press(GameDriver.RIGHT);
         for (int level = 1; level <= 3; level++) assertEquals("液氮瓶升到" + level + "级", buy(garage));
         assertEquals("该零件已升到满级", buy(garage));
-        assertEquals(3000, MainCanvas.saveData.bestTime);
+        assertEquals(3000, MainCanvas.saveData.gold);
         assertEquals(131, MainCanvas.saveData.carStats[1][3]);
         assertEquals(100, MainCanvas.saveData.carStats[0][3]);
         leave();

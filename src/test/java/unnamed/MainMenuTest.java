@@ -133,7 +133,7 @@ public class MainMenuTest {
         select(10);
 
         GameState.eventFlags[3] = 1;
-        MainCanvas.saveData.rank = 77;
+        MainCanvas.saveData.achievementPoints = 77;
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitState(18);
         GameDriver.press(GameDriver.DOWN);

@@ -15,19 +15,19 @@ public class PurchaseGrantTest {
         GameDriver.waitState(16);
         PurchaseTest.purchase().onResult(PurchaseScreen.requiredCounts[1]);
         assertEquals(2, PurchaseTest.purchaseState()); // 订购成功
-        assertArrayEquals(new byte[] { 0, 1, 6, -1, -1, -1, -1, -1, 3 }, s.rankMap);
-        assertArrayEquals(s.rankMap, AssetStore.store("ff7_data", 1));
+        assertArrayEquals(new byte[] { 0, 1, 6, -1, -1, -1, -1, -1, 3 }, s.carsUnlocked);
+        assertArrayEquals(s.carsUnlocked, AssetStore.store("ff7_data", 1));
         assertEquals(6, MainCanvas.stageIndices[0]);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitState(31);
         ShopTest.choose(1, 4); // 赛车已激活，无需重复购买
         GameDriver.press(GameDriver.FIRE);
 
-        int money = s.bestTime;
+        int money = s.gold;
         ShopTest.choose(0, -1); // 兑换20000金钱
         GameDriver.waitState(16);
         PurchaseTest.purchase().onResult(PurchaseScreen.requiredCounts[3]);
-        assertEquals(money + 20000, s.bestTime);
+        assertEquals(money + 20000, s.gold);
         assertEquals(money + 20000, AssetStore.get("ff7_data", 8));
         GameDriver.press(GameDriver.LEFT_SOFT);
         GameDriver.waitState(31);

@@ -115,13 +115,13 @@ public class RaceTest {
         assertEquals((Integer) field(a, "hits") * 100 + 3 * 500, Audio.bonuses[1]);
         assertEquals(Audio.bonuses[1], MainCanvas.bonusCounts[1]);
         assertEquals(MainCanvas.scoreAccumulator, 2000 + Audio.bonuses[0] + Audio.bonuses[1] + Audio.bonuses[2] + Audio.bonuses[3]);
-        assertEquals(MainCanvas.scoreAccumulator, MainCanvas.saveData.bestTime);
-        assertEquals(MainCanvas.saveData.bestTime, AssetStore.get("ff7_data", 8));
+        assertEquals(MainCanvas.scoreAccumulator, MainCanvas.saveData.gold);
+        assertEquals(MainCanvas.saveData.gold, AssetStore.get("ff7_data", 8));
     }
 
     @Test
     public void b_raceWonWithNitroSavesTheRecordAndMoney() throws Exception {
-        int money = MainCanvas.saveData.bestTime;
+        int money = MainCanvas.saveData.gold;
         enter(2);
         Audio a = go();
         assertEquals(1, MainCanvas.controlMode);
@@ -138,7 +138,7 @@ public class RaceTest {
         assertEquals(2 * 50, Audio.bonuses[2]);
         assertEquals(Audio.raceTime, MainCanvas.saveData.recordTimes[2]);
         assertEquals(MainCanvas.scoreAccumulator, 3000 + Audio.bonuses[0] + Audio.bonuses[1] + Audio.bonuses[2] + Audio.bonuses[3] + Audio.bonuses[4]);
-        assertEquals(money + MainCanvas.scoreAccumulator, MainCanvas.saveData.bestTime);
+        assertEquals(money + MainCanvas.scoreAccumulator, MainCanvas.saveData.gold);
     }
 
     @Test

@@ -35,7 +35,7 @@ public class ResultsTest {
         String shown = finish(0, 0, true, 83450, 500, 100, 0, 0, 0, 0);
         assertTrue(shown, shown.contains("本次用时  01'23\"45") && shown.contains("赛道纪录  01'23\"45  新纪录！"));
         assertTrue(shown, shown.contains("获得新赛车  野马") && shown.contains("新纪录奖励  500") && shown.contains("获得金钱  $600"));
-        assertEquals(2, s.rankMap[s.rankMap[s.rankMap.length - 1] - 1]);
+        assertEquals(2, s.carsUnlocked[s.carsUnlocked[s.carsUnlocked.length - 1] - 1]);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitState(7);
         assertEquals(1, s.pointsTotal);
@@ -47,14 +47,14 @@ public class ResultsTest {
     @Test
     public void storyLossOpensNothingAndATapGoesBackToTheMap() throws Exception {
         GameState s = MainCanvas.saveData;
-        int cars = s.rankMap[s.rankMap.length - 1];
+        int cars = s.carsUnlocked[s.carsUnlocked.length - 1];
         String shown = finish(0, 1, false, 90000, 0, 0, 0, 0, 0, 0);
         assertTrue(shown, shown.contains("赛道纪录  --'--\"--") && !shown.contains("新纪录！") && !shown.contains("获得新赛车"));
         GameDriver.onGameThread(() -> GameDriver.canvas.pointerPressed(120, 160));
         GameDriver.waitState(7);
         assertEquals(1, s.pointsTotal);
         assertEquals(0, AssetStore.store("ff7_data", 3)[2]);
-        assertEquals(cars, s.rankMap[s.rankMap.length - 1]);
+        assertEquals(cars, s.carsUnlocked[s.carsUnlocked.length - 1]);
         assertEquals(180000, s.recordTimes[1]);
     }
 

@@ -46,7 +46,7 @@ public class ShopTest {
 
     @Test
     public void goldExchangedForPoints() throws Exception {
-        MainCanvas.saveData.bestTime = 50600;
+        MainCanvas.saveData.gold = 50600;
         openShop();
         // Up while 确定's soft key plays does not change the option confirmed
         GameDriver.tap(120, 74 + 32 * 2);
@@ -61,8 +61,8 @@ public class ShopTest {
         GameDriver.press(GameDriver.LEFT_SOFT);
         GameDriver.press(GameDriver.FIRE);
         assertEquals(0, shopState());
-        assertEquals(100, MainCanvas.saveData.bestTime);
-        assertEquals(101, MainCanvas.saveData.rank);
+        assertEquals(100, MainCanvas.saveData.gold);
+        assertEquals(101, MainCanvas.saveData.achievementPoints);
         assertEquals(100, AssetStore.get("ff7_data", 8));
         assertEquals(101, AssetStore.get("ff7_data", 13));
         backToMenu();
@@ -70,14 +70,14 @@ public class ShopTest {
 
     @Test
     public void tooLittleGold() throws Exception {
-        MainCanvas.saveData.bestTime = 499;
-        int points = MainCanvas.saveData.rank;
+        MainCanvas.saveData.gold = 499;
+        int points = MainCanvas.saveData.achievementPoints;
         openShop();
         choose(2, 3);
         GameDriver.press(GameDriver.FIRE);
         assertEquals(0, shopState());
-        assertEquals(499, MainCanvas.saveData.bestTime);
-        assertEquals(points, MainCanvas.saveData.rank);
+        assertEquals(499, MainCanvas.saveData.gold);
+        assertEquals(points, MainCanvas.saveData.achievementPoints);
         backToMenu();
     }
 
@@ -92,7 +92,7 @@ public class ShopTest {
             GameDriver.press(GameDriver.LEFT_SOFT); // 是
             GameDriver.waitState(31);
         }
-        assertEquals(2, MainCanvas.saveData.rankMap[MainCanvas.saveData.rankMap.length - 1]);
+        assertEquals(2, MainCanvas.saveData.carsUnlocked[MainCanvas.saveData.carsUnlocked.length - 1]);
         assertEquals(0, MainCanvas.saveData.scores[1] + MainCanvas.saveData.scores[3]);
         backToMenu();
     }

@@ -34,8 +34,8 @@ public class StartTest {
         assertEquals(1, ((MenuScreen) GameDriver.get(MainCanvas.class, "introScene", null)).selected);
 
         // the next start reads the records back
-        MainCanvas.saveData.bestTime = 1234;
+        MainCanvas.saveData.gold = 1234;
         MainCanvas.saveData.save();
-        assertEquals(1234, GameState.load().bestTime);
+        assertEquals(1234, GameState.load().gold);
     }
 }

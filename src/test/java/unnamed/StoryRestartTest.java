@@ -10,7 +10,7 @@ public class StoryRestartTest {
         GameDriver.bootToMenu();
         GameState s = MainCanvas.saveData;
         s.credits = 1;
-        s.bestTime = 500;
+        s.gold = 500;
         s.recordFlags[0] = 1;
         s.save();
         GameDriver.press(GameDriver.FIRE);

@@ -132,7 +132,7 @@ public final class ConfirmScreen implements Screen
                         saveData.rewardCars = (new byte[] {
                             2, 3, 4, -1, 5, 6, 7, -1
                         });
-                        saveData.carFlags = (new byte[] {
+                        saveData.trackUnlocked = (new byte[] {
                             1, 0, 0, 0, 0, 0, 0, 0, 1, 0, 
                             0, 0, 0, 0
                         });
@@ -148,24 +148,24 @@ public final class ConfirmScreen implements Screen
                         saveData.trophies = null;
                         saveData.trophies = new byte[6][2];
                         saveData.gold = 0;
-                        saveData.credits = 0;
+                        saveData.openingSeen = 0;
                         GameState.eventFlags = new byte[19];
                         saveData.pointsTotal = 0;
                         saveData.medals = 0;
                         saveData.achievementPoints = 0;
                         saveData.raceCount = 0;
                         
-                        // A nonzero first score is kept and the rest cleared; otherwise all four
-                        // scores are recreated as zero.
-                        if(saveData.scores[0] != 0)
+                        // A nonzero first count is kept and the rest cleared; otherwise all four
+                        // smsSent counts are recreated as zero.
+                        if(saveData.smsSent[0] != 0)
                         {
-                            for(int i = 1; i < saveData.scores.length; i++)
-                                saveData.scores[i] = 0;
+                            for(int i = 1; i < saveData.smsSent.length; i++)
+                                saveData.smsSent[i] = 0;
 
                         } else
                         {
-                            saveData.scores = null;
-                            saveData.scores = new int[4];
+                            saveData.smsSent = null;
+                            saveData.smsSent = new int[4];
                         }
                         // From state 8 the reset goes to state 6, otherwise to state 12, and the
                         // save happens after that choice.

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The death arena: the last GameState.defaultLimit tracks are the opponents, i the track
- * trackCount - defaultLimit + i. A locked one (carFlags) opens for achievementPoints or,
+ * trackCount - defaultLimit + i. A locked one (trackUnlocked) opens for achievementPoints or,
  * short of them, through the purchase of item 2, which opens them all; an open one is raced on its
  * track with its rivals by way of the car choice (state 15).
  */
@@ -56,7 +56,7 @@ public final class CreditsScreen {
         for (int i = 0; i < GameState.defaultLimit; ++i) {
             int color = i == this.selected ? 16777215 : 59135;
             MainCanvas.fontResource.drawText(g, "对手" + (i + 1), 30, y, w, 20, false, color);
-            if (this.saveData.carFlags[this.saveData.trackCount - GameState.defaultLimit + i] != 0) {
+            if (this.saveData.trackUnlocked[this.saveData.trackCount - GameState.defaultLimit + i] != 0) {
                 MainCanvas.fontResource.drawText(g, "已胜" + this.saveData.trophies[i][0] + "场", w - 30, y, w, 20, false, color, 24);
             } else {
                 g.drawImage(this.lockImage, 110, y + 8, 3);
@@ -130,7 +130,7 @@ public final class CreditsScreen {
 
     private void choose() {
         int track = this.saveData.trackCount - GameState.defaultLimit + this.selected;
-        if (this.saveData.carFlags[track] != 0) {
+        if (this.saveData.trackUnlocked[track] != 0) {
             // the race: this track, its rivals after the player's car, then the car choice
             this.saveData.cupCount = track;
             for (int i = 0; i < GameState.trackAiCarIds[track].length; ++i) {
@@ -141,9 +141,9 @@ public final class CreditsScreen {
         } else if (this.saveData.achievementPoints >= prices[this.selected]) {
             // points (record 13) buy the opponent (record 3) at once
             this.saveData.achievementPoints -= prices[this.selected];
-            this.saveData.carFlags[track] = 1;
+            this.saveData.trackUnlocked[track] = 1;
             AssetStore.store("ff7_data", 13, this.saveData.achievementPoints);
-            AssetStore.put("ff7_data", 3, this.saveData.carFlags);
+            AssetStore.put("ff7_data", 3, this.saveData.trackUnlocked);
             this.message = "对手" + (this.selected + 1) + "已解锁";
         } else {
             MainCanvas.pendingReturn = 2;

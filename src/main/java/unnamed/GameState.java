@@ -20,7 +20,7 @@ public final class GameState
     public int[] trackTimes;
     public static int defaultLimit = 6;
 
-    public byte[] carFlags =
+    public byte[] trackUnlocked =
 { 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 
     public int[] trackCycleNums, trackModes;
@@ -34,13 +34,13 @@ public final class GameState
 
     public int gold = 0;
     public int achievementPoints = 0;
-    public int credits;
+    public int openingSeen;
     public int pointsTotal = 0;
     public int cupCount = 0;
     public static byte[] eventFlags = new byte[19];
 
     public int raceCount = 0;
-    public int maxHealth = 100;
+    public int soundVolume = 100;
     public int medals = 0;
     public int[] recordTimes =
     { 180000, 180000, 180000, 180000, 180000, 180000, 180000, 180000 };
@@ -48,9 +48,9 @@ public final class GameState
     { 0, 0, 0, 0, 0, 0, 0, 0 };
     public static byte[][] carUnlocks = new byte[8][21];
     public byte[][] trophies = new byte[6][2];
-    public int[] scores = new int[4];
+    public int[] smsSent = new int[4];
 
-    public int playerLevel;
+    public int quickRaceCount;
 
     private static GameState instance = null;
 
@@ -68,8 +68,8 @@ public final class GameState
             AssetStore.create("ff7_data");
             AssetStore.put("ff7_data", state.carsUnlocked);
             AssetStore.put("ff7_data", state.rewardCars);
-            AssetStore.put("ff7_data", state.carFlags);
-            AssetStore.putInt("ff7_data", state.credits);
+            AssetStore.put("ff7_data", state.trackUnlocked);
+            AssetStore.putInt("ff7_data", state.openingSeen);
             AssetStore.putInt("ff7_data", state.pointsTotal);
             AssetStore.putInt("ff7_data", state.raceCount);
             AssetStore.put("ff7_data", eventFlags);
@@ -79,16 +79,16 @@ public final class GameState
             AssetStore.put("ff7_data", carUnlocks);
             AssetStore.put("ff7_data", state.trophies);
             AssetStore.putInt("ff7_data", state.achievementPoints);
-            AssetStore.put("ff7_data", state.scores);
-            AssetStore.putInt("ff7_data", state.playerLevel);
+            AssetStore.put("ff7_data", state.smsSent);
+            AssetStore.putInt("ff7_data", state.quickRaceCount);
         } else
         {
             // Record ids 1..15 follow the order of the put calls in the create branch above;
             // adding or reordering a field there shifts every later id here and in save().
             state.carsUnlocked = AssetStore.store("ff7_data", 1);
             state.rewardCars = AssetStore.store("ff7_data", 2);
-            state.carFlags = AssetStore.store("ff7_data", 3);
-            state.credits = AssetStore.get("ff7_data", 4);
+            state.trackUnlocked = AssetStore.store("ff7_data", 3);
+            state.openingSeen = AssetStore.get("ff7_data", 4);
             state.pointsTotal = AssetStore.get("ff7_data", 5);
             state.raceCount = AssetStore.get("ff7_data", 6);
             eventFlags = AssetStore.store("ff7_data", 7);
@@ -100,8 +100,8 @@ public final class GameState
             carUnlocks = AssetStore.getByteMatrix("ff7_data", 11, carUnlocks[0].length);
             state.trophies = AssetStore.getByteMatrix("ff7_data", 12, state.trophies[0].length);
             state.achievementPoints = AssetStore.get("ff7_data", 13);
-            state.scores = AssetStore.getInts("ff7_data", 14);
-            state.playerLevel = AssetStore.get("ff7_data", 15);
+            state.smsSent = AssetStore.getInts("ff7_data", 14);
+            state.quickRaceCount = AssetStore.get("ff7_data", 15);
         }
 
         ConfigFile configFile = new ConfigFile(scoreFile);
@@ -191,16 +191,16 @@ public final class GameState
     }
 
     /**
-     * Writes records 1..14 under the same ids load() reads; playerLevel (record 15) is left as
+     * Writes records 1..14 under the same ids load() reads; quickRaceCount (record 15) is left as
      * last created or written.
      */
     public final void save()
     {
         AssetStore.put("ff7_data", 1, this.carsUnlocked);
         AssetStore.put("ff7_data", 2, this.rewardCars);
-        AssetStore.put("ff7_data", 3, this.carFlags);
+        AssetStore.put("ff7_data", 3, this.trackUnlocked);
         // Scalar ints go through store(id, value), and arrays through put(id, array).
-        AssetStore.store("ff7_data", 4, this.credits);
+        AssetStore.store("ff7_data", 4, this.openingSeen);
         AssetStore.store("ff7_data", 5, this.pointsTotal);
         AssetStore.store("ff7_data", 6, this.raceCount);
         AssetStore.put("ff7_data", 7, eventFlags);
@@ -210,7 +210,7 @@ public final class GameState
         AssetStore.put("ff7_data", 11, carUnlocks);
         AssetStore.put("ff7_data", 12, this.trophies);
         AssetStore.store("ff7_data", 13, this.achievementPoints);
-        AssetStore.put("ff7_data", 14, this.scores);
+        AssetStore.put("ff7_data", 14, this.smsSent);
     }
 
 }

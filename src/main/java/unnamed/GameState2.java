@@ -30,8 +30,8 @@ public final class GameState2 {
         if (cleared) {
             if (saveData.pointsTotal + 1 < saveData.trackCount - GameState.defaultLimit) {
                 saveData.pointsTotal++;
-                saveData.carFlags[saveData.pointsTotal] = 1;
-                AssetStore.put("ff7_data", 3, saveData.carFlags);
+                saveData.trackUnlocked[saveData.pointsTotal] = 1;
+                AssetStore.put("ff7_data", 3, saveData.trackUnlocked);
                 AssetStore.store("ff7_data", 5, saveData.pointsTotal);
             } else {
                 this.next = 27;

@@ -147,7 +147,7 @@ public final class LogoScreen implements Screen {
                     MainCanvas.sessionManager.init();
                     MainCanvas.audioEnabled = true;
                     MainCanvas.sessionManager.enabled = MainCanvas.audioEnabled;
-                    MainCanvas.sessionManager.volume = MainCanvas.saveData.maxHealth;
+                    MainCanvas.sessionManager.volume = MainCanvas.saveData.soundVolume;
                 }
 
                 if ((keys & 8388608) != 0) {

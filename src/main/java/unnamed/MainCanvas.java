@@ -303,9 +303,9 @@ public final class MainCanvas
         dialogScene.render(g, getKeyStates());
         if (dialogScene.finished)
         {
-          // Finishing the dialog stores credits = 1 in record 4 before going to stage select.
-          saveData.credits = 1;
-          AssetStore.store("ff7_data", 4, saveData.credits);
+          // Finishing the dialog stores openingSeen = 1 in record 4 before going to stage select.
+          saveData.openingSeen = 1;
+          AssetStore.store("ff7_data", 4, saveData.openingSeen);
           dialogScene = null;
           changeState((byte)7);
         }
@@ -480,7 +480,7 @@ public final class MainCanvas
           // While the first save slot differs from its required count, the value keeps rising past
           // 400 each frame. From 402 on, the stageKind rules may open the message screen (state
           // 16) with pendingReturn 0.
-          if ((saveData.scores[0] != PurchaseScreen.requiredCounts[0]) && (++transitionProgress >= 402)) {
+          if ((saveData.smsSent[0] != PurchaseScreen.requiredCounts[0]) && (++transitionProgress >= 402)) {
             switch (stageKind)
             {
             case 0: 
@@ -495,7 +495,7 @@ public final class MainCanvas
               changeState((byte)16);
               break;
             case 2: 
-              if (saveData.playerLevel >= 2)
+              if (saveData.quickRaceCount >= 2)
               {
                 pendingReturn = 0;
                 changeState((byte)16);

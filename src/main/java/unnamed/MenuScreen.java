@@ -208,7 +208,7 @@ public final class MenuScreen implements Screen {
             switch (this.selected) {
                 case 0:
                     // Credits of 0 go to state 12, any other value to 24.
-                    if (this.saveData.credits == 0) {
+                    if (this.saveData.openingSeen == 0) {
                         MainCanvas.nextState = 12;
                     } else {
                         MainCanvas.nextState = 24;
@@ -218,9 +218,9 @@ public final class MenuScreen implements Screen {
                     this.finished = true;
                     break;
                 case 1:
-                    // Until scores[0] reaches the first required count, cup 0 with its fixed AI
+                    // Until smsSent[0] reaches the first required count, cup 0 with its fixed AI
                     // cars is used; after that a random unlocked cup.
-                    if (this.saveData.scores[0] != PurchaseScreen.requiredCounts[0]) {
+                    if (this.saveData.smsSent[0] != PurchaseScreen.requiredCounts[0]) {
                         this.saveData.cupCount = 0;
 
                         for (index = 0; index < GameState.trackAiCarIds[0].length; ++index) {
@@ -233,7 +233,7 @@ public final class MenuScreen implements Screen {
                         tempArray = new int[1];
 
                         for (index = 1; index < this.saveData.trackCount - GameState.defaultLimit; ++index) {
-                            if (this.saveData.carFlags[index] != 0) {
+                            if (this.saveData.trackUnlocked[index] != 0) {
                                 tempArray = DrawUtil.appendInt(tempArray, index);
                             }
                         }
@@ -263,11 +263,11 @@ public final class MenuScreen implements Screen {
 
                     MainCanvas.stageKind = 2;
                     MainCanvas.nextState = -1;
-                    MainCanvas.saveData.playerLevel++;
+                    MainCanvas.saveData.quickRaceCount++;
                     {
                         // Persists the incremented level under record slot 15 before leaving the
                         // menu.
-                        AssetStore.store("ff7_data", 15, this.saveData.playerLevel);
+                        AssetStore.store("ff7_data", 15, this.saveData.quickRaceCount);
                         this.finished = true;
                     }
 

@@ -110,7 +110,7 @@ public final class ModeMenuScreen {
                 return moneyWon;
             case 12:
                 for (int i = 0; i < story; i++) {
-                    if (s.carFlags[i] != 0) {
+                    if (s.trackUnlocked[i] != 0) {
                         count++;
                     }
                 }

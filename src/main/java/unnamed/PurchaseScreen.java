@@ -95,7 +95,7 @@ public final class PurchaseScreen {
 
         // A multi-message purchase with messages already sent in an earlier session resumes at the
         // "send the rest" prompt.
-        if (requiredCounts[this.index] > 1 && MainCanvas.saveData.scores[this.index] != 0) {
+        if (requiredCounts[this.index] > 1 && MainCanvas.saveData.smsSent[this.index] != 0) {
             this.setState(4);
         } else {
             this.setState(0);
@@ -225,7 +225,7 @@ public final class PurchaseScreen {
                     GameCore.clearKeys();
                     // Cancelling the give-up prompt returns to whichever prompt matches the saved
                     // progress.
-                    if (requiredCounts[this.index] > 1 && MainCanvas.saveData.scores[this.index] != 0) {
+                    if (requiredCounts[this.index] > 1 && MainCanvas.saveData.smsSent[this.index] != 0) {
                         this.setState(4);
                         return;
                     }
@@ -299,9 +299,9 @@ public final class PurchaseScreen {
         } else {
             // The sent count accumulates in save record 14 and is persisted before the check, so
             // progress survives a restart mid-purchase.
-            MainCanvas.saveData.scores[this.index] = MainCanvas.saveData.scores[this.index] + sentCount;
-            AssetStore.put("ff7_data", 14, MainCanvas.saveData.scores);
-            if (MainCanvas.saveData.scores[this.index] >= requiredCounts[this.index]) {
+            MainCanvas.saveData.smsSent[this.index] = MainCanvas.saveData.smsSent[this.index] + sentCount;
+            AssetStore.put("ff7_data", 14, MainCanvas.saveData.smsSent);
+            if (MainCanvas.saveData.smsSent[this.index] >= requiredCounts[this.index]) {
                 this.purchased = true;
                 this.setState(2);
             } else {
@@ -334,10 +334,10 @@ public final class PurchaseScreen {
                 for(int k = 0; k < GameState.defaultLimit; ++k) {
                     // These are the last defaultLimit entries below trackCount, so trackCount must
                     // be at least defaultLimit.
-                    MainCanvas.saveData.carFlags[MainCanvas.saveData.trackCount - GameState.defaultLimit + k] = 1;
+                    MainCanvas.saveData.trackUnlocked[MainCanvas.saveData.trackCount - GameState.defaultLimit + k] = 1;
                 }
 
-                AssetStore.put("ff7_data", 3, MainCanvas.saveData.carFlags);
+                AssetStore.put("ff7_data", 3, MainCanvas.saveData.trackUnlocked);
                 break;
             case 3:
                 // 购买 2 万金钱：增加玩家金钱
@@ -379,7 +379,7 @@ public final class PurchaseScreen {
 
             this.messages = new String[]{new StringBuffer().append("只需").append(totalFee).append("元信息费").toString(), new StringBuffer().append("需发送").append(messageCount).append("条短信").toString(), new StringBuffer().append(pricePerMessage).append("元/条(不含通信费)").toString(), new StringBuffer().append("是否需要此").append(serviceName).append("服务？").toString()};
         } else if (newState == 4) {
-            int sent = MainCanvas.saveData.scores[this.index];
+            int sent = MainCanvas.saveData.smsSent[this.index];
             int required = requiredCounts[this.index];
             // The remaining count is required minus the saved sent count. For example, 2 required
             // with 1 sent shows 1.

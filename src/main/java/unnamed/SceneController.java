@@ -229,9 +229,9 @@ public final class SceneController implements Screen {
             // Confirm only acts after the soft key animation reaches its last frame, so the press
             // animation is always seen in full.
             if (this.leftSoftSprite.frame >= this.leftSoftSprite.frameCount - 1) {
-                // A nonzero carFlags entry means the track is unlocked. A locked track opens the
+                // A nonzero trackUnlocked entry means the track is unlocked. A locked track opens the
                 // popup instead of starting a race.
-                if (this.gameState.carFlags[this.gameState.pointsTotal] != 0) {
+                if (this.gameState.trackUnlocked[this.gameState.pointsTotal] != 0) {
                     this.ok = true;
                     int index = 0;
                     while (index < GameState.trackAiCarIds[this.gameState.pointsTotal].length) {
@@ -286,7 +286,7 @@ public final class SceneController implements Screen {
             }
             // The icon for the newly selected track is loaded at the midpoint, while the panels
             // are out of view.
-            if (this.gameState.carFlags[this.gameState.pointsTotal] != 0) {
+            if (this.gameState.trackUnlocked[this.gameState.pointsTotal] != 0) {
                 this.focusBorder = loadTrackIcon(this.gameState.pointsTotal);
                 this.trackImageReady = true;
             } else {
@@ -334,9 +334,9 @@ public final class SceneController implements Screen {
             if (MainCanvas.screenWidth == 360) {
                 textRect = new int[][]{{25, 348}, {25, 382}, {25, 424}};
             }
-            // The three info lines need carFlags equal to exactly 1. The third line gets a wider
+            // The three info lines need trackUnlocked equal to exactly 1. The third line gets a wider
             // line spacing of 30.
-            if (this.gameState.carFlags[this.gameState.pointsTotal] == 1) {
+            if (this.gameState.trackUnlocked[this.gameState.pointsTotal] == 1) {
                 int i = 0;
                 while (i < 3) {
                     int interval = 20;
@@ -398,7 +398,7 @@ public final class SceneController implements Screen {
         // Only the first trackCount - defaultLimit cities are drawn, and the same bound limits
         // selection.
         while (post2 < this.gameState.trackCount - GameState.defaultLimit) {
-            if (this.gameState.carFlags[post2] == 0) {
+            if (this.gameState.trackUnlocked[post2] == 0) {
                 graphics.drawImage(this.cityLockedImage, this.rect[post2][4], this.rect[post2][1], 3);
             } else {
                 graphics.drawImage(this.cityImage, this.rect[post2][4], this.rect[post2][1], 3);
@@ -422,7 +422,7 @@ public final class SceneController implements Screen {
         int i = 0;
         // blink a mark over unlocked tracks without a record
         while (i < this.gameState.trackCount - GameState.defaultLimit) {
-            if (this.gameState.recordFlags[i] == 0 && this.gameState.carFlags[i] == 1) {
+            if (this.gameState.recordFlags[i] == 0 && this.gameState.trackUnlocked[i] == 1) {
                 if (this.tick > 0 && this.tick <= 5) {
                     frames = 0;
                 } else if (this.tick > 5 && this.tick <= 11) {

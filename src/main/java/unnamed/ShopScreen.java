@@ -160,7 +160,7 @@ public final class ShopScreen implements Screen {
                                 // The car is treated as owned only when its unlock count equals
                                 // the required count; any other value sends the player to the
                                 // purchase state instead.
-                                if (MainCanvas.saveData.scores[1] != PurchaseScreen.requiredCounts[1]) {
+                                if (MainCanvas.saveData.smsSent[1] != PurchaseScreen.requiredCounts[1]) {
                                     MainCanvas.pendingReturn = 1;
                                     MainCanvas.nextState = 16;
                                     screen.finished = true;
@@ -383,7 +383,7 @@ public final class ShopScreen implements Screen {
                     GameCore.playClickSound();
                     // When the unlock count for item 0 is complete the player is sent to the
                     // purchase flow; otherwise the dialog just returns to the list.
-                    if (MainCanvas.saveData.scores[0] != PurchaseScreen.requiredCounts[0]) {
+                    if (MainCanvas.saveData.smsSent[0] != PurchaseScreen.requiredCounts[0]) {
                         screen.setState(0);
                     } else {
                         MainCanvas.pendingReturn = 3;

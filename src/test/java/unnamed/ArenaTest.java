@@ -33,7 +33,7 @@ public class ArenaTest {
     public void a_anOpponentIsOpenedWithPoints() throws Exception {
         arena(50, 0);
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitFor("opponent 1 open", () -> MainCanvas.saveData.carFlags[8] == 1, 10000);
+        GameDriver.waitFor("opponent 1 open", () -> MainCanvas.saveData.trackUnlocked[8] == 1, 10000);
         assertEquals(30, MainCanvas.saveData.achievementPoints);
         assertEquals(30, AssetStore.get("ff7_data", 13));
         assertEquals(1, AssetStore.store("ff7_data", 3)[8]);
@@ -49,12 +49,12 @@ public class ArenaTest {
         GameDriver.waitState(16);
         assertEquals(2, MainCanvas.pendingReturn);
         assertEquals(29, MainCanvas.saveData.achievementPoints);
-        assertEquals(0, MainCanvas.saveData.carFlags[9]);
+        assertEquals(0, MainCanvas.saveData.trackUnlocked[9]);
         // the purchase granted (only a test's own call may grant it), then confirmed
         ((PurchaseScreen) GameDriver.get(MainCanvas.class, "messageScene", null)).onResult(1);
         GameDriver.press(GameDriver.LEFT_SOFT);
         GameDriver.waitState(30);
-        for (int i = 8; i < 14; i++) assertEquals(1, MainCanvas.saveData.carFlags[i]);
+        for (int i = 8; i < 14; i++) assertEquals(1, MainCanvas.saveData.trackUnlocked[i]);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.press(GameDriver.RIGHT_SOFT);
         GameDriver.waitState(6);
@@ -62,7 +62,7 @@ public class ArenaTest {
 
     @Test
     public void c_anOpenOpponentIsRacedOnItsTrackWithItsRivals() throws Exception {
-        MainCanvas.saveData.carFlags[13] = 1;
+        MainCanvas.saveData.trackUnlocked[13] = 1;
         arena(0, 0);
         GameDriver.press(GameDriver.UP);
         GameDriver.press(GameDriver.FIRE);

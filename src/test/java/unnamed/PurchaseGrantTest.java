@@ -33,7 +33,7 @@ public class PurchaseGrantTest {
         GameDriver.waitState(31);
         ShopTest.backToMenu();
 
-        s.playerLevel = 1;
+        s.quickRaceCount = 1;
         PurchaseTest.quickRace();
         GameDriver.waitState(16); // the level
         PurchaseTest.purchase().onResult(PurchaseScreen.requiredCounts[0]);

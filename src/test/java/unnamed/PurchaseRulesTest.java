@@ -29,14 +29,14 @@ public class PurchaseRulesTest {
 
     @Test
     public void multiMessageLevelPurchaseResumesAtSendTheRest() throws Exception {
-        MainCanvas.saveData.scores[0] = 0;
+        MainCanvas.saveData.smsSent[0] = 0;
         PurchaseScreen p = new PurchaseScreen(0);
         assertEquals(0, state(p));
         assertEquals("需发送2条短信", lines(p)[1]);
         p.onResult(1); // one of the two messages went
         assertEquals(4, state(p));
         assertArrayEquals(new int[] { 1, 0, 0, 0 }, AssetStore.getInts("ff7_data", 14));
-        assertTrue(MainCanvas.saveData.scores[0] != PurchaseScreen.requiredCounts[0]);
+        assertTrue(MainCanvas.saveData.smsSent[0] != PurchaseScreen.requiredCounts[0]);
 
         PurchaseScreen later = new PurchaseScreen(0); // a later session
         assertEquals(4, state(later));
@@ -48,8 +48,8 @@ public class PurchaseRulesTest {
         later.render(g, OK); // sending fails here: 订购失败
         GameDriver.waitFor("the result", () -> state(later) == 2, 10000);
         assertFalse((Boolean) GameDriver.get(PurchaseScreen.class, "purchased", later));
-        assertEquals(1, MainCanvas.saveData.scores[0]);
-        MainCanvas.saveData.scores[0] = 0;
+        assertEquals(1, MainCanvas.saveData.smsSent[0]);
+        MainCanvas.saveData.smsSent[0] = 0;
     }
 
     /** Gives up item n's purchase at its first prompt with nextState already next; where it goes. */

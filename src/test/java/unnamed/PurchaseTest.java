@@ -47,13 +47,13 @@ public class PurchaseTest {
 
     @Test
     public void levelPurchaseRefusedThenGivenUp() throws Exception {
-        MainCanvas.saveData.playerLevel = 1; // one quick race run before
+        MainCanvas.saveData.quickRaceCount = 1; // one quick race run before
         quickRace();
         GameDriver.waitState(16); // the purchase check, from the second quick race on
         assertEquals(0, GameDriver.get(PurchaseScreen.class, "index", purchase()));
         GameDriver.press(GameDriver.LEFT_SOFT); // 确定: sent on its own thread
         GameDriver.waitFor("订购失败", () -> purchaseState() == 2, 10000);
-        assertEquals(0, MainCanvas.saveData.scores[0]);
+        assertEquals(0, MainCanvas.saveData.smsSent[0]);
         GameDriver.press(GameDriver.RIGHT_SOFT); // 返回
         assertEquals(3, purchaseState()); // 是否放弃发送，返回主菜单？
         GameDriver.press(GameDriver.LEFT_SOFT);

@@ -93,7 +93,7 @@ public class ShopTest {
             GameDriver.waitState(31);
         }
         assertEquals(2, MainCanvas.saveData.carsUnlocked[MainCanvas.saveData.carsUnlocked.length - 1]);
-        assertEquals(0, MainCanvas.saveData.scores[1] + MainCanvas.saveData.scores[3]);
+        assertEquals(0, MainCanvas.saveData.smsSent[1] + MainCanvas.saveData.smsSent[3]);
         backToMenu();
     }
 }

@@ -26,15 +26,15 @@ public class StageSelectTest {
     @Test
     public void aLockedCityShowsThePopupAndAnOpenOneStartsItsStory() throws Exception {
         GameDriver.bootToMenu();
-        MainCanvas.saveData.credits = 1;
+        MainCanvas.saveData.openingSeen = 1;
         openMap();
         assertEquals(0, MainCanvas.saveData.pointsTotal);
         // an open city is drawn with city.png (grey 0x969696), a locked one with city_locked.png
         SceneController map = (SceneController) GameDriver.get(MainCanvas.class, "stageSelect", null);
-        MainCanvas.saveData.carFlags[1] = 1;
+        MainCanvas.saveData.trackUnlocked[1] = 1;
         Image shot = Image.createImage(240, 320);
         GameDriver.onGameThread(() -> map.render(shot.getGraphics(), 0));
-        MainCanvas.saveData.carFlags[1] = 0;
+        MainCanvas.saveData.trackUnlocked[1] = 0;
         int[] city = new int[2];
         shot.getRGB(city, 0, 1, 205, 145, 1, 1); // city 1, open
         shot.getRGB(city, 1, 1, 184, 98, 1, 1); // city 2, locked

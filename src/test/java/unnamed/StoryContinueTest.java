@@ -8,7 +8,7 @@ public class StoryContinueTest {
     @Test
     public void continueGoesFromTheContinueMenuToStageSelect() throws Exception {
         GameDriver.bootToMenu();
-        MainCanvas.saveData.credits = 1; // the opening was seen in an earlier session
+        MainCanvas.saveData.openingSeen = 1; // the opening was seen in an earlier session
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitState(24);
         assertEquals(0, ((SaveScreen) GameDriver.get(MainCanvas.class, "saveScene", null)).selection);

@@ -8,7 +8,7 @@ public class StoryRaceTest {
     @Test
     public void theStoryTextThenTheCarChoiceStartTheRace() throws Exception {
         GameDriver.bootToMenu();
-        MainCanvas.saveData.credits = 1;
+        MainCanvas.saveData.openingSeen = 1;
         StageSelectTest.openMap();
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitState(29);

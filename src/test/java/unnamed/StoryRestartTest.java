@@ -9,7 +9,7 @@ public class StoryRestartTest {
     public void restartAsksFirstThenWipesProgressAndPlaysTheOpening() throws Exception {
         GameDriver.bootToMenu();
         GameState s = MainCanvas.saveData;
-        s.credits = 1;
+        s.openingSeen = 1;
         s.gold = 500;
         s.recordFlags[0] = 1;
         s.save();

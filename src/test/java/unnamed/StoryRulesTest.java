@@ -8,7 +8,7 @@ public class StoryRulesTest {
     @Test
     public void tapsBackKeysAndATrackWhoseStoryWasTold() throws Exception {
         GameDriver.bootToMenu();
-        MainCanvas.saveData.credits = 1;
+        MainCanvas.saveData.openingSeen = 1;
         MainCanvas.saveData.recordFlags[0] = 1;
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitState(24);

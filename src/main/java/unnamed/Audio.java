@@ -214,8 +214,8 @@ public final class Audio {
     }
 
     public final void dispose() {
-        if (MainCanvas.soundPlayer != null) {
-            MainCanvas.soundPlayer.stop();
+        if (MainCanvas.musicPlayer != null) {
+            MainCanvas.musicPlayer.stop();
         }
         raceActive = false;
         keypadShown = false;
@@ -262,8 +262,8 @@ public final class Audio {
                     stage = 2;
                     ready = true;
                     raceActive = true;
-                    if (MainCanvas.soundPlayer != null) {
-                        MainCanvas.soundPlayer.start();
+                    if (MainCanvas.musicPlayer != null) {
+                        MainCanvas.musicPlayer.start();
                     }
                 }
                 return true;
@@ -541,8 +541,8 @@ public final class Audio {
         raceActive = false;
         shake = 0;
         MainCanvas.shaking = false;
-        if (MainCanvas.soundPlayer != null) {
-            MainCanvas.soundPlayer.stop();
+        if (MainCanvas.musicPlayer != null) {
+            MainCanvas.musicPlayer.stop();
         }
         MainCanvas.cleared = won;
         bonuses[0] = drift / 15 * track.getInt("drift");

@@ -146,7 +146,7 @@ public final class CreditsScreen {
             AssetStore.put("ff7_data", 3, this.saveData.trackUnlocked);
             this.message = "对手" + (this.selected + 1) + "已解锁";
         } else {
-            MainCanvas.pendingReturn = 2;
+            MainCanvas.purchaseItem = 2;
             MainCanvas.nextState = 16;
             this.exitRequested = true;
         }

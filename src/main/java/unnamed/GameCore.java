@@ -124,8 +124,8 @@ public abstract class GameCore extends Canvas implements Runnable {
      * The race music stops while the canvas is hidden; MainCanvas keeps the menu sound itself.
      */
     protected void hideNotify() {
-        if (MainCanvas.soundPlayer != null) {
-            MainCanvas.soundPlayer.stop();
+        if (MainCanvas.musicPlayer != null) {
+            MainCanvas.musicPlayer.stop();
         }
     }
 
@@ -140,14 +140,14 @@ public abstract class GameCore extends Canvas implements Runnable {
     }
 
     public void resumeAudio() {
-        if (MainCanvas.soundPlayer != null && Audio.raceActive) {
-            MainCanvas.soundPlayer.start();
+        if (MainCanvas.musicPlayer != null && Audio.raceActive) {
+            MainCanvas.musicPlayer.start();
         }
     }
 
     public static void playClickSound() {
-        if (MainCanvas.sessionManager != null && !MainCanvas.sessionManager.isPlaying()) {
-            MainCanvas.sessionManager.playSound(0, false);
+        if (MainCanvas.soundPlayer != null && !MainCanvas.soundPlayer.isPlaying()) {
+            MainCanvas.soundPlayer.playSound(0, false);
         }
     }
 
@@ -156,8 +156,8 @@ public abstract class GameCore extends Canvas implements Runnable {
             return;
         }
         running = false;
-        if (MainCanvas.sessionManager != null) {
-            MainCanvas.sessionManager.release();
+        if (MainCanvas.soundPlayer != null) {
+            MainCanvas.soundPlayer.release();
         }
         midlet.notifyDestroyed();
     }

@@ -101,15 +101,15 @@ public final class ListScreen {
             GameCore.playClickSound();
             boolean on = this.selection == 0;
             if (!on) {
-                MainCanvas.sessionManager.release();
-                if (MainCanvas.soundPlayer != null) {
-                    MainCanvas.soundPlayer.stop();
+                MainCanvas.soundPlayer.release();
+                if (MainCanvas.musicPlayer != null) {
+                    MainCanvas.musicPlayer.stop();
                 }
             }
             // in a race the music comes back on the next race frame
             MainCanvas.resumePending = on;
             MainCanvas.audioEnabled = on;
-            MainCanvas.sessionManager.enabled = on;
+            MainCanvas.soundPlayer.enabled = on;
             this.leftSoftActive = true;
         }
         if ((keys & 0xa00000) != 0) {

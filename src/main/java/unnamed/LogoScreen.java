@@ -144,10 +144,10 @@ public final class LogoScreen implements Screen {
                     MainCanvas.nextState = 5;
                     // The manager is initialised before enabled and volume are assigned, so init()
                     // cannot reset them.
-                    MainCanvas.sessionManager.init();
+                    MainCanvas.soundPlayer.init();
                     MainCanvas.audioEnabled = true;
-                    MainCanvas.sessionManager.enabled = MainCanvas.audioEnabled;
-                    MainCanvas.sessionManager.volume = MainCanvas.saveData.soundVolume;
+                    MainCanvas.soundPlayer.enabled = MainCanvas.audioEnabled;
+                    MainCanvas.soundPlayer.volume = MainCanvas.saveData.soundVolume;
                 }
 
                 if ((keys & 8388608) != 0) {
@@ -155,9 +155,9 @@ public final class LogoScreen implements Screen {
                     GameCore.clearKeys();
                     this.done = true;
                     MainCanvas.nextState = 5;
-                    MainCanvas.sessionManager.init();
+                    MainCanvas.soundPlayer.init();
                     MainCanvas.audioEnabled = false;
-                    MainCanvas.sessionManager.enabled = MainCanvas.audioEnabled;
+                    MainCanvas.soundPlayer.enabled = MainCanvas.audioEnabled;
                 }
         }
     }

@@ -25,7 +25,7 @@ public final class MainCanvas
   private static int centerY;
   private static int bottomMargin;
   private static int centerX;
-  public static SoundPlayer sessionManager;
+  public static SoundPlayer soundPlayer;
   public static boolean needsRefresh = true;
   private LoadingIndicator loadingIndicator = null;
   public static BitmapFont fontResource;
@@ -41,7 +41,7 @@ public final class MainCanvas
   private boolean hidden = false;
   private static HintScreen titleScreen;
   public static int subMode = -1;
-  public static MusicPlayer soundPlayer;
+  public static MusicPlayer musicPlayer;
   public static boolean audioEnabled = true;
   public static boolean resumeEnabled = true;
   public static boolean resumePending;
@@ -51,23 +51,23 @@ public final class MainCanvas
   public static int[] stageIndices = { -1, -1, -1, -1, -1 };
   private boolean locked = false;
   private static MenuScreen introScene;
-  private static ModeMenuScreen menuScene;
+  private static ModeMenuScreen achievementsScene;
   private static DialogScreen dialogScene;
   private static ListScreen optionScene;
-  private static PurchaseScreen messageScene;
-  public static int pendingReturn = -1;
-  private static InfoScreen rankScene;
+  private static PurchaseScreen purchaseScene;
+  public static int purchaseItem = -1;
+  private static InfoScreen helpScene;
   public static boolean cleared = false;
   public static int scoreAccumulator = 0;
   public static int[] bonusCounts = new int[5];
   public static GameState2 resultScene;
   public static int nextMenuId = -1;
   public static byte menuReturnState;
-  private static ConfirmScreen shopScene;
+  private static ConfirmScreen confirmScene;
   private static AboutScreen infoScene;
   private static SaveScreen saveScene;
   private static int idleCount = 0;
-  private static PauseMenuScreen gameplayScene;
+  private static PauseMenuScreen pauseScene;
   private boolean firstFrame = true;
   private long startTime;
   private long pausedAt;
@@ -76,12 +76,12 @@ public final class MainCanvas
   private int highlightColor = 16711680;
   private boolean blinkOn = true;
   private static SceneController stageSelect = null;
-  private static ShopScreen pauseMenu = null;
+  private static ShopScreen shopScene = null;
   public static int pauseChoice = -1;
   private static RaceResultScreen raceResult = null;
-  private static CarTable worldMap;
+  private static CarTable garageScene;
   private static TextScreen textScene;
-  private static CreditsScreen creditsScene;
+  private static CreditsScreen arenaScene;
   public static boolean optionFlag = false;
   private static EndingScreen endingScene;
   public static int selectedIndex = -1;
@@ -104,19 +104,19 @@ public final class MainCanvas
     screenHeight = 320;
     phase = 0;
     this.font = Font.getFont(0, 1, 8);
-    sessionManager = new SoundPlayer();
+    soundPlayer = new SoundPlayer();
     String[] soundFiles = AppStrings.soundFiles;
     String[] soundTypes = AppStrings.soundTypes;
     // The sound tables are installed only when both are present and of equal length. Otherwise
-    // sessionManager is not marked ready.
+    // soundPlayer is not marked ready.
     if ((soundFiles != null) && (soundTypes != null) && (soundFiles.length == soundTypes.length))
     {
-      sessionManager.sourcePaths = new String[soundFiles.length];
-      System.arraycopy(soundFiles, 0, sessionManager.sourcePaths, 0, soundFiles.length);
-      sessionManager.mimeTypes = new String[soundTypes.length];
-      System.arraycopy(soundTypes, 0, sessionManager.mimeTypes, 0, soundTypes.length);
-      sessionManager.players = new Player[sessionManager.sourcePaths.length];
-      sessionManager.ready = true;
+      soundPlayer.sourcePaths = new String[soundFiles.length];
+      System.arraycopy(soundFiles, 0, soundPlayer.sourcePaths, 0, soundFiles.length);
+      soundPlayer.mimeTypes = new String[soundTypes.length];
+      System.arraycopy(soundTypes, 0, soundPlayer.mimeTypes, 0, soundTypes.length);
+      soundPlayer.players = new Player[soundPlayer.sourcePaths.length];
+      soundPlayer.ready = true;
     }
     if (this.loadingIndicator == null)
     {
@@ -226,7 +226,7 @@ public final class MainCanvas
         Audio.raceActive = false;
         if (needsRefresh)
         {
-          sessionManager.playSound(1, true);
+          soundPlayer.playSound(1, true);
           needsRefresh = false;
         }
         introScene.render(g, getKeyStates());
@@ -273,20 +273,20 @@ public final class MainCanvas
         }
         break;
       case 9: 
-        rankScene.render(g, getKeyStates());
-        if (rankScene.finished)
+        helpScene.render(g, getKeyStates());
+        if (helpScene.finished)
         {
           fontResource.reset();
-          rankScene = null;
+          helpScene = null;
           changeState(nextState);
         }
         break;
       case 10: 
-        menuScene.render(g, getKeyStates());
-        if (menuScene.finished)
+        achievementsScene.render(g, getKeyStates());
+        if (achievementsScene.finished)
         {
           fontResource.reset();
-          menuScene = null;
+          achievementsScene = null;
           if (nextState == -1)
           {
             phase = 2;
@@ -351,17 +351,17 @@ public final class MainCanvas
         }
         break;
       case 16: 
-        drawMessage(g);
+        drawPurchase(g);
         break;
       case 17: 
         drawPauseMenu(g);
         break;
       case 18: 
-        shopScene.paint(g, getKeyStates());
-        if (shopScene.done)
+        confirmScene.paint(g, getKeyStates());
+        if (confirmScene.done)
         {
           fontResource.reset();
-          shopScene = null;
+          confirmScene = null;
           changeState(nextState);
         }
         break;
@@ -377,19 +377,19 @@ public final class MainCanvas
         drawEnding(g);
         break;
       case 28: 
-        drawWorldMap(g);
+        drawGarage(g);
         break;
       case 29: 
         drawTextScene(g);
         break;
       case 30: 
-        drawCredits(g);
+        drawArena(g);
         break;
       case 31: 
-        pauseMenu.render(g, getKeyStates());
-        if (pauseMenu.finished)
+        shopScene.render(g, getKeyStates());
+        if (shopScene.finished)
         {
-          pauseMenu = null;
+          shopScene = null;
           if (nextState != -1)
           {
             changeState(nextState);
@@ -400,7 +400,7 @@ public final class MainCanvas
             {
               subMode = 0;
               Audio.setPaused(true);
-              gameplayScene = new PauseMenuScreen();
+              pauseScene = new PauseMenuScreen();
             }
             phase = 2;
           }
@@ -466,7 +466,7 @@ public final class MainCanvas
         {
           clearKeys();
           // Leaving the hint screen releases menu sound before the race starts at 400.
-          sessionManager.release();
+          soundPlayer.release();
           titleScreen = null;
           fontResource.reset();
           transitionProgress = 400;
@@ -478,26 +478,26 @@ public final class MainCanvas
         if (!game.quitRequested)
         {
           // While the first save slot differs from its required count, the value keeps rising past
-          // 400 each frame. From 402 on, the stageKind rules may open the message screen (state
-          // 16) with pendingReturn 0.
+          // 400 each frame. From 402 on, the stageKind rules may open the purchase screen (state
+          // 16) with purchaseItem 0.
           if ((saveData.smsSent[0] != PurchaseScreen.requiredCounts[0]) && (++transitionProgress >= 402)) {
             switch (stageKind)
             {
             case 0: 
               if (saveData.pointsTotal == 1)
               {
-                pendingReturn = 0;
+                purchaseItem = 0;
                 changeState((byte)16);
               }
               break;
             case 1: 
-              pendingReturn = 0;
+              purchaseItem = 0;
               changeState((byte)16);
               break;
             case 2: 
               if (saveData.quickRaceCount >= 2)
               {
-                pendingReturn = 0;
+                purchaseItem = 0;
                 changeState((byte)16);
               }
               break;
@@ -515,7 +515,7 @@ public final class MainCanvas
               clearKeys();
               Audio.setPaused(true);
               subMode = 0;
-              gameplayScene = new PauseMenuScreen();
+              pauseScene = new PauseMenuScreen();
             }
             if (Audio.keypadShown) {
               clearKeys();
@@ -594,12 +594,12 @@ public final class MainCanvas
     this.loaderThread = null;
   }
   
-  private void drawMessage(Graphics g)
+  private void drawPurchase(Graphics g)
   {
-    messageScene.render(g, getKeyStates());
-    if (messageScene.finished)
+    purchaseScene.render(g, getKeyStates());
+    if (purchaseScene.finished)
     {
-      messageScene = null;
+      purchaseScene = null;
       if (nextState != -1)
       {
         changeState(nextState);
@@ -779,12 +779,12 @@ public final class MainCanvas
     // Shake is turned off while the pause menu shows. On exit the sub-mode is reset and any game
     // overlay is marked done.
     shaking = false;
-    gameplayScene.paint(g, getKeyStates());
-    if (gameplayScene.exitRequested)
+    pauseScene.paint(g, getKeyStates());
+    if (pauseScene.exitRequested)
     {
       subMode = -1;
       fontResource.glyphCache.clear();
-      gameplayScene = null;
+      pauseScene = null;
       if ((game != null) && (game.overlay != null))
       {
         game.overlay.finished = true;
@@ -793,13 +793,13 @@ public final class MainCanvas
     }
   }
   
-  private void drawWorldMap(Graphics g)
+  private void drawGarage(Graphics g)
   {
-    worldMap.render(g, getKeyStates());
+    garageScene.render(g, getKeyStates());
     if (CarTable.done)
     {
       fontResource.glyphCache.clear();
-      worldMap = null;
+      garageScene = null;
       changeState(nextState);
     }
   }
@@ -814,13 +814,13 @@ public final class MainCanvas
     }
   }
   
-  private void drawCredits(Graphics g)
+  private void drawArena(Graphics g)
   {
-    creditsScene.render(g, getKeyStates());
-    if (creditsScene.exitRequested)
+    arenaScene.render(g, getKeyStates());
+    if (arenaScene.exitRequested)
     {
       fontResource.glyphCache.clear();
-      creditsScene = null;
+      arenaScene = null;
       changeState(nextState);
     }
   }
@@ -854,13 +854,13 @@ public final class MainCanvas
     if (state == 6) {
       needsRefresh = true;
     } else if (state == 17) {
-      sessionManager.release();
+      soundPlayer.release();
     }
     // Entering the results screen ends the race. Sound and game objects are freed before records
     // are read from Audio.
     if (state == 13)
     {
-      sessionManager.release();
+      soundPlayer.release();
       releaseGame();
       if (stageKind == 0)
       {
@@ -946,8 +946,8 @@ public final class MainCanvas
     }
     if (state == 28)
     {
-      if (worldMap == null) {
-        worldMap = new CarTable(saveData);
+      if (garageScene == null) {
+        garageScene = new CarTable(saveData);
       }
     }
     else if (state == 15)
@@ -964,14 +964,14 @@ public final class MainCanvas
     }
     else if (state == 30)
     {
-      if (creditsScene == null) {
-        creditsScene = new CreditsScreen(saveData);
+      if (arenaScene == null) {
+        arenaScene = new CreditsScreen(saveData);
       }
     }
     else if (state == 9)
     {
-      if (rankScene == null) {
-        rankScene = new InfoScreen(false);
+      if (helpScene == null) {
+        helpScene = new InfoScreen(false);
       }
     }
     else if (state == 20)
@@ -988,8 +988,8 @@ public final class MainCanvas
     }
     else if (state == 10)
     {
-      if (menuScene == null) {
-        menuScene = new ModeMenuScreen(saveData);
+      if (achievementsScene == null) {
+        achievementsScene = new ModeMenuScreen(saveData);
       }
     }
     else if (state == 24)
@@ -998,7 +998,7 @@ public final class MainCanvas
     }
     else if (state == 18)
     {
-      shopScene = new ConfirmScreen(nextMenuId, saveData);
+      confirmScene = new ConfirmScreen(nextMenuId, saveData);
     }
     else if (state == 6)
     {
@@ -1014,11 +1014,11 @@ public final class MainCanvas
     }
     else if (state == 16)
     {
-      messageScene = new PurchaseScreen(pendingReturn);
+      purchaseScene = new PurchaseScreen(purchaseItem);
     }
     else if (state == 31)
     {
-      pauseMenu = new ShopScreen(pauseChoice);
+      shopScene = new ShopScreen(pauseChoice);
     }
   }
   
@@ -1178,7 +1178,7 @@ public final class MainCanvas
     Audio.timeLimit = (saveData.trackTimes[saveData.cupCount] * 1000);
     // Music is created only once and kept across races. Tracks 0, 7, 8 and 12 use mode 1, and
     // tracks 2, 5 and 10 use mode 2. Other tracks get no music player.
-    if (soundPlayer == null)
+    if (musicPlayer == null)
     {
       int mode = 0;
       if ((saveData.cupCount != 0) && (saveData.cupCount != 7) && (saveData.cupCount != 8) && (saveData.cupCount != 12))
@@ -1192,7 +1192,7 @@ public final class MainCanvas
         mode = 1;
       }
       if (mode != 0) {
-        soundPlayer = new MusicPlayer(mode);
+        musicPlayer = new MusicPlayer(mode);
       }
     }
   }
@@ -1206,14 +1206,14 @@ public final class MainCanvas
     super.hideNotify();
     if (!suspended)
     {
-      super.wasPlaying = sessionManager.isPlaying();
-      sessionManager.release();
+      super.wasPlaying = soundPlayer.isPlaying();
+      soundPlayer.release();
       if ((phase == 2) && (transitionProgress >= 400))
       {
         clearKeys();
         Audio.setPaused(true);
         subMode = 0;
-        gameplayScene = new PauseMenuScreen();
+        pauseScene = new PauseMenuScreen();
       }
       suspended = true;
     }
@@ -1367,7 +1367,7 @@ public final class MainCanvas
       {
         if (subMode == 0)
         {
-          gameplayScene.handlePointer(x, y);
+          pauseScene.handlePointer(x, y);
           return;
         }
         if (subMode == 1)
@@ -1393,7 +1393,7 @@ public final class MainCanvas
         }
         else if (subMode == 2)
         {
-          pauseMenu.selectAt(y);
+          shopScene.selectAt(y);
           return;
         }
       }
@@ -1448,21 +1448,21 @@ public final class MainCanvas
         }
         return;
       case 9: 
-        rankScene.handlePointer(x, y);
-        if (rankScene.finished)
+        helpScene.handlePointer(x, y);
+        if (helpScene.finished)
         {
           fontResource.reset();
-          rankScene = null;
+          helpScene = null;
           changeState(nextState);
           return;
         }
         return;
       case 10: 
-        menuScene.onPointerPressed(x, y);
-        if (menuScene.finished)
+        achievementsScene.onPointerPressed(x, y);
+        if (achievementsScene.finished)
         {
           fontResource.reset();
-          menuScene = null;
+          achievementsScene = null;
           if (nextState == -1)
           {
             phase = 2;
@@ -1513,9 +1513,9 @@ public final class MainCanvas
         }
         return;
       case 16: 
-        if (messageScene.finished)
+        if (purchaseScene.finished)
         {
-          messageScene = null;
+          purchaseScene = null;
           if (nextState != -1)
           {
             changeState(nextState);
@@ -1525,11 +1525,11 @@ public final class MainCanvas
         }
         return;
       case 18: 
-        shopScene.handlePointer(y);
-        if (shopScene.done)
+        confirmScene.handlePointer(y);
+        if (confirmScene.done)
         {
           fontResource.reset();
-          shopScene = null;
+          confirmScene = null;
           changeState(nextState);
           return;
         }
@@ -1562,11 +1562,11 @@ public final class MainCanvas
         }
         return;
       case 28: 
-        worldMap.onPointerPressed(x, y);
+        garageScene.onPointerPressed(x, y);
         if (CarTable.done)
         {
           fontResource.reset();
-          worldMap = null;
+          garageScene = null;
           changeState(nextState);
           return;
         }
@@ -1581,20 +1581,20 @@ public final class MainCanvas
         }
         return;
       case 30: 
-        creditsScene.onPointerPressed(x, y);
-        if (creditsScene.exitRequested)
+        arenaScene.onPointerPressed(x, y);
+        if (arenaScene.exitRequested)
         {
           fontResource.reset();
-          creditsScene = null;
+          arenaScene = null;
           changeState(nextState);
           return;
         }
         return;
       case 31: 
-        pauseMenu.selectAt(y);
-        if (pauseMenu.finished)
+        shopScene.selectAt(y);
+        if (shopScene.finished)
         {
-          pauseMenu = null;
+          shopScene = null;
           if (nextState != -1)
           {
             changeState(nextState);
@@ -1604,7 +1604,7 @@ public final class MainCanvas
           {
             subMode = 0;
             Audio.setPaused(true);
-            gameplayScene = new PauseMenuScreen();
+            pauseScene = new PauseMenuScreen();
           }
           phase = 2;
           return;

@@ -322,7 +322,7 @@ public final class MenuScreen implements Screen {
             }
 
             // Runs after any confirm, including the game centre case.
-            MainCanvas.sessionManager.refresh();
+            MainCanvas.soundPlayer.refresh();
         }
     }
 

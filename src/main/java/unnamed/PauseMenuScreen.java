@@ -210,12 +210,12 @@ public final class PauseMenuScreen implements Screen {
                // "否" or the back key returns to the main list.
                if(this.selectedIndex == 1 && this.actionPending) {
                   if(this.pendingAction == 0) {
-                     MainCanvas.sessionManager.save();
+                     MainCanvas.soundPlayer.save();
                      MainCanvas.transitionProgress = 0;
                      MainCanvas.releaseGame();
                      this.exitRequested = true;
                   } else if(this.pendingAction == 1) {
-                     MainCanvas.sessionManager.save();
+                     MainCanvas.soundPlayer.save();
                      MainCanvas.releaseGame();
                      MainCanvas.changeState((byte) 6);
                      this.exitRequested = true;

@@ -152,7 +152,7 @@ public final class ShopScreen implements Screen {
                     if ((sprite = screen.leftSoftSprite).frame >= screen.leftSoftSprite.frameCount - 1) {
                         switch(screen.selectedIndex) {
                             case 0:
-                                MainCanvas.pendingReturn = 3;
+                                MainCanvas.purchaseItem = 3;
                                 MainCanvas.nextState = 16;
                                 screen.finished = true;
                                 break;
@@ -161,7 +161,7 @@ public final class ShopScreen implements Screen {
                                 // the required count; any other value sends the player to the
                                 // purchase state instead.
                                 if (MainCanvas.saveData.smsSent[1] != PurchaseScreen.requiredCounts[1]) {
-                                    MainCanvas.pendingReturn = 1;
+                                    MainCanvas.purchaseItem = 1;
                                     MainCanvas.nextState = 16;
                                     screen.finished = true;
                                 } else {
@@ -386,7 +386,7 @@ public final class ShopScreen implements Screen {
                     if (MainCanvas.saveData.smsSent[0] != PurchaseScreen.requiredCounts[0]) {
                         screen.setState(0);
                     } else {
-                        MainCanvas.pendingReturn = 3;
+                        MainCanvas.purchaseItem = 3;
                         MainCanvas.nextState = 16;
                         screen.finished = true;
                     }

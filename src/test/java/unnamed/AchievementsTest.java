@@ -20,7 +20,7 @@ public class AchievementsTest {
         }
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitState(10);
-        Object screen = GameDriver.get(MainCanvas.class, "menuScene", null);
+        Object screen = GameDriver.get(MainCanvas.class, "achievementsScene", null);
         assertNotNull(GameDriver.get(ModeMenuScreen.class, "tip", screen));
         GameDriver.press(GameDriver.FIRE);
         assertNull(GameDriver.get(ModeMenuScreen.class, "tip", screen));

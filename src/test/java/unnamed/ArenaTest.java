@@ -25,7 +25,7 @@ public class ArenaTest {
         GameDriver.waitState(30);
         assertEquals(1, MainCanvas.stageKind);
         GameDriver.press(GameDriver.FIRE);
-        assertNull(GameDriver.get(CreditsScreen.class, "tip", GameDriver.get(MainCanvas.class, "creditsScene", null)));
+        assertNull(GameDriver.get(CreditsScreen.class, "tip", GameDriver.get(MainCanvas.class, "arenaScene", null)));
         for (int i = 0; i < downs; i++) GameDriver.press(GameDriver.DOWN);
     }
 
@@ -37,7 +37,7 @@ public class ArenaTest {
         assertEquals(30, MainCanvas.saveData.achievementPoints);
         assertEquals(30, AssetStore.get("ff7_data", 13));
         assertEquals(1, AssetStore.store("ff7_data", 3)[8]);
-        assertEquals("对手1已解锁", GameDriver.get(CreditsScreen.class, "message", GameDriver.get(MainCanvas.class, "creditsScene", null)));
+        assertEquals("对手1已解锁", GameDriver.get(CreditsScreen.class, "message", GameDriver.get(MainCanvas.class, "arenaScene", null)));
         GameDriver.press(GameDriver.RIGHT_SOFT);
         GameDriver.waitState(6);
     }
@@ -47,11 +47,11 @@ public class ArenaTest {
         arena(29, 1);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitState(16);
-        assertEquals(2, MainCanvas.pendingReturn);
+        assertEquals(2, MainCanvas.purchaseItem);
         assertEquals(29, MainCanvas.saveData.achievementPoints);
         assertEquals(0, MainCanvas.saveData.trackUnlocked[9]);
         // the purchase granted (only a test's own call may grant it), then confirmed
-        ((PurchaseScreen) GameDriver.get(MainCanvas.class, "messageScene", null)).onResult(1);
+        ((PurchaseScreen) GameDriver.get(MainCanvas.class, "purchaseScene", null)).onResult(1);
         GameDriver.press(GameDriver.LEFT_SOFT);
         GameDriver.waitState(30);
         for (int i = 8; i < 14; i++) assertEquals(1, MainCanvas.saveData.trackUnlocked[i]);
@@ -79,6 +79,6 @@ public class ArenaTest {
         assertEquals(MainCanvas.saveData.trackCycleNums[13], race.itemIds[0]);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitState(16);
-        assertEquals(0, MainCanvas.pendingReturn);
+        assertEquals(0, MainCanvas.purchaseItem);
     }
 }

@@ -22,7 +22,7 @@ public class GarageTest {
         for (int i = 0; i < 3; i++) GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitState(28);
-        Object garage = GameDriver.get(MainCanvas.class, "worldMap", null);
+        Object garage = GameDriver.get(MainCanvas.class, "garageScene", null);
         assertNotNull(GameDriver.get(CarTable.class, "tip", garage));
         // the press that closes the tip, held as a finger holds it, buys nothing
         GameDriver.hold(GameDriver.FIRE, 150);

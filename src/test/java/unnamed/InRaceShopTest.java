@@ -20,7 +20,7 @@ public class InRaceShopTest {
         GameDriver.press(GameDriver.RIGHT_SOFT);
         GameDriver.press(GameDriver.LEFT_SOFT);
         GameDriver.waitState(31); // the in-race layout again
-        assertNotNull(GameDriver.get(ShopScreen.class, "titleImage", GameDriver.get(MainCanvas.class, "pauseMenu", null)));
+        assertNotNull(GameDriver.get(ShopScreen.class, "titleImage", GameDriver.get(MainCanvas.class, "shopScene", null)));
         GameDriver.press(GameDriver.RIGHT_SOFT); // 返回
         GameDriver.waitFor("the race", () -> GameDriver.phase() == 2, 10000);
         assertSame(race, MainCanvas.game);
@@ -34,7 +34,7 @@ public class InRaceShopTest {
         GameDriver.waitState(31);
         assertEquals(1, MainCanvas.pauseChoice);
         GameDriver.press(GameDriver.RIGHT_SOFT);
-        GameDriver.waitFor("the pause menu", () -> GameDriver.phase() == 2 && GameDriver.get(MainCanvas.class, "gameplayScene", null) != null, 10000);
+        GameDriver.waitFor("the pause menu", () -> GameDriver.phase() == 2 && GameDriver.get(MainCanvas.class, "pauseScene", null) != null, 10000);
         assertTrue(Audio.paused);
         assertSame(race, MainCanvas.game);
     }

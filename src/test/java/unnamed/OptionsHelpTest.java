@@ -30,21 +30,21 @@ public class OptionsHelpTest {
         GameDriver.press(GameDriver.UP);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitState(6);
-        assertTrue(MainCanvas.audioEnabled && MainCanvas.sessionManager.enabled);
-        GameDriver.waitFor("the menu tune", () -> MainCanvas.sessionManager.isPlaying(), 10000);
+        assertTrue(MainCanvas.audioEnabled && MainCanvas.soundPlayer.enabled);
+        GameDriver.waitFor("the menu tune", () -> MainCanvas.soundPlayer.isPlaying(), 10000);
 
         menuItem(4, 8);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.LEFT_SOFT);
         GameDriver.waitState(6);
-        assertFalse(MainCanvas.audioEnabled || MainCanvas.sessionManager.enabled);
-        assertFalse(MainCanvas.sessionManager.isPlaying());
+        assertFalse(MainCanvas.audioEnabled || MainCanvas.soundPlayer.enabled);
+        assertFalse(MainCanvas.soundPlayer.isPlaying());
     }
 
     @Test
     public void b_helpIsPagedAndLeft() throws Exception {
         menuItem(3, 9);
-        Object help = GameDriver.get(MainCanvas.class, "rankScene", null);
+        Object help = GameDriver.get(MainCanvas.class, "helpScene", null);
         GameDriver.press(GameDriver.UP);
         assertEquals(0, GameDriver.get(InfoScreen.class, "page", help));
         for (int i = 0; i < 4; i++) GameDriver.press(GameDriver.DOWN);
@@ -63,7 +63,7 @@ public class OptionsHelpTest {
         assertEquals(0, GameDriver.get(ListScreen.class, "selection", options));
         GameDriver.press(GameDriver.RIGHT_SOFT);
         GameDriver.waitState(6);
-        assertFalse(MainCanvas.audioEnabled || MainCanvas.sessionManager.enabled);
+        assertFalse(MainCanvas.audioEnabled || MainCanvas.soundPlayer.enabled);
     }
 
     private static void waitPanel(final Object pause, final int menuState) throws Exception {
@@ -79,7 +79,7 @@ public class OptionsHelpTest {
         GameDriver.press(GameDriver.FIRE);
         RaceTest.go();
         GameDriver.press(GameDriver.LEFT_SOFT);
-        Object pause = GameDriver.get(MainCanvas.class, "gameplayScene", null);
+        Object pause = GameDriver.get(MainCanvas.class, "pauseScene", null);
         waitPanel(pause, 0);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.DOWN);
@@ -88,7 +88,7 @@ public class OptionsHelpTest {
         GameDriver.press(GameDriver.UP);
         GameDriver.press(GameDriver.FIRE);
         waitPanel(pause, 0);
-        assertTrue(MainCanvas.audioEnabled && MainCanvas.sessionManager.enabled);
+        assertTrue(MainCanvas.audioEnabled && MainCanvas.soundPlayer.enabled);
 
         for (int i = 0; i < 4; i++) GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);

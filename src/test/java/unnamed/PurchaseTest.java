@@ -13,7 +13,7 @@ public class PurchaseTest {
     }
 
     static PurchaseScreen purchase() throws Exception {
-        return (PurchaseScreen) GameDriver.get(MainCanvas.class, "messageScene", null);
+        return (PurchaseScreen) GameDriver.get(MainCanvas.class, "purchaseScene", null);
     }
 
     static int purchaseState() throws Exception {

@@ -204,7 +204,7 @@ public class RaceTest {
         Thread.sleep(500);
         assertEquals(t, Audio.raceTime);
         // Down before the panel has gone does not change the item confirmed
-        GameDriver.pressDuringConfirm(GameDriver.FIRE, GameDriver.DOWN, GameDriver.get(MainCanvas.class, "gameplayScene", null), "actionPending");
+        GameDriver.pressDuringConfirm(GameDriver.FIRE, GameDriver.DOWN, GameDriver.get(MainCanvas.class, "pauseScene", null), "actionPending");
         GameDriver.waitFor("resumed", () -> !Audio.paused && MainCanvas.subMode == -1 && Audio.raceTime > t, 5000);
 
         GameDriver.onGameThread(() -> GameDriver.canvas.hideNotify());

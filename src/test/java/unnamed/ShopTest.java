@@ -13,12 +13,12 @@ public class ShopTest {
     }
 
     static int shopState() throws Exception {
-        Object shop = GameDriver.get(MainCanvas.class, "pauseMenu", null);
+        Object shop = GameDriver.get(MainCanvas.class, "shopScene", null);
         return shop == null ? -1 : (Integer) GameDriver.get(ShopScreen.class, "state", shop);
     }
 
     static int purchaseItem() throws Exception {
-        Object p = GameDriver.get(MainCanvas.class, "messageScene", null);
+        Object p = GameDriver.get(MainCanvas.class, "purchaseScene", null);
         return p == null ? -1 : (Integer) GameDriver.get(PurchaseScreen.class, "index", p);
     }
 
@@ -50,7 +50,7 @@ public class ShopTest {
         openShop();
         // Up while 确定's soft key plays does not change the option confirmed
         GameDriver.tap(120, 74 + 32 * 2);
-        GameDriver.pressDuringConfirm(GameDriver.LEFT_SOFT, GameDriver.UP, GameDriver.get(MainCanvas.class, "pauseMenu", null), "confirmPressed");
+        GameDriver.pressDuringConfirm(GameDriver.LEFT_SOFT, GameDriver.UP, GameDriver.get(MainCanvas.class, "shopScene", null), "confirmPressed");
         GameDriver.waitFor("shop state 1", () -> shopState() == 1, 10000);
         GameDriver.hold(GameDriver.LEFT_SOFT, 150);
         assertEquals(2, shopState());

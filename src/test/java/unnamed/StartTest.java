@@ -22,14 +22,14 @@ public class StartTest {
         MIDletBridge.getMIDletAccess(GameCore.midlet).startApp();
         GameDriver.waitFor("the menu after the splash", () -> GameDriver.state() == 6, 20000);
         assertTrue(System.currentTimeMillis() - splashStart >= 12500);
-        GameDriver.waitFor("the menu tune", () -> MainCanvas.sessionManager.isPlaying(), 5000);
+        GameDriver.waitFor("the menu tune", () -> MainCanvas.soundPlayer.isPlaying(), 5000);
 
         // a host pause at the menu keeps it where it was, and the tune comes back
         GameDriver.press(GameDriver.DOWN);
         MIDletBridge.getMIDletAccess(GameCore.midlet).pauseApp();
-        assertFalse(MainCanvas.sessionManager.isPlaying());
+        assertFalse(MainCanvas.soundPlayer.isPlaying());
         MIDletBridge.getMIDletAccess(GameCore.midlet).startApp();
-        GameDriver.waitFor("the menu tune again", () -> MainCanvas.sessionManager.isPlaying(), 5000);
+        GameDriver.waitFor("the menu tune again", () -> MainCanvas.soundPlayer.isPlaying(), 5000);
         assertEquals(6, GameDriver.state());
         assertEquals(1, ((MenuScreen) GameDriver.get(MainCanvas.class, "introScene", null)).selected);
 

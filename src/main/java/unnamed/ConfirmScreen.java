@@ -150,7 +150,7 @@ public final class ConfirmScreen implements Screen
                         saveData.gold = 0;
                         saveData.openingSeen = 0;
                         GameState.eventFlags = new byte[19];
-                        saveData.pointsTotal = 0;
+                        saveData.storyTrack = 0;
                         saveData.medals = 0;
                         saveData.achievementPoints = 0;
                         saveData.raceCount = 0;

@@ -132,7 +132,7 @@ public final class CreditsScreen {
         int track = this.saveData.trackCount - GameState.defaultLimit + this.selected;
         if (this.saveData.trackUnlocked[track] != 0) {
             // the race: this track, its rivals after the player's car, then the car choice
-            this.saveData.cupCount = track;
+            this.saveData.raceTrack = track;
             for (int i = 0; i < GameState.trackAiCarIds[track].length; ++i) {
                 MainCanvas.stageIndices[i + 1] = GameState.trackAiCarIds[track][i];
             }

@@ -35,8 +35,8 @@ public final class GameState
     public int gold = 0;
     public int achievementPoints = 0;
     public int openingSeen;
-    public int pointsTotal = 0;
-    public int cupCount = 0;
+    public int storyTrack = 0;
+    public int raceTrack = 0;
     public static byte[] eventFlags = new byte[19];
 
     public int raceCount = 0;
@@ -70,7 +70,7 @@ public final class GameState
             AssetStore.put("ff7_data", state.rewardCars);
             AssetStore.put("ff7_data", state.trackUnlocked);
             AssetStore.putInt("ff7_data", state.openingSeen);
-            AssetStore.putInt("ff7_data", state.pointsTotal);
+            AssetStore.putInt("ff7_data", state.storyTrack);
             AssetStore.putInt("ff7_data", state.raceCount);
             AssetStore.put("ff7_data", eventFlags);
             AssetStore.putInt("ff7_data", state.gold);
@@ -89,7 +89,7 @@ public final class GameState
             state.rewardCars = AssetStore.store("ff7_data", 2);
             state.trackUnlocked = AssetStore.store("ff7_data", 3);
             state.openingSeen = AssetStore.get("ff7_data", 4);
-            state.pointsTotal = AssetStore.get("ff7_data", 5);
+            state.storyTrack = AssetStore.get("ff7_data", 5);
             state.raceCount = AssetStore.get("ff7_data", 6);
             eventFlags = AssetStore.store("ff7_data", 7);
             state.gold = AssetStore.get("ff7_data", 8);
@@ -201,7 +201,7 @@ public final class GameState
         AssetStore.put("ff7_data", 3, this.trackUnlocked);
         // Scalar ints go through store(id, value), and arrays through put(id, array).
         AssetStore.store("ff7_data", 4, this.openingSeen);
-        AssetStore.store("ff7_data", 5, this.pointsTotal);
+        AssetStore.store("ff7_data", 5, this.storyTrack);
         AssetStore.store("ff7_data", 6, this.raceCount);
         AssetStore.put("ff7_data", 7, eventFlags);
         AssetStore.store("ff7_data", 8, this.gold);

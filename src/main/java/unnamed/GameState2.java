@@ -28,11 +28,11 @@ public final class GameState2 {
         Vector text = new Vector();
         this.next = 7;
         if (cleared) {
-            if (saveData.pointsTotal + 1 < saveData.trackCount - GameState.defaultLimit) {
-                saveData.pointsTotal++;
-                saveData.trackUnlocked[saveData.pointsTotal] = 1;
+            if (saveData.storyTrack + 1 < saveData.trackCount - GameState.defaultLimit) {
+                saveData.storyTrack++;
+                saveData.trackUnlocked[saveData.storyTrack] = 1;
                 AssetStore.put("ff7_data", 3, saveData.trackUnlocked);
-                AssetStore.store("ff7_data", 5, saveData.pointsTotal);
+                AssetStore.store("ff7_data", 5, saveData.storyTrack);
             } else {
                 this.next = 27;
             }
@@ -58,7 +58,7 @@ public final class GameState2 {
             this.next = 30;
             if (cleared) {
                 // the arena's tracks follow the story's, one trophy row each
-                saveData.trophies[saveData.cupCount - (saveData.trackCount - GameState.defaultLimit)][0]++;
+                saveData.trophies[saveData.raceTrack - (saveData.trackCount - GameState.defaultLimit)][0]++;
                 AssetStore.put("ff7_data", 12, saveData.trophies);
             }
         }

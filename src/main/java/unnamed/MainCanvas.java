@@ -484,7 +484,7 @@ public final class MainCanvas
             switch (stageKind)
             {
             case 0: 
-              if (saveData.pointsTotal == 1)
+              if (saveData.storyTrack == 1)
               {
                 purchaseItem = 0;
                 changeState((byte)16);
@@ -866,12 +866,12 @@ public final class MainCanvas
       {
         // The old record is kept before it may be overwritten, so the result screen can show both
         // times.
-        int previousRecord = saveData.recordTimes[saveData.pointsTotal];
+        int previousRecord = saveData.recordTimes[saveData.storyTrack];
         // A new record counts only when the race was cleared and the time is lower. Its bonus then
         // adds to the running totals.
-        if ((Audio.raceTime < saveData.recordTimes[saveData.pointsTotal]) && (cleared))
+        if ((Audio.raceTime < saveData.recordTimes[saveData.storyTrack]) && (cleared))
         {
-          saveData.recordTimes[saveData.pointsTotal] = ((int)Audio.raceTime);
+          saveData.recordTimes[saveData.storyTrack] = ((int)Audio.raceTime);
           AssetStore.put("ff7_data", 9, saveData.recordTimes);
           scoreAccumulator += Audio.bonuses[4];
           bonusCounts[4] += Audio.bonuses[4];
@@ -884,16 +884,16 @@ public final class MainCanvas
         AssetStore.store("ff7_data", 8, saveData.gold);
         byte rewardCar = -1;
         // the car won on this track joins the unlocked list; its last slot holds the count
-        if ((cleared) && (saveData.rewardCars[saveData.pointsTotal] != -1))
+        if ((cleared) && (saveData.rewardCars[saveData.storyTrack] != -1))
         {
-          rewardCar = saveData.rewardCars[saveData.pointsTotal];
+          rewardCar = saveData.rewardCars[saveData.storyTrack];
           // The last byte of carsUnlocked is the count of unlocked cars, and also the next free
           // index. It must stay below length - 1, or the new car would overwrite the count. The
           // reward slot is set to -1 so each car is granted only once.
           byte unlockedCount = saveData.carsUnlocked[(saveData.carsUnlocked.length - 1)];
-          saveData.carsUnlocked[unlockedCount] = saveData.rewardCars[saveData.pointsTotal];
+          saveData.carsUnlocked[unlockedCount] = saveData.rewardCars[saveData.storyTrack];
           saveData.carsUnlocked[(saveData.carsUnlocked.length - 1)]++;
-          saveData.rewardCars[saveData.pointsTotal] = -1;
+          saveData.rewardCars[saveData.storyTrack] = -1;
           AssetStore.put("ff7_data", 1, saveData.carsUnlocked);
           AssetStore.put("ff7_data", 2, saveData.rewardCars);
         }
@@ -912,9 +912,9 @@ public final class MainCanvas
       if (stageSelect == null) {
         stageSelect = new SceneController(saveData);
       }
-      // This maps progress to the cursor's start entry in stage select. For example, pointsTotal 0
+      // This maps progress to the cursor's start entry in stage select. For example, storyTrack 0
       // starts on entry 6 and 3 starts on entry 0. Values above 7 keep the previous selection.
-      switch (saveData.pointsTotal)
+      switch (saveData.storyTrack)
       {
       case 0: 
         stageSelect.pointer = 6;
@@ -959,7 +959,7 @@ public final class MainCanvas
     else if (state == 29)
     {
       if (textScene == null) {
-        textScene = new TextScreen(saveData.pointsTotal, saveData);
+        textScene = new TextScreen(saveData.storyTrack, saveData);
       }
     }
     else if (state == 30)
@@ -1064,7 +1064,7 @@ public final class MainCanvas
   }
   
   /**
-   * Builds the race for track saveData.cupCount. dirs and skills use index 0 for the player and
+   * Builds the race for track saveData.raceTrack. dirs and skills use index 0 for the player and
    * 1..n for the n rivals. stageIndices must hold at least n + 1 entries.
    */
   private static void loadStage()
@@ -1073,17 +1073,17 @@ public final class MainCanvas
     if (demoMode)
     {
       // Demo mode always uses progress 0 and a fixed set of rival cars.
-      saveData.pointsTotal = 0;
+      saveData.storyTrack = 0;
       stageIndices = new int[] { stageIndices[0], 1, 2, 3, 4 };
     }
-    byte[] levelData = AssetStore.readBytes(new StringBuffer().append("/").append(saveData.trackNames[saveData.cupCount]).append(".level").toString());
-    ConfigFile cfg = new ConfigFile(AssetStore.readBytes(new StringBuffer().append("/").append(saveData.trackNames[saveData.cupCount]).append(".cfg").toString()));
+    byte[] levelData = AssetStore.readBytes(new StringBuffer().append("/").append(saveData.trackNames[saveData.raceTrack]).append(".level").toString());
+    ConfigFile cfg = new ConfigFile(AssetStore.readBytes(new StringBuffer().append("/").append(saveData.trackNames[saveData.raceTrack]).append(".cfg").toString()));
     System.gc();
-    String[] dirs = new String[saveData.trackAiCarNums[saveData.cupCount] + 1];
-    int[] skills = new int[saveData.trackAiCarNums[saveData.cupCount] + 1];
+    String[] dirs = new String[saveData.trackAiCarNums[saveData.raceTrack] + 1];
+    int[] skills = new int[saveData.trackAiCarNums[saveData.raceTrack] + 1];
     // The track's AI distance is shifted left by 20 bits (times 1048576).
-    Audio.aiDistance = (saveData.trackAidis[saveData.cupCount] * 1048576L);
-    for (int i = 0; i < saveData.trackAiCarNums[saveData.cupCount]; i++) {
+    Audio.aiDistance = (saveData.trackAidis[saveData.raceTrack] * 1048576L);
+    for (int i = 0; i < saveData.trackAiCarNums[saveData.raceTrack]; i++) {
       // Car index 10 uses a fixed config file instead of one from carNames.
       if (stageIndices[(i + 1)] == 10) {
         dirs[(i + 1)] = "/c11.cfg";
@@ -1091,99 +1091,99 @@ public final class MainCanvas
         dirs[(i + 1)] = new StringBuffer().append("/").append(saveData.carNames[stageIndices[(i + 1)]]).append(".cfg").toString();
       }
     }
-    for (int i = 0; i < saveData.trackAiCarNums[saveData.cupCount]; i++) {
-      skills[(i + 1)] = saveData.trackQuickRallySkills[saveData.cupCount][i];
+    for (int i = 0; i < saveData.trackAiCarNums[saveData.raceTrack]; i++) {
+      skills[(i + 1)] = saveData.trackQuickRallySkills[saveData.raceTrack][i];
     }
     // on these tracks the first rival's skill follows the trophies won there
-    switch (saveData.cupCount)
+    switch (saveData.raceTrack)
     {
     case 8: 
-      // The trophy row is found by offsetting cupCount by trackCount - defaultLimit. A trophy
+      // The trophy row is found by offsetting raceTrack by trackCount - defaultLimit. A trophy
       // value of 0 leaves the track's default skill.
-      if (saveData.trophies[saveData.cupCount - (saveData.trackCount - GameState.defaultLimit)][0] == 1) {
+      if (saveData.trophies[saveData.raceTrack - (saveData.trackCount - GameState.defaultLimit)][0] == 1) {
         skills[1] = 9;
-      } else if (saveData.trophies[saveData.cupCount - (saveData.trackCount - GameState.defaultLimit)][0] == 2) {
+      } else if (saveData.trophies[saveData.raceTrack - (saveData.trackCount - GameState.defaultLimit)][0] == 2) {
         skills[1] = 10;
-      } else if (saveData.trophies[saveData.cupCount - (saveData.trackCount - GameState.defaultLimit)][0] >= 3) {
+      } else if (saveData.trophies[saveData.raceTrack - (saveData.trackCount - GameState.defaultLimit)][0] >= 3) {
         skills[1] = 10;
       }
       break;
     case 9: 
-      if (saveData.trophies[saveData.cupCount - (saveData.trackCount - GameState.defaultLimit)][0] == 1) {
+      if (saveData.trophies[saveData.raceTrack - (saveData.trackCount - GameState.defaultLimit)][0] == 1) {
         skills[1] = 3;
-      } else if (saveData.trophies[saveData.cupCount - (saveData.trackCount - GameState.defaultLimit)][0] == 2) {
+      } else if (saveData.trophies[saveData.raceTrack - (saveData.trackCount - GameState.defaultLimit)][0] == 2) {
         skills[1] = 5;
-      } else if (saveData.trophies[saveData.cupCount - (saveData.trackCount - GameState.defaultLimit)][0] >= 3) {
+      } else if (saveData.trophies[saveData.raceTrack - (saveData.trackCount - GameState.defaultLimit)][0] >= 3) {
         skills[1] = 7;
       }
       break;
     case 10: 
-      if (saveData.trophies[saveData.cupCount - (saveData.trackCount - GameState.defaultLimit)][0] == 1) {
+      if (saveData.trophies[saveData.raceTrack - (saveData.trackCount - GameState.defaultLimit)][0] == 1) {
         skills[1] = 13;
-      } else if (saveData.trophies[saveData.cupCount - (saveData.trackCount - GameState.defaultLimit)][0] == 2) {
+      } else if (saveData.trophies[saveData.raceTrack - (saveData.trackCount - GameState.defaultLimit)][0] == 2) {
         skills[1] = 14;
-      } else if (saveData.trophies[saveData.cupCount - (saveData.trackCount - GameState.defaultLimit)][0] >= 3) {
+      } else if (saveData.trophies[saveData.raceTrack - (saveData.trackCount - GameState.defaultLimit)][0] >= 3) {
         skills[1] = 15;
       }
       break;
     case 11: 
-      if (saveData.trophies[saveData.cupCount - (saveData.trackCount - GameState.defaultLimit)][0] == 1) {
+      if (saveData.trophies[saveData.raceTrack - (saveData.trackCount - GameState.defaultLimit)][0] == 1) {
         skills[1] = 7;
-      } else if (saveData.trophies[saveData.cupCount - (saveData.trackCount - GameState.defaultLimit)][0] == 2) {
+      } else if (saveData.trophies[saveData.raceTrack - (saveData.trackCount - GameState.defaultLimit)][0] == 2) {
         skills[1] = 8;
-      } else if (saveData.trophies[saveData.cupCount - (saveData.trackCount - GameState.defaultLimit)][0] >= 3) {
+      } else if (saveData.trophies[saveData.raceTrack - (saveData.trackCount - GameState.defaultLimit)][0] >= 3) {
         skills[1] = 9;
       }
       break;
     case 12: 
-      if (saveData.trophies[saveData.cupCount - (saveData.trackCount - GameState.defaultLimit)][0] == 1) {
+      if (saveData.trophies[saveData.raceTrack - (saveData.trackCount - GameState.defaultLimit)][0] == 1) {
         skills[1] = 15;
-      } else if (saveData.trophies[saveData.cupCount - (saveData.trackCount - GameState.defaultLimit)][0] == 2) {
+      } else if (saveData.trophies[saveData.raceTrack - (saveData.trackCount - GameState.defaultLimit)][0] == 2) {
         skills[1] = 16;
-      } else if (saveData.trophies[saveData.cupCount - (saveData.trackCount - GameState.defaultLimit)][0] >= 3) {
+      } else if (saveData.trophies[saveData.raceTrack - (saveData.trackCount - GameState.defaultLimit)][0] >= 3) {
         skills[1] = 18;
       }
       break;
     case 13: 
-      if (saveData.trophies[saveData.cupCount - (saveData.trackCount - GameState.defaultLimit)][0] == 1) {
+      if (saveData.trophies[saveData.raceTrack - (saveData.trackCount - GameState.defaultLimit)][0] == 1) {
         skills[1] = 17;
-      } else if (saveData.trophies[saveData.cupCount - (saveData.trackCount - GameState.defaultLimit)][0] == 2) {
+      } else if (saveData.trophies[saveData.raceTrack - (saveData.trackCount - GameState.defaultLimit)][0] == 2) {
         skills[1] = 18;
-      } else if (saveData.trophies[saveData.cupCount - (saveData.trackCount - GameState.defaultLimit)][0] >= 3) {
+      } else if (saveData.trophies[saveData.raceTrack - (saveData.trackCount - GameState.defaultLimit)][0] >= 3) {
         skills[1] = 19;
       }
       break;
     default: 
       break;
     }
-    controlMode = (byte)saveData.trackModes[saveData.cupCount];
+    controlMode = (byte)saveData.trackModes[saveData.raceTrack];
     // laps first, then id, skill and a random value for each rival
-    int[] raceParams = new int[2 + saveData.trackAiCarNums[saveData.cupCount] * 3];
-    raceParams[0] = saveData.trackCycleNums[saveData.cupCount];
-    for (int i = 0; i < saveData.trackAiCarNums[saveData.cupCount]; i++)
+    int[] raceParams = new int[2 + saveData.trackAiCarNums[saveData.raceTrack] * 3];
+    raceParams[0] = saveData.trackCycleNums[saveData.raceTrack];
+    for (int i = 0; i < saveData.trackAiCarNums[saveData.raceTrack]; i++)
     {
       raceParams[(2 + i * 3)] = (i + 1);
       raceParams[(2 + i * 3 + 1)] = skills[(i + 1)];
       raceParams[(2 + i * 3 + 2)] = FixedMath.random(5);
     }
-    if (saveData.trackAiCarNums[saveData.cupCount] > 2) {
+    if (saveData.trackAiCarNums[saveData.raceTrack] > 2) {
       // With more than two rivals, one rival picked by FixedMath.random over the first n - 1 gets
       // one extra skill point.
-      raceParams[(2 + FixedMath.random(saveData.trackAiCarNums[saveData.cupCount] - 1) * 3 + 1)] += 1;
+      raceParams[(2 + FixedMath.random(saveData.trackAiCarNums[saveData.raceTrack] - 1) * 3 + 1)] += 1;
     }
     // The player's car is stageIndices[0].
     dirs[0] = new StringBuffer().append("/").append(saveData.carNames[stageIndices[0]]).append(".cfg").toString();
     level = new MenuData(levelData, cfg, dirs, raceParams);
     game = new Audio();
-    Audio.timeLimit = (saveData.trackTimes[saveData.cupCount] * 1000);
+    Audio.timeLimit = (saveData.trackTimes[saveData.raceTrack] * 1000);
     // Music is created only once and kept across races. Tracks 0, 7, 8 and 12 use mode 1, and
     // tracks 2, 5 and 10 use mode 2. Other tracks get no music player.
     if (musicPlayer == null)
     {
       int mode = 0;
-      if ((saveData.cupCount != 0) && (saveData.cupCount != 7) && (saveData.cupCount != 8) && (saveData.cupCount != 12))
+      if ((saveData.raceTrack != 0) && (saveData.raceTrack != 7) && (saveData.raceTrack != 8) && (saveData.raceTrack != 12))
       {
-        if ((saveData.cupCount == 2) || (saveData.cupCount == 5) || (saveData.cupCount == 10)) {
+        if ((saveData.raceTrack == 2) || (saveData.raceTrack == 5) || (saveData.raceTrack == 10)) {
           mode = 2;
         }
       }

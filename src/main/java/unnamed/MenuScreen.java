@@ -221,7 +221,7 @@ public final class MenuScreen implements Screen {
                     // Until smsSent[0] reaches the first required count, cup 0 with its fixed AI
                     // cars is used; after that a random unlocked cup.
                     if (this.saveData.smsSent[0] != PurchaseScreen.requiredCounts[0]) {
-                        this.saveData.cupCount = 0;
+                        this.saveData.raceTrack = 0;
 
                         for (index = 0; index < GameState.trackAiCarIds[0].length; ++index) {
                             MainCanvas.stageIndices[index + 1] = GameState.trackAiCarIds[0][index];
@@ -241,7 +241,7 @@ public final class MenuScreen implements Screen {
                         // Math.abs since nextInt may be negative; the remainder is always smaller
                         // than the length, so the index stays in range.
                         int cupPicked = tempArray[Math.abs(this.random.nextInt() % tempArray.length)];
-                        this.saveData.cupCount = cupPicked;
+                        this.saveData.raceTrack = cupPicked;
 
                         int i;
                         for (i = 0; i < GameState.trackAiCarIds[cupPicked].length; ++i) {

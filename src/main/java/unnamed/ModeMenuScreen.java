@@ -116,7 +116,7 @@ public final class ModeMenuScreen {
                 }
                 return count;
             case 13:
-                return cleared && MainCanvas.stageKind == 0 && s.cupCount == story - 1 ? 1 : 0;
+                return cleared && MainCanvas.stageKind == 0 && s.raceTrack == story - 1 ? 1 : 0;
             case 14:
                 return s.carsUnlocked[s.carsUnlocked.length - 1];
             case 15:

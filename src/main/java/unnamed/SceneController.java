@@ -153,7 +153,7 @@ public final class SceneController implements Screen {
                         this.cityNameImage = AssetStore.loadImage("city_name");
                         this.cityNameWidth = this.cityNameImage.getWidth();
                         // The city name image is a vertical strip of 8 equal rows, one per track,
-                        // and each row is selected by pointsTotal.
+                        // and each row is selected by storyTrack.
                         this.cityNameHeight = this.cityNameImage.getHeight() / 8;
                         this.exclamationImage = AssetStore.loadImage("exclamation_mark");
                     } else if (this.tick > 80 && this.tick <= 90) {
@@ -231,18 +231,18 @@ public final class SceneController implements Screen {
             if (this.leftSoftSprite.frame >= this.leftSoftSprite.frameCount - 1) {
                 // A nonzero trackUnlocked entry means the track is unlocked. A locked track opens the
                 // popup instead of starting a race.
-                if (this.gameState.trackUnlocked[this.gameState.pointsTotal] != 0) {
+                if (this.gameState.trackUnlocked[this.gameState.storyTrack] != 0) {
                     this.ok = true;
                     int index = 0;
-                    while (index < GameState.trackAiCarIds[this.gameState.pointsTotal].length) {
+                    while (index < GameState.trackAiCarIds[this.gameState.storyTrack].length) {
                         // Slot 0 of stageIndices is left alone. The AI car ids for the track fill
                         // slots 1 onward.
-                        MainCanvas.stageIndices[index + 1] = GameState.trackAiCarIds[this.gameState.pointsTotal][index];
+                        MainCanvas.stageIndices[index + 1] = GameState.trackAiCarIds[this.gameState.storyTrack][index];
                         ++index;
                     }
-                    this.gameState.cupCount = this.gameState.pointsTotal;
+                    this.gameState.raceTrack = this.gameState.storyTrack;
                     // recordFlags 1 selects next state 15, and any other value selects 29.
-                    if (this.gameState.recordFlags[this.gameState.pointsTotal] == 1) {
+                    if (this.gameState.recordFlags[this.gameState.storyTrack] == 1) {
                         MainCanvas.nextState = 15;
                     } else {
                         MainCanvas.nextState = 29;
@@ -286,11 +286,11 @@ public final class SceneController implements Screen {
             }
             // The icon for the newly selected track is loaded at the midpoint, while the panels
             // are out of view.
-            if (this.gameState.trackUnlocked[this.gameState.pointsTotal] != 0) {
-                this.focusBorder = loadTrackIcon(this.gameState.pointsTotal);
+            if (this.gameState.trackUnlocked[this.gameState.storyTrack] != 0) {
+                this.focusBorder = loadTrackIcon(this.gameState.storyTrack);
                 this.trackImageReady = true;
             } else {
-                this.focusBorder = AssetStore.loadImage("track_locked" + this.gameState.pointsTotal);
+                this.focusBorder = AssetStore.loadImage("track_locked" + this.gameState.storyTrack);
                 this.lockImage = AssetStore.loadImage("lock");
                 this.trackImageReady = true;
             }
@@ -336,14 +336,14 @@ public final class SceneController implements Screen {
             }
             // The three info lines need trackUnlocked equal to exactly 1. The third line gets a wider
             // line spacing of 30.
-            if (this.gameState.trackUnlocked[this.gameState.pointsTotal] == 1) {
+            if (this.gameState.trackUnlocked[this.gameState.storyTrack] == 1) {
                 int i = 0;
                 while (i < 3) {
                     int interval = 20;
                     if (i == 2) {
                         interval = 30;
                     }
-                    MainCanvas.fontResource.drawText(graphics, SceneController.trackInfo[this.gameState.pointsTotal][i], textRect[i][0], textRect[i][1], 106, interval, true, 0xFFFFFF, 20);
+                    MainCanvas.fontResource.drawText(graphics, SceneController.trackInfo[this.gameState.storyTrack][i], textRect[i][0], textRect[i][1], 106, interval, true, 0xFFFFFF, 20);
                     ++i;
                 }
             } else {
@@ -364,10 +364,10 @@ public final class SceneController implements Screen {
             }
             // A record of 180000 ms, which is three minutes, is treated as no record and shown as
             // dashes.
-            if (this.gameState.recordTimes[this.gameState.pointsTotal] == 60000 * 3) {
+            if (this.gameState.recordTimes[this.gameState.storyTrack] == 60000 * 3) {
                 MainCanvas.fontResource.drawText(graphics, "--:--:--", iconX, iconY, 90, 20, false, 0xFFBF40, 20);
             } else {
-                MainCanvas.fontResource.drawText(graphics, "" + this.formatTime(this.gameState.recordTimes[this.gameState.pointsTotal]), iconX, iconY, 90, 20, false, 0xFFBF40, 20);
+                MainCanvas.fontResource.drawText(graphics, "" + this.formatTime(this.gameState.recordTimes[this.gameState.storyTrack]), iconX, iconY, 90, 20, false, 0xFFBF40, 20);
             }
             iconX = 5;
             iconY = 150;
@@ -375,7 +375,7 @@ public final class SceneController implements Screen {
                 iconX = 15;
                 iconY = 230;
             }
-            DrawUtil.drawClipped(graphics, iconX, iconY, this.cityNameImage, 0, this.cityNameHeight * this.gameState.pointsTotal, this.cityNameWidth, this.cityNameHeight, 20);
+            DrawUtil.drawClipped(graphics, iconX, iconY, this.cityNameImage, 0, this.cityNameHeight * this.gameState.storyTrack, this.cityNameWidth, this.cityNameHeight, 20);
         }
         // slideTick is advanced after the panel positions are applied, so each position branch
         // runs on its own frame.
@@ -392,8 +392,8 @@ public final class SceneController implements Screen {
         graphics.setColor(0xAA00FF);
         // Each rect row holds two lines for the selected track, a horizontal one and a vertical
         // one. They cross at the city position given by [4] and [1].
-        graphics.drawLine(this.rect[gameState.pointsTotal][0], this.rect[gameState.pointsTotal][1], this.rect[gameState.pointsTotal][2], this.rect[gameState.pointsTotal][3]);
-        graphics.drawLine(this.rect[gameState.pointsTotal][4], this.rect[gameState.pointsTotal][5], this.rect[gameState.pointsTotal][6], this.rect[gameState.pointsTotal][7]);
+        graphics.drawLine(this.rect[gameState.storyTrack][0], this.rect[gameState.storyTrack][1], this.rect[gameState.storyTrack][2], this.rect[gameState.storyTrack][3]);
+        graphics.drawLine(this.rect[gameState.storyTrack][4], this.rect[gameState.storyTrack][5], this.rect[gameState.storyTrack][6], this.rect[gameState.storyTrack][7]);
         int post2 = 0;
         // Only the first trackCount - defaultLimit cities are drawn, and the same bound limits
         // selection.
@@ -405,7 +405,7 @@ public final class SceneController implements Screen {
             }
             ++post2;
         }
-        this.focusSprite.draw(graphics, this.rect[this.gameState.pointsTotal][4], this.rect[this.gameState.pointsTotal][1]);
+        this.focusSprite.draw(graphics, this.rect[this.gameState.storyTrack][4], this.rect[this.gameState.storyTrack][1]);
         // While sliding, the focus animation is held at its first step, so it restarts when the
         // slide ends.
         if (this.sliding) {
@@ -486,35 +486,35 @@ public final class SceneController implements Screen {
                     // in onPointerPressed and must stay identical in both.
                     switch (this.pointer) {
                         case 0: {
-                            this.gameState.pointsTotal = 3;
+                            this.gameState.storyTrack = 3;
                             break;
                         }
                         case 1: {
-                            this.gameState.pointsTotal = 4;
+                            this.gameState.storyTrack = 4;
                             break;
                         }
                         case 2: {
-                            this.gameState.pointsTotal = 5;
+                            this.gameState.storyTrack = 5;
                             break;
                         }
                         case 3: {
-                            this.gameState.pointsTotal = 6;
+                            this.gameState.storyTrack = 6;
                             break;
                         }
                         case 4: {
-                            this.gameState.pointsTotal = 7;
+                            this.gameState.storyTrack = 7;
                             break;
                         }
                         case 5: {
-                            this.gameState.pointsTotal = 2;
+                            this.gameState.storyTrack = 2;
                             break;
                         }
                         case 6: {
-                            this.gameState.pointsTotal = 0;
+                            this.gameState.storyTrack = 0;
                             break;
                         }
                         case 7: {
-                            this.gameState.pointsTotal = 1;
+                            this.gameState.storyTrack = 1;
                         }
                     }
                 }
@@ -529,35 +529,35 @@ public final class SceneController implements Screen {
                     this.sliding = true;
                     switch (this.pointer) {
                         case 0: {
-                            this.gameState.pointsTotal = 3;
+                            this.gameState.storyTrack = 3;
                             break;
                         }
                         case 1: {
-                            this.gameState.pointsTotal = 4;
+                            this.gameState.storyTrack = 4;
                             break;
                         }
                         case 2: {
-                            this.gameState.pointsTotal = 5;
+                            this.gameState.storyTrack = 5;
                             break;
                         }
                         case 3: {
-                            this.gameState.pointsTotal = 6;
+                            this.gameState.storyTrack = 6;
                             break;
                         }
                         case 4: {
-                            this.gameState.pointsTotal = 7;
+                            this.gameState.storyTrack = 7;
                             break;
                         }
                         case 5: {
-                            this.gameState.pointsTotal = 2;
+                            this.gameState.storyTrack = 2;
                             break;
                         }
                         case 6: {
-                            this.gameState.pointsTotal = 0;
+                            this.gameState.storyTrack = 0;
                             break;
                         }
                         case 7: {
-                            this.gameState.pointsTotal = 1;
+                            this.gameState.storyTrack = 1;
                         }
                     }
                 }
@@ -626,35 +626,35 @@ public final class SceneController implements Screen {
 	        // This runs even when no city was hit, which reapplies the current pointer's track.
 	        switch (this.pointer) {
 	            case 0: {
-	                this.gameState.pointsTotal = 3;
+	                this.gameState.storyTrack = 3;
 	                break;
 	            }
 	            case 1: {
-	                this.gameState.pointsTotal = 4;
+	                this.gameState.storyTrack = 4;
 	                break;
 	            }
 	            case 2: {
-	                this.gameState.pointsTotal = 5;
+	                this.gameState.storyTrack = 5;
 	                break;
 	            }
 	            case 3: {
-	                this.gameState.pointsTotal = 6;
+	                this.gameState.storyTrack = 6;
 	                break;
 	            }
 	            case 4: {
-	                this.gameState.pointsTotal = 7;
+	                this.gameState.storyTrack = 7;
 	                break;
 	            }
 	            case 5: {
-	                this.gameState.pointsTotal = 2;
+	                this.gameState.storyTrack = 2;
 	                break;
 	            }
 	            case 6: {
-	                this.gameState.pointsTotal = 0;
+	                this.gameState.storyTrack = 0;
 	                break;
 	            }
 	            case 7: {
-	                this.gameState.pointsTotal = 1;
+	                this.gameState.storyTrack = 1;
 	            }
 	        }
         }

@@ -67,7 +67,7 @@ public class ArenaTest {
         GameDriver.press(GameDriver.UP);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitState(15);
-        assertEquals(13, MainCanvas.saveData.cupCount);
+        assertEquals(13, MainCanvas.saveData.raceTrack);
         assertEquals(GameState.trackAiCarIds[13][0], MainCanvas.stageIndices[1]);
         assertEquals(10, MainCanvas.stageIndices[1]);
         assertEquals(1, MainCanvas.stageKind);

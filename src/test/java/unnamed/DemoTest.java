@@ -25,7 +25,7 @@ public class DemoTest {
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("the hint", () -> MainCanvas.transitionProgress == 300, 40000);
         assertEquals(2, GameDriver.phase());
-        assertEquals(0, MainCanvas.saveData.cupCount);
+        assertEquals(0, MainCanvas.saveData.raceTrack);
         assertEquals(MainCanvas.saveData.carsUnlocked[0], MainCanvas.stageIndices[0]);
         // a tap on the hint goes on, as fire does
         GameDriver.tap(120, 160);

@@ -12,7 +12,7 @@ public class QuickRaceTest {
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);
         assertEquals(1, AssetStore.get("ff7_data", 15));
-        assertEquals(0, MainCanvas.saveData.cupCount); // track 0, its rivals, car 0 until the level is bought
+        assertEquals(0, MainCanvas.saveData.raceTrack); // track 0, its rivals, car 0 until the level is bought
         assertArrayEquals(new int[] { 0, 1, 2, 3, -1 }, MainCanvas.stageIndices);
         RaceTest.go();
         Audio.timeLimit = (int) Audio.raceTime + 1000; // time runs out

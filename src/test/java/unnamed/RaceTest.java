@@ -29,7 +29,7 @@ public class RaceTest {
         GameDriver.onGameThread(() -> {
             GameState s = MainCanvas.saveData;
             MainCanvas.stageKind = 0;
-            s.pointsTotal = s.cupCount = track;
+            s.storyTrack = s.raceTrack = track;
             for (int i = 0; i < GameState.trackAiCarIds[track].length; i++) {
                 MainCanvas.stageIndices[i + 1] = GameState.trackAiCarIds[track][i];
             }

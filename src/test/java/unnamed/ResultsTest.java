@@ -15,9 +15,9 @@ public class ResultsTest {
     /** What the race sets at its finish, then its own call; returns the results' text. */
     static String finish(int kind, int track, boolean won, long time, int newRecordBonus, int... bonus) throws Exception {
         MainCanvas.stageKind = kind;
-        MainCanvas.saveData.cupCount = track;
+        MainCanvas.saveData.raceTrack = track;
         if (kind == 0) {
-            MainCanvas.saveData.pointsTotal = track;
+            MainCanvas.saveData.storyTrack = track;
         }
         MainCanvas.cleared = won;
         Audio.raceTime = time;
@@ -38,7 +38,7 @@ public class ResultsTest {
         assertEquals(2, s.carsUnlocked[s.carsUnlocked[s.carsUnlocked.length - 1] - 1]);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitState(7);
-        assertEquals(1, s.pointsTotal);
+        assertEquals(1, s.storyTrack);
         assertEquals(1, AssetStore.get("ff7_data", 5));
         assertEquals(1, AssetStore.store("ff7_data", 3)[1]);
         assertEquals(83450, AssetStore.getInts("ff7_data", 9)[0]);
@@ -52,7 +52,7 @@ public class ResultsTest {
         assertTrue(shown, shown.contains("赛道纪录  --'--\"--") && !shown.contains("新纪录！") && !shown.contains("获得新赛车"));
         GameDriver.onGameThread(() -> GameDriver.canvas.pointerPressed(120, 160));
         GameDriver.waitState(7);
-        assertEquals(1, s.pointsTotal);
+        assertEquals(1, s.storyTrack);
         assertEquals(0, AssetStore.store("ff7_data", 3)[2]);
         assertEquals(cars, s.carsUnlocked[s.carsUnlocked.length - 1]);
         assertEquals(180000, s.recordTimes[1]);
@@ -71,7 +71,7 @@ public class ResultsTest {
         finish(0, 7, true, 100000, 0, 0, 0, 0, 0, 0);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitState(27);
-        assertEquals(7, MainCanvas.saveData.pointsTotal);
+        assertEquals(7, MainCanvas.saveData.storyTrack);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitState(6);
     }

@@ -28,7 +28,7 @@ public class StageSelectTest {
         GameDriver.bootToMenu();
         MainCanvas.saveData.openingSeen = 1;
         openMap();
-        assertEquals(0, MainCanvas.saveData.pointsTotal);
+        assertEquals(0, MainCanvas.saveData.storyTrack);
         // an open city is drawn with city.png (grey 0x969696), a locked one with city_locked.png
         SceneController map = (SceneController) GameDriver.get(MainCanvas.class, "stageSelect", null);
         MainCanvas.saveData.trackUnlocked[1] = 1;
@@ -42,7 +42,7 @@ public class StageSelectTest {
         assertEquals(0x646464, city[1] & 0xFFFFFF);
         GameDriver.press(GameDriver.LEFT);
         waitMap();
-        assertEquals(2, MainCanvas.saveData.pointsTotal); // locked
+        assertEquals(2, MainCanvas.saveData.storyTrack); // locked
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitFor("the popup", () -> (Integer) GameDriver.get(SceneController.class, "state", map) == 3, 5000);
         GameDriver.press(GameDriver.FIRE);
@@ -52,7 +52,7 @@ public class StageSelectTest {
         // Left while the confirm's soft key plays does not change the city confirmed
         GameDriver.pressDuringConfirm(GameDriver.FIRE, GameDriver.LEFT, map, "confirmPressed");
         GameDriver.waitState(29);
-        assertEquals(0, MainCanvas.saveData.cupCount);
+        assertEquals(0, MainCanvas.saveData.raceTrack);
         assertEquals(3, MainCanvas.stageIndices[3]);
     }
 }

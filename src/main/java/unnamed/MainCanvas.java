@@ -247,7 +247,7 @@ public final class MainCanvas
       case 7: 
         Audio.raceActive = false;
         stageSelect.render(g, getKeyStates());
-        if (stageSelect.ok)
+        if (stageSelect.exitRequested)
         {
           fontResource.reset();
           stageSelect = null;
@@ -917,28 +917,28 @@ public final class MainCanvas
       switch (saveData.storyTrack)
       {
       case 0: 
-        stageSelect.pointer = 6;
+        stageSelect.selection = 6;
         break;
       case 1: 
-        stageSelect.pointer = 7;
+        stageSelect.selection = 7;
         break;
       case 2: 
-        stageSelect.pointer = 5;
+        stageSelect.selection = 5;
         break;
       case 3: 
-        stageSelect.pointer = 0;
+        stageSelect.selection = 0;
         break;
       case 4: 
-        stageSelect.pointer = 1;
+        stageSelect.selection = 1;
         break;
       case 5: 
-        stageSelect.pointer = 2;
+        stageSelect.selection = 2;
         break;
       case 6: 
-        stageSelect.pointer = 3;
+        stageSelect.selection = 3;
         break;
       case 7: 
-        stageSelect.pointer = 4;
+        stageSelect.selection = 4;
         break;
       default: 
         break;
@@ -1422,7 +1422,7 @@ public final class MainCanvas
         return;
       case 7: 
         stageSelect.onPointerPressed(x, y);
-        if (stageSelect.ok)
+        if (stageSelect.exitRequested)
         {
           fontResource.reset();
           stageSelect = null;

@@ -28,12 +28,12 @@ public final class SceneController implements Screen {
     private int cityNameHeight;
     private Image exclamationImage;
     private int tick;
-    public int pointer;
+    public int selection;
     private Scene odScene;
     private int state;
     private Image lockedPopup;
     private Image alphaBlock;
-    public boolean ok;
+    public boolean exitRequested;
     private AnimSprite leftSoftSprite;
     private AnimSprite rightSoftSprite;
     private boolean confirmPressed;
@@ -232,7 +232,7 @@ public final class SceneController implements Screen {
                 // A nonzero trackUnlocked entry means the track is unlocked. A locked track opens the
                 // popup instead of starting a race.
                 if (this.gameState.trackUnlocked[this.gameState.storyTrack] != 0) {
-                    this.ok = true;
+                    this.exitRequested = true;
                     int index = 0;
                     while (index < GameState.trackAiCarIds[this.gameState.storyTrack].length) {
                         // Slot 0 of stageIndices is left alone. The AI car ids for the track fill
@@ -261,7 +261,7 @@ public final class SceneController implements Screen {
         if (this.backPressed) {
             if (this.rightSoftSprite.frame >= this.rightSoftSprite.frameCount - 1) {
                 MainCanvas.nextState = 6;
-                this.ok = true;
+                this.exitRequested = true;
             }
             this.rightSoftSprite.update();
         }
@@ -470,21 +470,21 @@ public final class SceneController implements Screen {
 	        	if (this.confirmPressed || this.backPressed) {
 	        		break;
 	        	}
-	        	// Bits 0x4000 and 0x8000 step the pointer backward and forward, wrapping between 0
+	        	// Bits 0x4000 and 0x8000 step the selection backward and forward, wrapping between 0
 	        	// and trackCount - defaultLimit - 1.
 	        	if ((keys & 0x4000) != 0) {
                     GameCore.playClickSound();
                     this.tick = 0;
-                    if (this.pointer <= 0) {
-                        this.pointer = this.gameState.trackCount - GameState.defaultLimit - 1;
+                    if (this.selection <= 0) {
+                        this.selection = this.gameState.trackCount - GameState.defaultLimit - 1;
                     } else {
-                        --this.pointer;
+                        --this.selection;
                     }
                     this.sliding = true;
-                    // The pointer is a position in map order, which differs from the track index.
+                    // The selection is a position in map order, which differs from the track index.
                     // Pointers 0 to 7 map to tracks 3, 4, 5, 6, 7, 2, 0, 1. The same table appears
                     // in onPointerPressed and must stay identical in both.
-                    switch (this.pointer) {
+                    switch (this.selection) {
                         case 0: {
                             this.gameState.storyTrack = 3;
                             break;
@@ -521,13 +521,13 @@ public final class SceneController implements Screen {
                 if ((keys & 0x8000) != 0) {
                     GameCore.playClickSound();
                     this.tick = 0;
-                    if (this.pointer >= this.gameState.trackCount - GameState.defaultLimit - 1) {
-                        this.pointer = 0;
+                    if (this.selection >= this.gameState.trackCount - GameState.defaultLimit - 1) {
+                        this.selection = 0;
                     } else {
-                        ++this.pointer;
+                        ++this.selection;
                     }
                     this.sliding = true;
-                    switch (this.pointer) {
+                    switch (this.selection) {
                         case 0: {
                             this.gameState.storyTrack = 3;
                             break;
@@ -591,7 +591,7 @@ public final class SceneController implements Screen {
 
     /**
      * A tap hits a city when it falls strictly within 6 pixels of its centre, an 11 by 11 box.
-     * Each rect row is mapped back to its map-order pointer, the inverse of the pointer-to-track
+     * Each rect row is mapped back to its map-order selection, the inverse of the selection-to-track
      * table.
      */
     public final void onPointerPressed(int x, int y) {
@@ -599,32 +599,32 @@ public final class SceneController implements Screen {
     	int hitMax = 6;
         if (this.state == 1) {
         	if (x > this.rect[0][4] + hitMin && x < this.rect[0][4] + hitMax && y > this.rect[0][1] + hitMin && y < this.rect[0][1] + hitMax) {
-                this.pointer = 6;
+                this.selection = 6;
                 this.sliding = true;
             } else if (x > this.rect[1][4] + hitMin && x < this.rect[1][4] + hitMax && y > this.rect[1][1] + hitMin && y < this.rect[1][1] + hitMax) {
-                this.pointer = 7;
+                this.selection = 7;
                 this.sliding = true;
             } else if (x > this.rect[2][4] + hitMin && x < this.rect[2][4] + hitMax && y > this.rect[2][1] + hitMin && y < this.rect[2][1] + hitMax) {
-                this.pointer = 5;
+                this.selection = 5;
                 this.sliding = true;
             } else if (x > this.rect[3][4] + hitMin && x < this.rect[3][4] + hitMax && y > this.rect[3][1] + hitMin && y < this.rect[3][1] + hitMax) {
-                this.pointer = 0;
+                this.selection = 0;
                 this.sliding = true;
             } else if (x > this.rect[4][4] + hitMin && x < this.rect[4][4] + hitMax && y > this.rect[4][1] + hitMin && y < this.rect[4][1] + hitMax) {
-                this.pointer = 1;
+                this.selection = 1;
                 this.sliding = true;
             } else if (x > this.rect[5][4] + hitMin && x < this.rect[5][4] + hitMax && y > this.rect[5][1] + hitMin && y < this.rect[5][1] + hitMax) {
-                this.pointer = 2;
+                this.selection = 2;
                 this.sliding = true;
             } else if (x > this.rect[6][4] + hitMin && x < this.rect[6][4] + hitMax && y > this.rect[6][1] + hitMin && y < this.rect[6][1] + hitMax) {
-                this.pointer = 3;
+                this.selection = 3;
                 this.sliding = true;
             } else if (x > this.rect[7][4] + hitMin && x < this.rect[7][4] + hitMax && y > this.rect[7][1] + hitMin && y < this.rect[7][1] + hitMax) {
-                this.pointer = 4;
+                this.selection = 4;
                 this.sliding = true;
             }
-	        // This runs even when no city was hit, which reapplies the current pointer's track.
-	        switch (this.pointer) {
+	        // This runs even when no city was hit, which reapplies the current selection's track.
+	        switch (this.selection) {
 	            case 0: {
 	                this.gameState.storyTrack = 3;
 	                break;
@@ -686,9 +686,9 @@ public final class SceneController implements Screen {
             return "00:00:00";
         }
         // Minutes are not wrapped, so 100 minutes or more gives three digits.
-        String minutes = stringHex(n / 1000 / 60);
-        String seconds = stringHex(n / 1000 % 60);
-        String milliseconds = stringHex(n / 10 % 100);
+        String minutes = padTwoDigits(n / 1000 / 60);
+        String seconds = padTwoDigits(n / 1000 % 60);
+        String milliseconds = padTwoDigits(n / 10 % 100);
         buffer.append(minutes);
         buffer.append(delimiter);
         buffer.append(seconds);
@@ -700,7 +700,7 @@ public final class SceneController implements Screen {
     /**
      * This pads to at least two digits and drops the sign: 7 gives "07" and -7 also gives "07".
      */
-    private static String stringHex(int n) {
+    private static String padTwoDigits(int n) {
         if (n < 0) {
             n = -n;
         }

@@ -146,26 +146,26 @@ public final class GameState
             // cumulate unlocked parts bonus
             byte[] unlocks = carUnlocks[i];
             int curIdx;
-            int curLvl;
-            // Each car's unlock row is read in groups of three: index / 3 is the level row of
-            // CarTable.partBonuses, index % 3 picks one of the three percentages after column 0.
-            // Index 7 gives level 2, part 1, column 2. This needs carUnlocks to have at least
-            // carCount rows.
+            int curPart;
+            // Each car's unlock row is read in groups of three: index / 3 is the part row of
+            // CarTable.partBonuses, index % 3 the level, which picks one of the three percentages
+            // after column 0. Index 7 gives part 2, level 1, column 2. This needs carUnlocks to have
+            // at least carCount rows.
             for (curIdx = 0; curIdx < unlocks.length; ++curIdx)
             {
                 if (unlocks[curIdx] != 1)
                     continue;
 
-                curLvl = curIdx / 3;
-                int curPart = curIdx % 3;
+                curPart = curIdx / 3;
+                int curLvl = curIdx % 3;
                 for (int curStat = 0; curStat < 4; ++curStat)
                 {
                     // Column 0 of a bonus row names the single stat (0..3) it raises; the bonus is
                     // a percent of the base stat, not of the already raised value, so bonuses add
                     // rather than multiply. Base 120 with 15 gives +18, using integer division.
-                    if (curStat == CarTable.partBonuses[curLvl][0])
+                    if (curStat == CarTable.partBonuses[curPart][0])
                     {
-                        state.carStats[i][curStat] = state.carStats[i][curStat] + state.carBaseStats[i][curStat] * CarTable.partBonuses[curLvl][curPart + 1] / 100;
+                        state.carStats[i][curStat] = state.carStats[i][curStat] + state.carBaseStats[i][curStat] * CarTable.partBonuses[curPart][curLvl + 1] / 100;
                     }
                 }
             }

@@ -23,10 +23,10 @@ public final class AboutScreen implements Screen {
     public AnimSprite arrowUpSprite;
     public AnimSprite arrowDownSprite;
     public AnimSprite rightSoftSprite;
-    public int scrollDirection;
+    public int pressedArrow;
     public boolean finished;
     public boolean exitRequested;
-    public int pointerY;
+    public int pressTimer;
 
     public AboutScreen() {
         this.headerHeight = 36;
@@ -86,7 +86,7 @@ public final class AboutScreen implements Screen {
                 this.scrollOffset -= this.pageStep;
             }
 
-            this.scrollDirection = 1;
+            this.pressedArrow = 1;
         }
 
         if ((keys & 8192) != 0) {
@@ -95,7 +95,7 @@ public final class AboutScreen implements Screen {
                 this.scrollOffset += this.pageStep;
             }
 
-            this.scrollDirection = 2;
+            this.pressedArrow = 2;
         }
 
         if ((keys & 8388608) != 0) {

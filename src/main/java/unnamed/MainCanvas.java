@@ -653,27 +653,27 @@ public final class MainCanvas
     int upY = upArrowY[1];
     int downY = downArrowY[1];
     // a pressed arrow stays moved for two frames
-    if (about.scrollDirection == 1)
+    if (about.pressedArrow == 1)
     {
       upY = upArrowY[0];
-      if (about.pointerY >= 2)
+      if (about.pressTimer >= 2)
       {
         upY = upArrowY[1];
-        about.scrollDirection = 0;
-        about.pointerY = 0;
+        about.pressedArrow = 0;
+        about.pressTimer = 0;
       }
-      about.pointerY++;
+      about.pressTimer++;
     }
-    else if (about.scrollDirection == 2)
+    else if (about.pressedArrow == 2)
     {
       downY = downArrowY[0];
-      if (about.pointerY >= 2)
+      if (about.pressTimer >= 2)
       {
         downY = downArrowY[1];
-        about.scrollDirection = 0;
-        about.pointerY = 0;
+        about.pressedArrow = 0;
+        about.pressTimer = 0;
       }
-      about.pointerY++;
+      about.pressTimer++;
     }
     about.arrowUpSprite.draw(g, arrowX, upY);
     about.arrowDownSprite.draw(g, arrowX, downY);

@@ -108,7 +108,7 @@ public final class ConfirmScreen implements Screen
                     break;
 
                 case 0:
-                    // Selection 0 ("no") returns to the state stored in nextStateArg.
+                    // Selection 0 ("no") returns to the state stored in menuReturnState.
                     MainCanvas.nextState = MainCanvas.menuReturnState;
                     break;
 

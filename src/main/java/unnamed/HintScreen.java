@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -29,7 +28,6 @@ public final class HintScreen implements Screen
     */
    public HintScreen()
    {
-      Random rand = new Random();
       font = new BitmapFont("/objectivefont.dat");
       Model2 m = ResourceLoader.loadModel("/UI_Obj.anu", true, this);
       AnimSprite sprite = new AnimSprite(m, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);

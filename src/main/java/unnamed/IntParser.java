@@ -5,7 +5,7 @@ public final class IntParser {
     public static int parseInt(String text, int orDefault) {
         try {
             int index;
-            if ((index = text.toLowerCase().indexOf(120)) > 0) {
+            if ((index = text.toLowerCase().indexOf('x')) > 0) {
                 return Integer.parseInt(text.substring(index + 1), 16);
             } else {
                 return Integer.parseInt(text);

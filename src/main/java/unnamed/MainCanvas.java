@@ -99,7 +99,6 @@ public final class MainCanvas
     if (((str = midlet.getAppProperty("UNITYDEMOMODE")) != null) && (str.equals("Y"))) {
       demoMode = true;
     }
-    new StringBuffer().append(app.getAppProperty("MIDlet-Name")).append("~").append("v").append(app.getAppProperty("MIDlet-Version")).append("~").append(app.getAppProperty("MIDlet-Vendor")).toString();
     screenWidth = 240;
     screenHeight = 320;
     phase = 0;
@@ -423,8 +422,6 @@ public final class MainCanvas
         drawTransition(g);
         this.frameStartTime = System.currentTimeMillis();
         transitionProgress += 10;
-        getWidth();
-        getHeight();
         game.load(level, transitionProgress);
         this.frameEndTime = System.currentTimeMillis();
         // Each loading step lasts at least one second. A step that took 300 ms sleeps 700 ms, so

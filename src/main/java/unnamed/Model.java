@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.util.Hashtable;
 
 public final class Model
 {
@@ -32,7 +31,6 @@ public final class Model
 
 	static
 	{
-		new Hashtable();
 		argCounts = new int[]
 		{ 3, 4, 5, 5, 5, 3, 3, 3, 3, 3 };
 		values = new int[16];
@@ -40,7 +38,6 @@ public final class Model
 
 	public static void collectGarbage()
 	{
-		new Hashtable();
 		System.gc();
 	}
 

@@ -163,7 +163,6 @@ public final class SoundPlayer  implements PlayerListener
 		if(currentIndex != -1 && (p = players[currentIndex]) != null)
 		{
 			// 400 is the STARTED state.
-			p.getState();
 			return p.getState() == 400;
 		} else
 		{

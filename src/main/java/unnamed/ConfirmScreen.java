@@ -22,8 +22,8 @@ public final class ConfirmScreen implements Screen
     public boolean done;
     private int dialogType;
     private GameState saveData;
-    private boolean leftConfirmed;
-    private boolean rightConfirmed;
+    private boolean confirmPressed;
+    private boolean backPressed;
     private int animTick;
     private static String dialogTexts[] = {
             "\u786E\u5B9A\u8981\u9000\u51FA\u6E38\u620F\u4E48\uFF1F", 
@@ -97,7 +97,7 @@ public final class ConfirmScreen implements Screen
         g.drawImage(backButton, MainCanvas.screenWidth, MainCanvas.screenHeight - 1, 40);
         leftSoftKey.draw(g, 8, MainCanvas.screenHeight - 9);
         rightSoftKey.draw(g, MainCanvas.screenWidth - 8, MainCanvas.screenHeight - 9);
-        if(leftConfirmed)
+        if(confirmPressed)
         {
             // act once the soft key animation has reached its last frame
             if(leftSoftKey.frame >= leftSoftKey.frameCount - 1)
@@ -185,7 +185,7 @@ public final class ConfirmScreen implements Screen
             }
             leftSoftKey.update();
         }
-        if(rightConfirmed)
+        if(backPressed)
         {
             // The back key always leads to state 6 once its animation completes.
             if(rightSoftKey.frame >= rightSoftKey.frameCount - 1)
@@ -257,13 +257,13 @@ public final class ConfirmScreen implements Screen
     private void handleKeys(int keys)
     {
         // Once an answer is given, keys are ignored until its soft key animation has ended.
-        if(leftConfirmed || rightConfirmed)
+        if(confirmPressed || backPressed)
             return;
         // Either bit in 0x410000 confirms the current selection.
         if((keys & 0x410000) != 0)
         {
             GameCore.playClickSound();
-            leftConfirmed = true;
+            confirmPressed = true;
         }
         // Up and down both toggle, because there are only two rows.
         if((keys & 0x1000) != 0)
@@ -279,7 +279,7 @@ public final class ConfirmScreen implements Screen
         if((keys & 0xa00000) != 0)
         {
             GameCore.playClickSound();
-            rightConfirmed = true;
+            backPressed = true;
         }
     }
 

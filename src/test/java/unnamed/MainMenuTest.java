@@ -127,7 +127,7 @@ public class MainMenuTest {
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitState(18);
         // 否 stays chosen once confirmed, though Down comes while its soft key still plays
-        GameDriver.pressDuringConfirm(GameDriver.LEFT_SOFT, GameDriver.DOWN, GameDriver.get(MainCanvas.class, "confirmScene", null), "leftConfirmed");
+        GameDriver.pressDuringConfirm(GameDriver.LEFT_SOFT, GameDriver.DOWN, GameDriver.get(MainCanvas.class, "confirmScene", null), "confirmPressed");
         GameDriver.waitState(6);
         assertFalse(hostCalls.contains("notifyDestroyed"));
         select(10);

@@ -307,14 +307,14 @@ public final class ConfirmScreen implements Screen
         return s;
     }
 
-    public final Image[] loadImages(String filename, int a, int b)
+    public final Image[] loadImages(String filename, int imageIndex, int flags)
     {
         String path = iconPath(filename);
         return ResourceLoader.loadImages(path);
     }
 
-   public final Image[]  loadImages(String path, int param1, int length, int width, int rows, int cols, int h) { 
+   public final Image[]  loadImages(String path, int imageIndex, int x, int y, int w, int h, int flags) { 
 	path = iconPath(path);
-	return ResourceLoader.loadImageRegion(path, length, width, rows, cols);
+	return ResourceLoader.loadImageRegion(path, x, y, w, h);
     }
 }

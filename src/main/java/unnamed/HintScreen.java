@@ -84,12 +84,12 @@ public final class HintScreen implements Screen
       return s;
    }
 
-   public final Image[] loadImages(String fileName, int param1, int param2)  {
+   public final Image[] loadImages(String fileName, int imageIndex, int flags)  {
       return ResourceLoader.loadImages(titleImagePath(fileName));
    }
 
-   public final Image[] loadImages(String fileName, int param1, int rowCount, int startRow, int endRow, int colCount, int param2)
+   public final Image[] loadImages(String fileName, int imageIndex, int x, int y, int w, int h, int flags)
    {
-      return ResourceLoader.loadImageRegion(titleImagePath(fileName), rowCount, startRow, endRow, colCount);
+      return ResourceLoader.loadImageRegion(titleImagePath(fileName), x, y, w, h);
    }
 }

@@ -173,7 +173,7 @@ public final class LogoScreen implements Screen {
         return path;
     }
 
-    public final Image[] loadImages(String name, int frameWidth, int frameHeight) {
+    public final Image[] loadImages(String name, int imageIndex, int flags) {
         String path = mapLogoPath(name);
         return ResourceLoader.loadImages(path);
     }

@@ -362,13 +362,13 @@ public final class MenuScreen implements Screen {
         return path;
     }
 
-    public final Image[] loadImages(String name, int mask, int unused) {
+    public final Image[] loadImages(String name, int imageIndex, int flags) {
         String path = resolveImagePath(name);
         return ResourceLoader.loadImages(path);
     }
 
-    public final Image[] loadImages(String name, int maskWidth, int maskHeight, int clipX, int clipY, int clipWidth, int clipHeight) {
+    public final Image[] loadImages(String name, int imageIndex, int x, int y, int w, int h, int flags) {
         String path = resolveImagePath(name);
-        return ResourceLoader.loadImageRegion(path, maskHeight, clipX, clipY, clipWidth);
+        return ResourceLoader.loadImageRegion(path, x, y, w, h);
     }
 }

@@ -773,17 +773,17 @@ public final class PauseMenuScreen implements Screen {
    }
 
    /**
-    * The frame size arguments are not used. The whole sheet is loaded.
+    * The index and flags are not used. The whole sheet is loaded.
     */
-   public final Image[] loadImages(String path, int frameWidth, int frameHeight) {
+   public final Image[] loadImages(String path, int imageIndex, int flags) {
       String imagePath = resourcePath(path);
       return ResourceLoader.loadImages(imagePath);
    }
 
    /**
-    * The index and transform arguments are not used. Only the region is passed on.
+    * The index and flags are not used. Only the region is passed on.
     */
-   public final Image[] loadImages(String path, int index, int x, int y, int width, int height, int transform) {
+   public final Image[] loadImages(String path, int index, int x, int y, int width, int height, int flags) {
       String imagePath = resourcePath(path);
       return ResourceLoader.loadImageRegion(imagePath, x, y, width, height);
    }

@@ -178,13 +178,13 @@ public final class TipDialog implements Screen {
         return path;
     }
 
-    public final Image[] loadImages(String name, int mask, int unused) {
-        String path = resolveImagePath(name, mask);
+    public final Image[] loadImages(String name, int imageIndex, int flags) {
+        String path = resolveImagePath(name, imageIndex);
         return ResourceLoader.loadImages(path);
     }
 
-    public final Image[] loadImages(String name, int maskWidth, int maskHeight, int clipX, int clipY, int clipWidth, int clipHeight) {
-        String path = resolveImagePath(name, maskWidth);
-        return ResourceLoader.loadImageRegion(path, maskHeight, clipX, clipY, clipWidth);
+    public final Image[] loadImages(String name, int imageIndex, int x, int y, int w, int h, int flags) {
+        String path = resolveImagePath(name, imageIndex);
+        return ResourceLoader.loadImageRegion(path, x, y, w, h);
     }
 }

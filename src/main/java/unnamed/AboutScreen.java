@@ -195,12 +195,10 @@ public final class AboutScreen implements Screen {
     }
 
     public final Image[] loadImages(String animationPath, int imageIndex, int flags) {
-        String imagePath;
-        return ResourceLoader.loadImages(imagePath = imagePathFor(animationPath, imageIndex));
+        return ResourceLoader.loadImages(imagePathFor(animationPath, imageIndex));
     }
 
     public final Image[] loadImages(String animationPath, int imageIndex, int x, int y, int width, int height, int flags) {
-        String imagePath;
-        return ResourceLoader.loadImageRegion(imagePath = imagePathFor(animationPath, imageIndex), x, y, width, height);
+        return ResourceLoader.loadImageRegion(imagePathFor(animationPath, imageIndex), x, y, width, height);
     }
 }

@@ -327,23 +327,23 @@ public final class MenuScreen implements Screen {
     }
 
     public final void onPointerPressed(int x, int y) {
-        int optionBgHeight = 50;
-        int optionUp = 188;
-        int optionDown = 110;
+        int upZoneBottom = 50;
+        int downZoneTop = 188;
+        int confirmZoneTop = 110;
 
         if (MainCanvas.screenWidth == 360) {
-            optionBgHeight = 180;
-            optionUp = 358;
-            optionDown = 260;
+            upZoneBottom = 180;
+            downZoneTop = 358;
+            confirmZoneTop = 260;
         }
 
         // Touch zones along the right-hand option column: top band scrolls up, bottom band scrolls
         // down, the thin middle band confirms.
-        if (x > MainCanvas.screenWidth - this.optionBgWidth && x < MainCanvas.screenWidth && y > 0 && y < optionBgHeight) {
+        if (x > MainCanvas.screenWidth - this.optionBgWidth && x < MainCanvas.screenWidth && y > 0 && y < upZoneBottom) {
             this.handleKeys(4096);
-        } else if (x > MainCanvas.screenWidth - this.optionBgWidth && x < MainCanvas.screenWidth && y > optionUp && y < MainCanvas.screenHeight) {
+        } else if (x > MainCanvas.screenWidth - this.optionBgWidth && x < MainCanvas.screenWidth && y > downZoneTop && y < MainCanvas.screenHeight) {
             this.handleKeys(8192);
-        } else if (x > MainCanvas.screenWidth - this.optionBgWidth && x < MainCanvas.screenWidth && y > optionDown && y < optionDown + 18) {
+        } else if (x > MainCanvas.screenWidth - this.optionBgWidth && x < MainCanvas.screenWidth && y > confirmZoneTop && y < confirmZoneTop + 18) {
             this.handleKeys(65536);
         }
 

@@ -84,13 +84,13 @@ public final class PauseMenuScreen implements Screen {
               / this.slideFrames;
       if(this.okButtonImage == null) {
          this.backgroundImage = AssetStore.loadImage("alpha_block");
-         Image graphics = AssetStore.loadImage("softkeybg");
+         Image softkeyBg = AssetStore.loadImage("softkeybg");
          //左下 确定按钮
          this.okButtonImage = Image.createImage(83, 16);
          Graphics okGraphics = this.okButtonImage.getGraphics();
          // Anchor 40 is BOTTOM|RIGHT, so the background's bottom-right corner sits on the image's
          // bottom-right corner.
-         okGraphics.drawImage(graphics, this.okButtonImage.getWidth(), this.okButtonImage.getHeight(), 40);
+         okGraphics.drawImage(softkeyBg, this.okButtonImage.getWidth(), this.okButtonImage.getHeight(), 40);
 
          MainCanvas.fontResource.drawText(okGraphics, "确定", 20, 2, this.okButtonImage.getWidth() - 20, this.okButtonImage.getHeight() - 2, false, 16777215);
          //右下 返回按钮
@@ -98,7 +98,7 @@ public final class PauseMenuScreen implements Screen {
          Graphics backGraphics = this.backButtonImage.getGraphics();
          // Transform 2 is a horizontal mirror, so the back button uses the same background
          // flipped.
-         backGraphics.drawRegion(graphics, 0, 0, graphics.getWidth(), graphics.getHeight(), 2, 0, 0, 20);
+         backGraphics.drawRegion(softkeyBg, 0, 0, softkeyBg.getWidth(), softkeyBg.getHeight(), 2, 0, 0, 20);
          //靠右
          int text_fh_west = this.backButtonImage.getWidth() - 20 - BitmapFont.stringWidth("返回");
 

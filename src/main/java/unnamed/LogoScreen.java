@@ -40,7 +40,7 @@ public final class LogoScreen implements Screen {
         this.logoAnim = new AnimSprite(model, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
         this.logoAnim.setAction(0);
         Sprite sprite = this.logoAnim;
-        // playMode is set after setAction so that it applies to the action just selected.
+        // loopCount is set after setAction so that it applies to the action just selected.
         sprite.loopCount = 1;
     }
 

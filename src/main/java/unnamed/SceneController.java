@@ -757,7 +757,7 @@ public final class SceneController implements Screen {
     }
 
     /**
-     * This uses the same file mapping as loadFrames, but loads only the region given by the next
+     * This uses the same file mapping as loadImages above, but loads only the region given by the next
      * four arguments.
      */
     public final Image[] loadImages(String name, int i, int i2, int i3, int i4, int i5, int i6) {

@@ -62,7 +62,7 @@ public final class TipDialog implements Screen {
 
         AnimSprite title = new AnimSprite(ResourceLoader.loadModel("/" + AnuName, true, this), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2);
         title.setAction(0);
-        // Set after setFrame so the sprite holds frame 0 rather than advancing.
+        // Set after setAction so the sprite holds frame 0 rather than advancing.
         title.loopCount = -1;
 
         // Buffer height is titleImgHeight, so anything drawn below that row is cut off.

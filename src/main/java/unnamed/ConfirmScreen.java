@@ -116,8 +116,8 @@ public final class ConfirmScreen implements Screen
                     switch(dialogType)
                     {
                     case 1:
-                        // Quitting saves the event flags and achievement points to the record store before
-                        // exiting.
+                        // Quitting saves the event flags and achievement points to the record
+                        // store before exiting.
                         AssetStore.put("ff7_data", 7, GameState.eventFlags);
                         AssetStore.store("ff7_data", 13, saveData.achievementPoints);
                         GameCore.exitGame();

@@ -1,6 +1,5 @@
 package unnamed;
 
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
